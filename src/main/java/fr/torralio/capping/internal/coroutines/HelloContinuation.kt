@@ -1,0 +1,25 @@
+package fr.torralio.capping.internal.coroutines
+
+import fr.torralio.capping.internal.CappingManagerImpl
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.jvm.internal.ContinuationImpl
+
+internal class HelloContinuation(
+    private val manager: CappingManagerImpl,
+    completion: Continuation<Any?>?
+) : ContinuationImpl(completion) {
+    var savedManager: CappingManagerImpl? = null
+    var isSuspended: Boolean = false
+    var startTime: Long = 0
+    var elapsed: Long = 0
+    var result: Any? = null
+    var label: Int = 0
+
+    override fun invokeSuspend(result: Result<Any?>): Any? {
+        this.result = result
+        // Setting the sign bit marks this as a resumption, so hello can tell re-entry from a fresh
+        // call and reuse this continuation.
+        this.label = this.label or Integer.MIN_VALUE
+        return manager.hello(false, this)
+    }
+}
