@@ -102,7 +102,7 @@ class Capping private constructor() {
     fun initialize(baseUrl: String, apiKey: String, configuration: CappingSDKConfiguration = CappingSDKConfiguration()) {
         // The device id is read from DeviceInfo and embedded in every request URL built by the
         // configuration.
-        val deviceId = deviceInfo.deviceId
+        val deviceId = deviceInfo.getDeviceId()
         val cappingConfiguration = CappingSDKConfiguration.toCappingConfiguration(configuration, baseUrl, apiKey, deviceId)
         // Creates a fresh network service per call, so calling initialize again replaces the
         // manager and its service; listeners attached to the previous manager are not carried
@@ -120,7 +120,7 @@ class Capping private constructor() {
     Parameter active: a boolean indicating if temporisation
     occurs
      */
-    fun setActive(active: Boolean) = cappingManager.setActive(active)
+    fun setActive(active: Boolean) { cappingManager.active = active }
 
     /**
      * setAutoUnblock is expecting a Boolean value that is then passed to the Capping function responsible for
@@ -129,7 +129,7 @@ class Capping private constructor() {
      * @param active
      *      Boolean, Set true if you want the Capping screen to unblock automatically
      */
-    fun setAutoUnblock(active: Boolean) = cappingManager.setAutoUnblock(active)
+    fun setAutoUnblock(active: Boolean) { cappingManager.autoUnblock = active }
 
     /**
      * Set the mode on what to track the user
@@ -137,7 +137,7 @@ class Capping private constructor() {
      * @param mode
      *      CappingMode used for the tracking
      */
-    fun setMode(mode: CappingMode) = cappingManager.setMode(mode)
+    fun setMode(mode: CappingMode) { cappingManager.mode = mode }
 
     /**
      * setTolerance is expecting a Long value that is then set up as 'tolerance' in Capping's api
@@ -145,14 +145,14 @@ class Capping private constructor() {
      * @param tolerance
      *      Long, the tolerance sent to Capping's api
      */
-    fun setTolerance(tolerance: Long) = cappingManager.setTolerance(tolerance)
+    fun setTolerance(tolerance: Long) { cappingManager.tolerance = tolerance }
 
     /**
     Set the user ID.
 
     - Parameter userId: an id to identify the current user.
      */
-    fun setUserId(userId: String) = cappingManager.setUserId(userId)
+    fun setUserId(userId: String) { cappingManager.userId = userId }
 
     /**
      Method used to start the cross-section session tracking.

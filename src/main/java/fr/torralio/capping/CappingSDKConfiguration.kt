@@ -63,7 +63,7 @@ data class CappingSDKConfiguration(
          *
          * @return a [CappingConfiguration] with a proper url.
          */
-        fun toCappingConfiguration(
+        internal fun toCappingConfiguration(
             cappingSDKConfiguration: CappingSDKConfiguration,
             baseUrl: String,
             brandKey: String,

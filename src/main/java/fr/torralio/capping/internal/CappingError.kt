@@ -116,7 +116,7 @@ internal class CappingError(val code: Int, userInfo: HashMap<String, Any>? = nul
     /**
      * Computed from code on each read, so it does not depend on what userInfo currently holds.
      */
-    val localizedDescription : String
+    val message : String
     get() {
 
         return describeCode(code)

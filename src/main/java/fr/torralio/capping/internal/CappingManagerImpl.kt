@@ -251,7 +251,7 @@ internal class CappingManagerImpl(
                 log("Error: Tracking event while not in ping mode")
             } else {
                 log("Tracking event: $cappingEvent")
-                val response = apiService.sendEvent(cappingEvent.content)
+                val response = apiService.event(cappingEvent.content)
                 if (!response.isSuccess()) {
                     // A response that is not a success is cast as a Failure.
                     val failure = response as Response.Failure
@@ -632,7 +632,7 @@ internal class CappingManagerImpl(
             lockStatusListeners.map {
                 it.get()
             }.forEach {
-                it?.cappingLockStatusDidChange(lock)
+                it?.onLockChange(lock)
             }
         }
     }

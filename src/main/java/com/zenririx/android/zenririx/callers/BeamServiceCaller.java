@@ -1,6 +1,7 @@
 package com.zenririx.android.zenririx.callers;
 
 import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -13,11 +14,11 @@ import retrofit2.http.POST;
 public interface BeamServiceCaller {
 
     @POST("track/pageview")
-    Call<Void> postBeamArticleEvent(@Body RequestBody body);
+    Call<ResponseBody> postBeamArticleEvent(@Body RequestBody body);
 
     /**
      * Audio events go to the generic event endpoint, not the pageview one.
      */
     @POST("track/event")
-    Call<Void> postBeamAudioEvent(@Body RequestBody body);
+    Call<ResponseBody> postBeamAudioEvent(@Body RequestBody body);
 }

@@ -72,7 +72,7 @@ public class HomeService extends BaseIntentService<HomeService.HomeServiceRespon
                 Post post = Post.parseJsonResponseAndSaveToRealm(obj, getRealm());
                 // The order is the position in the response, so the first post gets 0 and the
                 // order runs without gaps.
-                post.realmSet$homeOrder(i);
+                post.homeOrder = i;
             }
 
             JSONObject meta = respObj.getJSONObject(JSON_META);

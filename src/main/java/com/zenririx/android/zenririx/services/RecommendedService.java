@@ -72,7 +72,7 @@ public class RecommendedService extends BaseIntentService<RecommendedService.Rec
 
                 // This assumes the post with mLastPostId is present and still has an order. A null
                 // here throws inside the open transaction.
-                lastOrderValue = lastRecommendedPost.realmGet$recommendedOrder() + 1;
+                lastOrderValue = lastRecommendedPost.recommendedOrder + 1;
             }
 
             JSONArray posts = respObj.getJSONArray(JSON_POSTS);
@@ -80,7 +80,7 @@ public class RecommendedService extends BaseIntentService<RecommendedService.Rec
                 JSONObject obj = posts.getJSONObject(i);
 
                 Post post = Post.parseJsonResponseAndSaveToRealm(obj, getRealm());
-                post.realmSet$recommendedOrder(i + lastOrderValue);
+                post.recommendedOrder = i + lastOrderValue;
             }
 
             boolean containsMorePosts = true;

@@ -72,7 +72,7 @@ public class BeamPageviewJson {
                 createLoadEvent(beamArticleSession);
                 // When the session syncs time spent, a zero-progress time-spent event without the
                 // unload flag is sent right after load.
-                if(beamArticleSession.realmGet$syncTimeSpent()) {
+                if(beamArticleSession.syncTimeSpent) {
                     createTimeSpentEvent(beamArticleSession, false);
                 }
             }
@@ -85,7 +85,7 @@ public class BeamPageviewJson {
             // When the session ends, the final time-spent event is sent with unload=true, followed
             // by progress. Both are skipped if the post is missing, since BeamArticle.create needs
             // it.
-            if(beamArticleSession.getPost() != null && beamArticleSession.realmGet$syncTimeSpent()) {
+            if(beamArticleSession.getPost() != null && beamArticleSession.syncTimeSpent) {
                 createTimeSpentEvent(beamArticleSession, true);
                 createProgressEvent(beamArticleSession);
             }

@@ -19,7 +19,6 @@ import io.realm.RealmQuery;
 import io.realm.RealmResults;
 import io.realm.Sort;
 import io.realm.annotations.PrimaryKey;
-import io.realm.com_zenririx_android_dennikn_data_realm_AuthorTagCategoryRealmProxyInterface;
 import io.realm.exceptions.RealmPrimaryKeyConstraintException;
 import io.realm.internal.RealmObjectProxy;
 
@@ -31,8 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AuthorTagCategory extends RealmObject implements ArticlesObject,
-        com_zenririx_android_dennikn_data_realm_AuthorTagCategoryRealmProxyInterface {
+public class AuthorTagCategory extends RealmObject implements ArticlesObject {
 
     public static final String OBJECT_TYPE_TAG = "tag";
     public static final String AUTHOR_PREFIX = "author.";
@@ -224,10 +222,10 @@ public class AuthorTagCategory extends RealmObject implements ArticlesObject,
      */
     public void markImagesToDownload() {
         if (realmGet$icon() != null) {
-            realmGet$icon().realmSet$shouldBeDownloaded(true);
+            realmGet$icon().shouldBeDownloaded = true;
         }
         if (realmGet$image() != null) {
-            realmGet$image().realmSet$shouldBeDownloaded(true);
+            realmGet$image().shouldBeDownloaded = true;
         }
     }
 
@@ -334,7 +332,7 @@ public class AuthorTagCategory extends RealmObject implements ArticlesObject,
                 // The dialog path casts context to BaseActivity, so callers passing true must pass
                 // an activity.
                 if (showFollowDialog) {
-                    ((BaseActivity) context).showFollowNotificationDialog(getName(), follow.realmGet$key());
+                    ((BaseActivity) context).showFollowNotificationDialog(getName(), follow.getKey());
                 } else {
                     BaseApplication.getInstance().showNotificationPermissionDialog(context);
                 }
@@ -613,182 +611,146 @@ public class AuthorTagCategory extends RealmObject implements ArticlesObject,
         return authorTagCategory;
     }
 
-    @Override
     public Integer realmGet$authorFollowOptionsOrder() {
         return authorFollowOptionsOrder;
     }
 
-    @Override
     public Integer realmGet$dailyDigestOrder() {
         return dailyDigestOrder;
     }
 
-    @Override
     public String realmGet$excerpt() {
         return excerpt;
     }
 
-    @Override
     public boolean realmGet$excerptRecommend() {
         return excerptRecommend;
     }
 
-    @Override
     public Integer realmGet$featuredOrder() {
         return featuredOrder;
     }
 
-    @Override
     public String realmGet$featuredText() {
         return featuredText;
     }
 
-    @Override
     public Image realmGet$icon() {
         return icon;
     }
 
-    @Override
     public String realmGet$id() {
         return id;
     }
 
-    @Override
     public Image realmGet$image() {
         return image;
     }
 
-    @Override
     public boolean realmGet$isBlogger() {
         return isBlogger;
     }
 
-    @Override
     public String realmGet$name() {
         return name;
     }
 
-    @Override
     public String realmGet$objectId() {
         return objectId;
     }
 
-    @Override
     public RealmList<Post> realmGet$posts() {
         return posts;
     }
 
-    @Override
     public String realmGet$settingsList() {
         return settingsList;
     }
 
-    @Override
     public String realmGet$slug() {
         return slug;
     }
 
-    @Override
     public Integer realmGet$tagFollowOptionsOrder() {
         return tagFollowOptionsOrder;
     }
 
-    @Override
     public String realmGet$type() {
         return type;
     }
 
-    @Override
     public String realmGet$url() {
         return url;
     }
 
-    @Override
     public void realmSet$authorFollowOptionsOrder(Integer authorFollowOptionsOrder) {
         this.authorFollowOptionsOrder = authorFollowOptionsOrder;
     }
 
-    @Override
     public void realmSet$dailyDigestOrder(Integer dailyDigestOrder) {
         this.dailyDigestOrder = dailyDigestOrder;
     }
 
-    @Override
     public void realmSet$excerpt(String excerpt) {
         this.excerpt = excerpt;
     }
 
-    @Override
     public void realmSet$excerptRecommend(boolean excerptRecommend) {
         this.excerptRecommend = excerptRecommend;
     }
 
-    @Override
     public void realmSet$featuredOrder(Integer featuredOrder) {
         this.featuredOrder = featuredOrder;
     }
 
-    @Override
     public void realmSet$featuredText(String featuredText) {
         this.featuredText = featuredText;
     }
 
-    @Override
     public void realmSet$icon(Image icon) {
         this.icon = icon;
     }
 
-    @Override
     public void realmSet$id(String id) {
         this.id = id;
     }
 
-    @Override
     public void realmSet$image(Image image) {
         this.image = image;
     }
 
-    @Override
     public void realmSet$isBlogger(boolean isBlogger) {
         this.isBlogger = isBlogger;
     }
 
-    @Override
     public void realmSet$name(String name) {
         this.name = name;
     }
 
-    @Override
     public void realmSet$objectId(String objectId) {
         this.objectId = objectId;
     }
 
-    @Override
     public void realmSet$posts(RealmList posts) {
         this.posts = posts;
     }
 
-    @Override
     public void realmSet$settingsList(String settingsList) {
         this.settingsList = settingsList;
     }
 
-    @Override
     public void realmSet$slug(String slug) {
         this.slug = slug;
     }
 
-    @Override
     public void realmSet$tagFollowOptionsOrder(Integer tagFollowOptionsOrder) {
         this.tagFollowOptionsOrder = tagFollowOptionsOrder;
     }
 
-    @Override
     public void realmSet$type(String type) {
         this.type = type;
     }
 
-    @Override
     public void realmSet$url(String url) {
         this.url = url;
     }

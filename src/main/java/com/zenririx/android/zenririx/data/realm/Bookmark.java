@@ -19,7 +19,6 @@ import io.realm.RealmQuery;
 import io.realm.RealmResults;
 import io.realm.Sort;
 import io.realm.annotations.PrimaryKey;
-import io.realm.com_zenririx_android_dennikn_data_realm_BookmarkRealmProxyInterface;
 import io.realm.exceptions.RealmPrimaryKeyConstraintException;
 import io.realm.internal.RealmObjectProxy;
 
@@ -35,7 +34,7 @@ import org.json.JSONObject;
  * RealmObject Bookmark (Záložka).
  * Je možnosť stiahnuť záložky zo servera a túto triedu naplniť.
  */
-public class Bookmark extends RealmObject implements com_zenririx_android_dennikn_data_realm_BookmarkRealmProxyInterface {
+public class Bookmark extends RealmObject {
 
     public static final String STATUS_NEW = "new";
     public static final String STATUS_DELETED = "deleted";
@@ -206,7 +205,7 @@ public class Bookmark extends RealmObject implements com_zenririx_android_dennik
 
     public boolean shouldLoadPost() {
         Post post = getPost();
-        return post == null || post.realmGet$reload();
+        return post == null || post.reload;
     }
 
 
@@ -434,162 +433,130 @@ public class Bookmark extends RealmObject implements com_zenririx_android_dennik
         return bookmark;
     }
 
-    @Override
     public String realmGet$author() {
         return author;
     }
 
-    @Override
     public String realmGet$bookmarkId() {
         return bookmarkId;
     }
 
-    @Override
     public String realmGet$client() {
         return client;
     }
 
-    @Override
     public Long realmGet$created() {
         return created;
     }
 
-    @Override
     public String realmGet$description() {
         return description;
     }
 
-    @Override
     public String realmGet$externalSource() {
         return externalSource;
     }
 
-    @Override
     public String realmGet$image() {
         return image;
     }
 
-    @Override
     public boolean realmGet$offlineBookmark() {
         return offlineBookmark;
     }
 
-    @Override
     public String realmGet$remoteId() {
         return remoteId;
     }
 
-    @Override
     public String realmGet$source() {
         return source;
     }
 
-    @Override
     public String realmGet$status() {
         return status;
     }
 
-    @Override
     public String realmGet$title() {
         return title;
     }
 
-    @Override
     public String realmGet$type() {
         return type;
     }
 
-    @Override
     public Long realmGet$updated() {
         return updated;
     }
 
-    @Override
     public String realmGet$url() {
         return url;
     }
 
-    @Override
     public String realmGet$urlHostWithPath() {
         return urlHostWithPath;
     }
 
-    @Override
     public void realmSet$author(String author) {
         this.author = author;
     }
 
-    @Override
     public void realmSet$bookmarkId(String bookmarkId) {
         this.bookmarkId = bookmarkId;
     }
 
-    @Override
     public void realmSet$client(String client) {
         this.client = client;
     }
 
-    @Override
     public void realmSet$created(Long created) {
         this.created = created;
     }
 
-    @Override
     public void realmSet$description(String description) {
         this.description = description;
     }
 
-    @Override
     public void realmSet$externalSource(String externalSource) {
         this.externalSource = externalSource;
     }
 
-    @Override
     public void realmSet$image(String image) {
         this.image = image;
     }
 
-    @Override
     public void realmSet$offlineBookmark(boolean offlineBookmark) {
         this.offlineBookmark = offlineBookmark;
     }
 
-    @Override
     public void realmSet$remoteId(String remoteId) {
         this.remoteId = remoteId;
     }
 
-    @Override
     public void realmSet$source(String source) {
         this.source = source;
     }
 
-    @Override
     public void realmSet$status(String status) {
         this.status = status;
     }
 
-    @Override
     public void realmSet$title(String title) {
         this.title = title;
     }
 
-    @Override
     public void realmSet$type(String type) {
         this.type = type;
     }
 
-    @Override
     public void realmSet$updated(Long updated) {
         this.updated = updated;
     }
 
-    @Override
     public void realmSet$url(String url) {
         this.url = url;
     }
 
-    @Override
     public void realmSet$urlHostWithPath(String urlHostWithPath) {
         this.urlHostWithPath = urlHostWithPath;
     }

@@ -5,7 +5,6 @@ import io.realm.RealmObject;
 import io.realm.RealmResults;
 import io.realm.Sort;
 import io.realm.annotations.PrimaryKey;
-import io.realm.com_zenririx_android_dennikn_data_realm_BookmarkSyncRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 import java.util.ArrayList;
@@ -13,7 +12,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
-public class BookmarkSync extends RealmObject implements com_zenririx_android_dennikn_data_realm_BookmarkSyncRealmProxyInterface {
+public class BookmarkSync extends RealmObject {
 
     @PrimaryKey
     String id;
@@ -171,72 +170,58 @@ public class BookmarkSync extends RealmObject implements com_zenririx_android_de
         realm.close();
     }
 
-    @Override
     public String realmGet$id() {
         return id;
     }
 
-    @Override
     public boolean realmGet$isBookmarked() {
         return isBookmarked;
     }
 
-    @Override
     public String realmGet$postId() {
         return postId;
     }
 
-    @Override
     public boolean realmGet$synced() {
         return synced;
     }
 
-    @Override
     public String realmGet$type() {
         return type;
     }
 
-    @Override
     public long realmGet$updated() {
         return updated;
     }
 
-    @Override
     public String realmGet$url() {
         return url;
     }
 
-    @Override
     public void realmSet$id(String id) {
         this.id = id;
     }
 
-    @Override
     public void realmSet$isBookmarked(boolean isBookmarked) {
         this.isBookmarked = isBookmarked;
     }
 
-    @Override
     public void realmSet$postId(String postId) {
         this.postId = postId;
     }
 
-    @Override
     public void realmSet$synced(boolean synced) {
         this.synced = synced;
     }
 
-    @Override
     public void realmSet$type(String type) {
         this.type = type;
     }
 
-    @Override
     public void realmSet$updated(long updated) {
         this.updated = updated;
     }
 
-    @Override
     public void realmSet$url(String url) {
         this.url = url;
     }

@@ -61,7 +61,7 @@ public class BeamSyncService extends IntentService {
                 continue;
             }
             if (element.shouldRemoveIfLaterEventExists()){ // remove multiple events
-                RealmResults<BeamSync> events = BeamSync.getPageEvents(realm, element.realmGet$pageviewId(), element.realmGet$action());
+                RealmResults<BeamSync> events = BeamSync.getPageEvents(realm, element.pageviewId, element.action);
                 // The page query also returns the current event itself, but its own createdAt is
                 // never greater than itself. For example, with two matching events created at 100
                 // and 200, the one at 100 is marked synced without being sent, and the one at 200
@@ -69,7 +69,7 @@ public class BeamSyncService extends IntentService {
                 if (events.size() > 1){
                     boolean shouldContinue = false;
                     for (BeamSync bse : events){
-                        if (bse.realmGet$createdAt() > element.realmGet$createdAt()){
+                        if (bse.createdAt > element.createdAt){
                             logToLogcat("EVENT NOT SENDING", element);
                             element.markAsSynced();
                             shouldContinue = true;
@@ -83,13 +83,13 @@ public class BeamSyncService extends IntentService {
             }
 
             try {
-                JSONObject jsonObject = new JSONObject(element.realmGet$json());
+                JSONObject jsonObject = new JSONObject(element.json);
                 // Events whose JSON has a "category" key go to the audio endpoint. All others go
                 // to the article endpoint as pageviews.
                 if (jsonObject.has("category")){
                     logToLogcat("sending event", element);
 
-                    Call<ResponseBody> body = caller.postBeamAudioEvent(NetworkingUtils.getRequestBodyForJson(element.realmGet$json()));
+                    Call<ResponseBody> body = caller.postBeamAudioEvent(NetworkingUtils.getRequestBodyForJson(element.json));
                     Response<ResponseBody> response = body.execute();
 
                     // A non-2xx response leaves the event unsynced, so it is retried the next time
@@ -100,7 +100,7 @@ public class BeamSyncService extends IntentService {
                     }
                 } else {
                     logToLogcat("sending pageview", element);
-                    Call<ResponseBody> body = caller.postBeamArticleEvent(NetworkingUtils.getRequestBodyForJson(element.realmGet$json()));
+                    Call<ResponseBody> body = caller.postBeamArticleEvent(NetworkingUtils.getRequestBodyForJson(element.json));
                     Response<ResponseBody> response = body.execute();
 
                     if (response.isSuccessful()){

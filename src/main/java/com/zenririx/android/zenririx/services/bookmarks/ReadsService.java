@@ -164,8 +164,8 @@ public class ReadsService extends BaseIntentService<ReadsService.ReadsResponse> 
                     posts.add(post);
 
                     // Posts that already have an order keep it.
-                    if (post.realmGet$readOrder() == null){
-                        post.realmSet$readOrder(readPosition + i);
+                    if (post.readOrder == null){
+                        post.readOrder = readPosition + i;
                     }
 
                     if (i == postsArray.length() - 1){ // last post on page
@@ -292,7 +292,7 @@ public class ReadsService extends BaseIntentService<ReadsService.ReadsResponse> 
         RealmResults<Post> readPosts = Post.getReadPosts(getRealm());
         int position = 0;
         if (mNextPageLoading){
-            position = readPosts.get(readPosts.size() - 1).realmGet$readOrder() + 1;
+            position = readPosts.get(readPosts.size() - 1).readOrder + 1;
         }
         return position;
     }

@@ -51,9 +51,9 @@ public class PostCommentsService extends BaseIntentService<PostCommentsService.P
 			// Each field is updated only when the key is present and not JSON null, so a partial
 			// reply keeps the stored value.
 			if (jsonObject.has("count") && !jsonObject.isNull("count"))
-				post.realmSet$commentsCount(jsonObject.getInt("count"));
+				post.commentsCount = jsonObject.getInt("count");
 			if (jsonObject.has("open") && !jsonObject.isNull("open"))
-				post.realmSet$commentsOpen(jsonObject.getBoolean("open"));
+				post.commentsOpen = jsonObject.getBoolean("open");
 
 			getRealm().commitTransaction();
 

@@ -82,9 +82,9 @@ public class PostRecommendsService extends
 			Post post = Post.find(getRealm(), mPostId);
 			// Recommendations are saved as a single Gson JSON string holding each tag id and its
 			// post ids.
-			post.realmSet$postRecommendsJson(new Gson().toJson(tags));
+			post.postRecommendsJson = new Gson().toJson(tags);
 			// The time is stored in milliseconds since the epoch.
-			post.realmSet$lastRecommendedPostsUpdateTime(new Date().getTime());
+			post.lastRecommendedPostsUpdateTime = new Date().getTime();
 
 			getRealm().commitTransaction();
 

@@ -379,7 +379,7 @@ public class ArticleDetailFragment extends BaseFragment {
         if (isConnected && mRealm != null) {
             Post post = Post.find(mRealm, mArticleId);
             // After reconnecting, a post is loaded only if it is missing or flagged for reload.
-            if (post == null || post.realmGet$reload()) {
+            if (post == null || post.reload) {
                 loadPost();
             }
             showFeatureIfNeeded();
@@ -433,7 +433,7 @@ public class ArticleDetailFragment extends BaseFragment {
                 // reload. The network error is shown in both cases.
                 try {
                     Post post = Post.find(mRealm, mArticleId);
-                    if (post != null && !post.realmGet$reload()) {
+                    if (post != null && !post.reload) {
                         showPost(post);
                     }
                 } catch (Exception e) {
@@ -1391,7 +1391,7 @@ public class ArticleDetailFragment extends BaseFragment {
                             true,
                             false
                     );
-                    mBeamArticleSessionId = session.realmGet$id();
+                    mBeamArticleSessionId = session.getId();
                     getDetailActivity().addSessionId(mBeamArticleSessionId);
                 }
             }

@@ -10,7 +10,7 @@ internal sealed class Response<out FAILURE, out SUCCESS> {
 
     data class Success<out SUCCESS> constructor(val data: SUCCESS) : Response<Nothing, SUCCESS>()
 
-    val isSuccess get() = this is Success<SUCCESS>
+    fun isSuccess() = this is Success<SUCCESS>
 
     val isFailure get() = this is Failure<FAILURE>
 

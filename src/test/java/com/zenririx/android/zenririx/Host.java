@@ -1,0 +1,128 @@
+package com.zenririx.android.zenririx;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import server.StubServer;
+
+/**
+ * The host's part, shared by the start (AppStart) and the tests: the stub server with the base-URL
+ * setting pointed at it, the services the app starts (Robolectric only records startService), the
+ * main looper with its timers, and what a device's media decoder would tell MediaPlayer.
+ */
+final class Host {
+    static StubServer server;
+
+    private Host() {}
+
+    static StubServer startServer() throws Exception {
+        server = new StubServer().start();
+        System.setProperty("zenririx.server", server.url());
+        // a device's decoder would read each audio file's length: the server's names give it ("-30s.wav")
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(durationOf(ds.toString()), 0));
+        return server;
+    }
+
+    private static int durationOf(String source) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("-(\\d+)s\\.").matcher(source);
+        return m.find() ? Integer.parseInt(m.group(1)) * 1000 : 30000;
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Creates and starts each service the app asked for since the last call. */
+    static void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Runs services and the main looper (20 ms of app time a step) until done holds or timeoutMs passes. */
+    static boolean idleUntil(BooleanSupplier done, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            runStartedServices();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (done.getAsBoolean()) return true;
+            try { Thread.sleep(10); } catch (InterruptedException e) { Thread.currentThread().interrupt(); break; }
+        }
+        return done.getAsBoolean();
+    }
+
+    static void idle(long ms) {
+        idleUntil(() -> false, ms);
+    }
+
+    /** The texts of the visible TextViews under the view, in layout order. */
+    static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
+        }
+    }
+
+    /** Writes target/start/NAME.png and NAME.txt: the activity's window and the dialog shown on it. */
+    static void snapshot(Activity activity, String name) throws Exception {
+        File dir = new File("target/start");
+        dir.mkdirs();
+        View root = activity.getWindow().getDecorView();
+        List<String> lines = new ArrayList<>(texts(root));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            lines.add("--- dialog ---");
+            lines.addAll(texts(dialog.getWindow().getDecorView()));
+        }
+        Files.write(new File(dir, name + ".txt").toPath(), String.join("\n", lines).getBytes(StandardCharsets.UTF_8));
+        if (root.getWidth() > 0 && root.getHeight() > 0) {
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+    }
+}
