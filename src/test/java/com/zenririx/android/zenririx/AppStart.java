@@ -42,7 +42,7 @@ public class AppStart {
         Host.startServer();
         String target = System.getProperty("start.intent", "");
         String[] clicks = System.getProperty("start.clicks",
-                "subscription_continue_without,register_launcher_without_login,dialogPositive").split(",");
+                "dialogPositive,subscription_continue_without,register_launcher_without_login").split(",");
         Intent intent;
         if (target.isEmpty()) {
             intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
@@ -93,7 +93,7 @@ public class AppStart {
         for (String name : idNames) {
             int id = activity.getResources().getIdentifier(name.trim(), "id", activity.getPackageName());
             View view = id == 0 ? null : activity.findViewById(id);
-            if (view != null && view.isShown()) {
+            if (view != null && Host.onScreen(view)) {
                 view.performClick();
                 return true;
             }

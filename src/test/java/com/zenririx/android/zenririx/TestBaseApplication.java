@@ -1,5 +1,7 @@
 package com.zenririx.android.zenririx;
 
+import android.provider.Settings;
+
 import com.google.firebase.FirebaseApp;
 
 /**
@@ -9,6 +11,8 @@ import com.google.firebase.FirebaseApp;
 public class TestBaseApplication extends BaseApplication {
     @Override
     public void onCreate() {
+        // a device has an ANDROID_ID; Robolectric's settings start without one
+        Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         FirebaseApp.clearInstancesForTest();
         FirebaseApp.initializeApp(this);
         super.onCreate();
