@@ -1,7 +1,5 @@
 package com.zenririx.android.zenririx;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -11,7 +9,6 @@ import android.view.View;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -57,16 +54,15 @@ public class AppStart {
 
         Deque<Activity> screens = new ArrayDeque<>();
         Deque<Intent> intents = new ArrayDeque<>();
-        screens.push(launch(intent));
+        screens.push(Host.launch(intent));
         intents.push(intent);
         for (int step = 0; step < 12 && !screens.isEmpty(); step++) {
             Activity top = screens.peek();
             Host.idle(2500);
             Host.snapshot(top, step + "-" + top.getClass().getSimpleName());
-            ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
-            if (next != null && next.intent.getComponent() != null
-                    && next.intent.getComponent().getPackageName().equals(Host.app().getPackageName())) {
-                screens.push(launch(next.intent));
+            ShadowActivity.IntentForResult next = Host.nextStarted(top);
+            if (next != null) {
+                screens.push(Host.launch(next.intent));
                 intents.push(next.intent);
                 continue;
             }
@@ -76,16 +72,9 @@ public class AppStart {
             Host.idle(500);
             if (top.isFinishing() && screens.size() > 1) {
                 screens.pop();
-                Intent started = intents.pop();
-                shadowOf(screens.peek()).receiveResult(started, shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+                Host.returnResult(screens.peek(), intents.pop(), top);
             }
         }
-    }
-
-    private static Activity launch(Intent intent) throws ClassNotFoundException {
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     /** Taps the first shown view of the given id names; true when one was tapped. */

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -72,6 +73,29 @@ final class Host {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** Builds, creates, starts, resumes and shows the activity the intent names, as Android would. */
+    static Activity launch(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The next activity of the app that the given one started (for result or not), or null. */
+    static ShadowActivity.IntentForResult nextStarted(Activity from) {
+        ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
+        return next != null && next.intent.getComponent() != null
+                && next.intent.getComponent().getPackageName().equals(app().getPackageName()) ? next : null;
+    }
+
+    /** Hands a finished child's result back to the activity that started it. */
+    static void returnResult(Activity parent, Intent started, Activity child) {
+        shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
     /** Runs services and the main looper (20 ms of app time a step) until done holds or timeoutMs passes. */
