@@ -242,6 +242,7 @@ public class BaseApplication extends Application {
         // saveVersionCode overwrites it; otherwise every later launch would look like a plain
         // launch with no upgrade.
         cleanupIfFreshInstall();
+        if (!isUserLoggedIn() && DennikUser.upgradeAccountIfNeeded(this)) getSharedPrefsData().setShouldShowUpgradeScreen(true);
         checkIfUpdatedFromBeforeNewsFilterPrompt();
         checkIfShowWhatIsNew();
         changeBookmarkTimestamps();
