@@ -183,6 +183,7 @@ public class StubServer {
             }
             user.add("bookmarks", bookmarks);
             for (JsonElement read : user.getAsJsonArray("reads")) read.getAsJsonObject().addProperty("at", ago(read.getAsJsonObject()));
+            if (user.has("access_tokens")) for (JsonElement token : user.getAsJsonArray("access_tokens")) mAccessTokens.put(token.getAsString(), user);
             mUsers.add(user);
         }
     }
