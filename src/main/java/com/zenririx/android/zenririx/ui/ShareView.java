@@ -405,9 +405,9 @@ public class ShareView extends LinearLayout {
 						// Bookmarking is delegated to the host screen's own bookmark control. Any
 						// other host only closes the sheet.
 						if (mContext instanceof ArticleDetailActivity) {
-							((ArticleDetailActivity) mContext).mBookmarkView.performClick();
+							((ArticleDetailActivity) mContext).mBookmarkViewClick.performClick();
 						} else if (mContext instanceof AudioPlayerActivity) {
-							((AudioPlayerActivity) mContext).mBookmarkView.performClick();
+							((AudioPlayerActivity) mContext).mBookmarkViewClick.performClick();
 						}
 						hideShare();
 					}

@@ -101,7 +101,7 @@ public class ArticleDetailActivity extends BaseActivity implements BaseActivity.
     public BookmarkView mBookmarkView;
 
     @BindView(R.id.article_bookmark_click)
-    View mBookmarkViewClick;
+    public View mBookmarkViewClick;
 
     @BindView(R.id.article_comments_view)
     CommentsView mArticleCommentsView;

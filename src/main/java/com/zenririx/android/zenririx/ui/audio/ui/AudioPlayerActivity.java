@@ -244,7 +244,7 @@ public class AudioPlayerActivity extends BaseActivity implements BaseActivity.Op
     @BindView(R.id.article_bookmark_view)
     public BookmarkView mBookmarkView;
     @BindView(R.id.article_bookmark_click)
-    View mBookmarkViewClick;
+    public View mBookmarkViewClick;
 
     @BindView(R.id.audio_rewind)
     ImageView mAudioRewind;
