@@ -127,10 +127,8 @@ public class CustomUrlActivity extends AppCompatActivity {
                 commentsArticleId = split[1];
                 boolean isNum = StringUtils.isNumeric(commentsArticleId);
                 if (isNum) {
-                    // split[3] is the comment id in "article/<id>/comment/<commentId>"; the length
-                    // check allows 3 elements, so a path ending at "comment" would index past the
-                    // array.
-                    if (path.contains("/comment/") && split.length >= 3) {
+                    // split[3] is the comment id in "article/<id>/comment/<commentId>".
+                    if (path.contains("/comment/") && split.length > 3) {
                         commentId = split[3];
                     }
                 } else {
