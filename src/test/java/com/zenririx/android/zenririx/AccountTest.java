@@ -27,7 +27,6 @@ import com.zenririx.android.zenririx.ui.login.RegistrationSuccessActivity;
 import com.zenririx.android.zenririx.ui.settings.ProfileActivity;
 import com.zenririx.android.zenririx.views.CustomEditText;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,7 +46,6 @@ public class AccountTest {
 
     @Before
     public void startServer() throws Exception {
-        freshEventBus();
         Host.startServer();
     }
 
@@ -239,13 +237,6 @@ public class AccountTest {
     private static boolean dialogShows(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() && Host.texts(dialog.getWindow().getDecorView()).contains(text);
-    }
-
-    /** Activities of earlier tests stay registered on the app's static bus: each test starts with a new one. */
-    static void freshEventBus() throws Exception {
-        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
     }
 
     static boolean requested(String prefix) {

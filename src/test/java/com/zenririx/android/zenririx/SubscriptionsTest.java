@@ -44,7 +44,6 @@ public class SubscriptionsTest {
 
     @Before
     public void startServer() throws Exception {
-        AccountTest.freshEventBus();
         Host.startServer();
         mSubscriptions = BaseApplication.getInstance().getSubscriptionsData();
     }
