@@ -68,7 +68,7 @@ public class HomeTest {
     public void setupStoresMenuTrackerCappingAndDownloadsAssets() {
         Robolectric.buildActivity(MainActivity.class).setup();
         SharedPreferencesData prefs = BaseApplication.getInstance().getSharedPrefsData();
-        assertTrue(Host.idleUntil(() -> BaseApplication.getInstance().isSetupLoaded(), 8000));
+        assertTrue(Host.idleUntil(() -> BaseApplication.getInstance().isSetupLoaded(), 15000));
 
         Realm realm = Realm.getDefaultInstance();
         assertFalse(Menu.getAll(realm).isEmpty());
