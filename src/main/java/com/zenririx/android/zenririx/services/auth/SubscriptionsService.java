@@ -51,6 +51,7 @@ public class SubscriptionsService extends BaseIntentService<SubscriptionsRespons
             if (subscriptionsResponse.isOk()) {
                 SharedPreferencesData prefs = BaseApplication.getInstance().getSharedPrefsData();
                 BaseApplication.getInstance().getSubscriptionsData().setSubscriptions(subscriptionsResponse.subscriptions);
+                BaseApplication.getInstance().getCappingTracker().refreshUserState();
                 prefs.setLastSuccessSubscriptionLoad();
                 prefs.setShouldShowSubError(false);
                 BaseApplication.getInstance().getAppData().reloadSubscriptions = false;
