@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -30,12 +32,12 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.ContentHandler;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 import fr.torralio.capping.Capping;
 import fr.torralio.capping.internal.CappingLockStatusListener;
@@ -51,26 +53,17 @@ public class AnalyticsTest {
 
     private static final String TITLE = "Vláda schválila rozpočet na budúci rok";
     private static final String SUBSCRIBER_UUID = "0b6f3a52-8d1e-4c11-9a5e-5f2d1b7c9e01";
+    private static final List<Activity> WINDOWS = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
-        freshProcess();
+        newProcess();
         Host.startServer();
-        // a device's URLConnection.getContent has no audio handler: setup's audio asset comes as a stream
-        try {
-            URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
-                @Override
-                public Object getContent(URLConnection connection) throws java.io.IOException {
-                    return connection.getInputStream();
-                }
-            });
-        } catch (Error alreadySetInThisJvm) {
-            // set by an earlier test of the run
-        }
     }
 
     @After
     public void stopServer() {
+        endProcess();
         Host.server.stop();
     }
 
@@ -150,7 +143,17 @@ public class AnalyticsTest {
      * Each test is a new process on a device; in one JVM an earlier test's sticky events (holding its
      * Realm objects) and capping SDK would still be there.
      */
-    static void freshProcess() throws Exception {
+    static void newProcess() throws Exception {
+        WINDOWS.clear();
+        Host.app().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity activity, Bundle state) { WINDOWS.add(activity); }
+            @Override public void onActivityStarted(Activity activity) { }
+            @Override public void onActivityResumed(Activity activity) { }
+            @Override public void onActivityPaused(Activity activity) { }
+            @Override public void onActivityStopped(Activity activity) { }
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+            @Override public void onActivityDestroyed(Activity activity) { }
+        });
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
@@ -158,7 +161,19 @@ public class AnalyticsTest {
     }
 
     /** The app from its launcher on a fresh install: past the first-run launcher without login, to the home list. */
-    private static MainActivity home() {
+    /**
+     * The process ends with the test: the windows its activities left open go, as they would, so no
+     * later test's looper lays out views bound to this test's data.
+     */
+    static void endProcess() {
+        for (Activity activity : WINDOWS) {
+            View decor = activity.getWindow().getDecorView();
+            if (decor.isAttachedToWindow()) activity.getWindowManager().removeViewImmediate(decor);
+        }
+        WINDOWS.clear();
+    }
+
+    static MainActivity home() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(Host.idleUntil(() -> shadowOf(main).peekNextStartedActivityForResult() != null, 20000));
         ShadowActivity.IntentForResult started = Host.nextStarted(main);
@@ -174,17 +189,23 @@ public class AnalyticsTest {
 
     /**
      * The app opens on its first-run launcher (setup loads, the device gets its token), where the
-     * reader logs in with the app's login service; then the reader opens an article.
+     * reader logs in with the app's login service.
      */
-    private static ActivityController<ArticleDetailActivity> articleAfterLogin(String email, String password) {
+    static void logIn(String email, String password) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(Host.idleUntil(() -> shadowOf(main).peekNextStartedActivityForResult() != null, 20000));
         Host.launch(Host.nextStarted(main).intent);
         assertTrue(Host.idleUntil(() -> BaseApplication.getInstance().getSharedPrefsData().getCapping() != null
                 && BaseApplication.getInstance().getSharedPrefsData().getDeviceToken() != null, 20000));
+        Date loaded = BaseApplication.getInstance().getSharedPrefsData().getLastSuccessSubscriptionLoad();
         LoginWithPassService.login(Host.app(), email, password);
         assertTrue(Host.idleUntil(() -> BaseApplication.getInstance().isUserLoggedIn()
-                && BaseApplication.getInstance().getSharedPrefsData().getLastSuccessSubscriptionLoad() != null, 20000));
+                && !Objects.equals(loaded, BaseApplication.getInstance().getSharedPrefsData().getLastSuccessSubscriptionLoad()), 20000));
+    }
+
+    /** The reader logs in while the app runs, then opens an article. */
+    private static ActivityController<ArticleDetailActivity> articleAfterLogin(String email, String password) {
+        logIn(email, password);
         return Robolectric.buildActivity(ArticleDetailActivity.class, ArticleDetailActivity.getIntent(Host.app(), "1001",
                 new ArticleDetailActivity.OpenData(ArticleDetailActivity.OpenMode.NORMAL), false, null, null)).setup();
     }
