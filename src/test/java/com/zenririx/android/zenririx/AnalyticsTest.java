@@ -5,11 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -20,7 +18,6 @@ import com.zenririx.android.zenririx.data.realm.BeamSync;
 import com.zenririx.android.zenririx.services.auth.LoginWithPassService;
 import com.zenririx.android.zenririx.ui.articles.ArticleDetailActivity;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -53,17 +49,14 @@ public class AnalyticsTest {
 
     private static final String TITLE = "Vláda schválila rozpočet na budúci rok";
     private static final String SUBSCRIBER_UUID = "0b6f3a52-8d1e-4c11-9a5e-5f2d1b7c9e01";
-    private static final List<Activity> WINDOWS = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
-        newProcess();
         Host.startServer();
     }
 
     @After
     public void stopServer() {
-        endProcess();
         Host.server.stop();
     }
 
@@ -139,40 +132,7 @@ public class AnalyticsTest {
 
     // ---------------------------------------------------------------- helpers
 
-    /**
-     * Each test is a new process on a device; in one JVM an earlier test's sticky events (holding its
-     * Realm objects) and capping SDK would still be there.
-     */
-    static void newProcess() throws Exception {
-        WINDOWS.clear();
-        Host.app().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            @Override public void onActivityCreated(Activity activity, Bundle state) { WINDOWS.add(activity); }
-            @Override public void onActivityStarted(Activity activity) { }
-            @Override public void onActivityResumed(Activity activity) { }
-            @Override public void onActivityPaused(Activity activity) { }
-            @Override public void onActivityStopped(Activity activity) { }
-            @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
-            @Override public void onActivityDestroyed(Activity activity) { }
-        });
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        Capping.Companion.setCapping(null);
-    }
-
     /** The app from its launcher on a fresh install: past the first-run launcher without login, to the home list. */
-    /**
-     * The process ends with the test: the windows its activities left open go, as they would, so no
-     * later test's looper lays out views bound to this test's data.
-     */
-    static void endProcess() {
-        for (Activity activity : WINDOWS) {
-            View decor = activity.getWindow().getDecorView();
-            if (decor.isAttachedToWindow()) activity.getWindowManager().removeViewImmediate(decor);
-        }
-        WINDOWS.clear();
-    }
-
     static MainActivity home() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(Host.idleUntil(() -> shadowOf(main).peekNextStartedActivityForResult() != null, 20000));

@@ -53,13 +53,11 @@ public class PushAdsTest {
 
     @Before
     public void startServer() throws Exception {
-        AnalyticsTest.newProcess();
         Host.startServer();
     }
 
     @After
     public void stopServer() {
-        AnalyticsTest.endProcess();
         Host.server.stop();
     }
 
