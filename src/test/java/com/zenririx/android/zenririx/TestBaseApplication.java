@@ -4,6 +4,9 @@ import android.provider.Settings;
 
 import com.google.firebase.FirebaseApp;
 
+import java.net.ContentHandler;
+import java.net.URLConnection;
+
 /**
  * Robolectric does not run the manifest's content providers, so FirebaseInitProvider never runs:
  * do its work before the app's own onCreate, as it would on a device.
@@ -13,6 +16,17 @@ public class TestBaseApplication extends BaseApplication {
     public void onCreate() {
         // a device has an ANDROID_ID; Robolectric's settings start without one
         Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        // a device's URLConnection.getContent has no audio or image handlers: it gives the stream
+        try {
+            URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+                @Override
+                public Object getContent(URLConnection connection) throws java.io.IOException {
+                    return connection.getInputStream();
+                }
+            });
+        } catch (Error alreadySetInThisJvm) {
+            // set by an earlier test of the run
+        }
         FirebaseApp.clearInstancesForTest();
         FirebaseApp.initializeApp(this);
         super.onCreate();
