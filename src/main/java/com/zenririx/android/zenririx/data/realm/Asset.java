@@ -79,9 +79,7 @@ public class Asset extends RealmObject {
     }
 
     public static RealmResults<Asset> getStyles(Realm realm) {
-        // Unlike getScripts, this query does not filter by type, so it returns every non-deleted
-        // asset.
-        return realm.where(Asset.class).equalTo(Asset.ColumnNames.DELETE, false).findAll();
+        return realm.where(Asset.class).equalTo(Asset.ColumnNames.TYPE, TYPE_STYLE).equalTo(Asset.ColumnNames.DELETE, false).findAll();
     }
 
     public static Asset getAudioLockAsset(Realm realm) {
