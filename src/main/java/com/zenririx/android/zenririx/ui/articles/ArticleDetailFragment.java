@@ -1134,7 +1134,10 @@ public class ArticleDetailFragment extends BaseFragment {
             PostCommentsService.load(getDetailActivity(), mArticleId);
         }
 
-        getDetailActivity().updateCommentsIcon(post);
+        // the toolbar shows the count of the page the reader sees, not of a page loaded beside it
+        if (mIsVisible) {
+            getDetailActivity().updateCommentsIcon(post);
+        }
     }
 
     private void showBookmark() {
@@ -1336,7 +1339,9 @@ public class ArticleDetailFragment extends BaseFragment {
 
     void updateComments() {
         Post post = Post.find(mRealm, mArticleId);
-        getDetailActivity().updateCommentsIcon(post);
+        if (mIsVisible) {
+            getDetailActivity().updateCommentsIcon(post);
+        }
 
         String simpleText = getString(R.string.comments_go_to_discussion_without_count);
         int commentsCount = post.getCommentsCount();
