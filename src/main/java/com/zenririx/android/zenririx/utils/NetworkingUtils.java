@@ -78,6 +78,13 @@ public class NetworkingUtils {
     }
 
     /**
+     * The discussion page the comments screen loads in its WebView.
+     */
+    public static String getCommentsPageUrl() {
+        return getBaseUrl("comments", "https://zenririx.sk/") + "diskusie-app/";
+    }
+
+    /**
      * "<server>/<path>/" when the server setting is given, else the product's URL.
      */
     private static String getBaseUrl(String path, String productUrl) {

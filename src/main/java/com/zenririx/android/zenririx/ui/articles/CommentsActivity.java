@@ -250,7 +250,7 @@ public class CommentsActivity extends BaseActivity {
     private void forceLoadWebUrl() {
         showProgress(true);
         mWebLoadIsStarted = true;
-        mWebView.loadUrl("https://zenririx.sk/diskusie-app/");
+        mWebView.loadUrl(NetworkingUtils.getCommentsPageUrl());
     }
 
     private void showProgress(boolean show) {
