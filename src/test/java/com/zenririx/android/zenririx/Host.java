@@ -18,6 +18,7 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -80,7 +81,7 @@ final class Host {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(cls, intent).setup().get();
+            return launched(Robolectric.buildActivity(cls, intent).setup()).get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -153,6 +154,46 @@ final class Host {
             try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
+        }
+    }
+
+    private static final List<ActivityController<? extends Activity>> LAUNCHED = new ArrayList<>();
+
+    private static ActivityController<? extends Activity> launched(ActivityController<? extends Activity> controller) {
+        LAUNCHED.add(controller);
+        return controller;
+    }
+
+    /**
+     * Pauses, stops and destroys what launch opened, last first, as leaving the app would (the
+     * screens save their state and unregister from EventBus).
+     */
+    static void closeLaunched() {
+        for (int i = LAUNCHED.size() - 1; i >= 0; i--) {
+            try {
+                LAUNCHED.get(i).pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // finished or destroyed by the app itself
+            }
+        }
+        LAUNCHED.clear();
+    }
+
+    /**
+     * Ends the app at the end of a test, the next test being a new process: closes what launch
+     * opened and drops EventBus's default bus. The bus is a static: it would carry this test's
+     * registrations and sticky events into the next one, and when Robolectric clears the main
+     * looper while a delivery to the main thread is pending, that bus delivers nothing more from
+     * background threads. Call it from @After.
+     */
+    static void closeApp() {
+        closeLaunched();
+        try {
+            java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 }
