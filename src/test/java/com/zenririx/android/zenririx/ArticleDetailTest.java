@@ -65,7 +65,7 @@ public class ArticleDetailTest {
 
     @After
     public void stopServer() {
-        Host.closeApp();
+        Host.closeLaunched();
         Host.server.stop();
     }
 

@@ -43,7 +43,7 @@ public class ArticleListTest {
 
     @After
     public void stopServer() {
-        Host.closeApp();
+        Host.closeLaunched();
         Host.server.stop();
     }
 

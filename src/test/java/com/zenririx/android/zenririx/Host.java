@@ -166,7 +166,7 @@ final class Host {
 
     /**
      * Pauses, stops and destroys what launch opened, last first, as leaving the app would (the
-     * screens save their state and unregister from EventBus).
+     * screens save their state and unregister from EventBus). Tests call it from @After.
      */
     static void closeLaunched() {
         for (int i = LAUNCHED.size() - 1; i >= 0; i--) {
@@ -180,14 +180,14 @@ final class Host {
     }
 
     /**
-     * Ends the app at the end of a test, the next test being a new process: closes what launch
-     * opened and drops EventBus's default bus. The bus is a static: it would carry this test's
-     * registrations and sticky events into the next one, and when Robolectric clears the main
-     * looper while a delivery to the main thread is pending, that bus delivers nothing more from
-     * background threads. Call it from @After.
+     * Each test is a new process for the app (TestBaseApplication calls this first), but some
+     * state lives in statics: the screens launch opened in the last test, and EventBus's default
+     * bus, which would carry the last test's registrations and sticky events, and which delivers
+     * nothing more from background threads once Robolectric cleared the main looper while a
+     * delivery to the main thread was pending.
      */
-    static void closeApp() {
-        closeLaunched();
+    static void newProcess() {
+        LAUNCHED.clear();
         try {
             java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);

@@ -14,6 +14,7 @@ import java.net.URLConnection;
 public class TestBaseApplication extends BaseApplication {
     @Override
     public void onCreate() {
+        Host.newProcess();
         // a device has an ANDROID_ID; Robolectric's settings start without one
         Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         // a device's URLConnection.getContent has no audio or image handlers: it gives the stream
