@@ -15,9 +15,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -35,6 +38,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import butterknife.internal.DebouncingOnClickListener;
 import server.StubServer;
 
 /**
@@ -104,7 +108,7 @@ final class Host {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(cls, intent).setup().get();
+            return launched(Robolectric.buildActivity(cls, intent).setup()).get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -177,6 +181,50 @@ final class Host {
             try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
+        }
+    }
+
+    private static final List<ActivityController<? extends Activity>> LAUNCHED = new ArrayList<>();
+
+    private static ActivityController<? extends Activity> launched(ActivityController<? extends Activity> controller) {
+        LAUNCHED.add(controller);
+        return controller;
+    }
+
+    /**
+     * Pauses, stops and destroys what launch opened, last first, as leaving the app would (the
+     * screens save their state and unregister from EventBus). Tests call it from @After.
+     */
+    static void closeLaunched() {
+        for (int i = LAUNCHED.size() - 1; i >= 0; i--) {
+            try {
+                LAUNCHED.get(i).pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // finished or destroyed by the app itself
+            }
+        }
+        LAUNCHED.clear();
+    }
+
+    /**
+     * Each test is a new process for the app (TestBaseApplication calls this first), but some
+     * state lives in statics: the screens launch opened in the last test; EventBus's default
+     * bus, which would carry the last test's registrations and sticky events, and which delivers
+     * nothing more from background threads once Robolectric cleared the main looper while a
+     * delivery to the main thread was pending; and ButterKnife's click debouncing, whose
+     * re-enabling runnable dies with the last test's looper.
+     */
+    static void newProcess() {
+        LAUNCHED.clear();
+        try {
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+            Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            clicks.setAccessible(true);
+            clicks.set(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 }
