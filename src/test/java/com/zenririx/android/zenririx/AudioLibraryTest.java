@@ -421,6 +421,8 @@ public class AudioLibraryTest {
         String json = new String(Files.readAllBytes(data.resolve("data.json")), UTF_8);
         Files.write(dir.resolve("data.json"), json.replaceFirst("\"page_size\": \\d+", "\"page_size\": " + size).getBytes(UTF_8));
         Files.createSymbolicLink(dir.resolve("files"), data.resolve("files").toAbsolutePath());
+        // removed at exit, the directory last
+        for (Path path : new Path[]{dir, dir.resolve("data.json"), dir.resolve("files")}) path.toFile().deleteOnExit();
         return dir;
     }
 }
