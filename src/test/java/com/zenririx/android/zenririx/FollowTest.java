@@ -53,10 +53,6 @@ public class FollowTest {
     @Before
     public void startServer() throws Exception {
         Host.startServer();
-        // a new process has no setup load under way; the static flag outlives a test whose load was cut off
-        java.lang.reflect.Field loading = SetupService.class.getDeclaredField("setupIsLoading");
-        loading.setAccessible(true);
-        loading.set(null, false);
     }
 
     @After

@@ -59,10 +59,6 @@ public class OnboardingTest {
     @Before
     public void startServer() throws Exception {
         Host.startServer();
-        // a new process has no setup load under way; the static flag outlives a test whose load was cut off
-        java.lang.reflect.Field loading = SetupService.class.getDeclaredField("setupIsLoading");
-        loading.setAccessible(true);
-        loading.set(null, false);
     }
 
     @After

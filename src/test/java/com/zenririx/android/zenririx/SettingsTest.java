@@ -55,10 +55,6 @@ public class SettingsTest {
     @Before
     public void startServer() throws Exception {
         Host.startServer();
-        // a new process has no setup load under way; the static flag outlives a test whose load was cut off
-        java.lang.reflect.Field loading = SetupService.class.getDeclaredField("setupIsLoading");
-        loading.setAccessible(true);
-        loading.set(null, false);
         // a returning user: the first-run screens were answered before
         SharedPreferencesData prefs = BaseApplication.getInstance().getSharedPrefsData();
         prefs.setSubscriptionLauncherOpened(true);
