@@ -825,8 +825,7 @@ public class StubServer {
             return new Reply(200, "image/png", png(name, Integer.parseInt(image.group(1)), Integer.parseInt(image.group(2))));
         }
         Matcher audio = AUDIO.matcher(name);
-        // octet-stream: the desktop JVM would turn an audio/wav body into an AudioClip for getContent()
-        if (audio.matches()) return new Reply(200, "application/octet-stream", wav(Integer.parseInt(audio.group(1))));
+        if (audio.matches()) return new Reply(200, "audio/wav", wav(Integer.parseInt(audio.group(1))));
         Path files = mDir.resolve("files").normalize();
         Path file = files.resolve(name).normalize();
         if (!file.startsWith(files) || !Files.isRegularFile(file)) return notFound();

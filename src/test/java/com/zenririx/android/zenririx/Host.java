@@ -15,23 +15,30 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import butterknife.internal.DebouncingOnClickListener;
 import server.StubServer;
 
 /**
@@ -61,17 +68,38 @@ final class Host {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Creates and starts each service the app asked for since the last call. */
+    private static final Map<String, ServiceController<? extends Service>> sServices = new HashMap<>();
+    private static Application sServicesApp;
+    private static int sStartId;
+
+    /**
+     * Starts each service the app asked for since the last call, as Android does: one live instance
+     * a class takes each start (an IntentService queues them), and a new one is made once it stopped.
+     */
     static void runStartedServices() {
+        if (sServicesApp != app()) {
+            sServices.clear();
+            sServicesApp = app();
+        }
         Intent intent;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
-            try {
-                @SuppressWarnings("unchecked")
-                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-                Robolectric.buildService(cls, intent).create().startCommand(0, 1);
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = sServices.get(name);
+            if (service != null && shadowOf(service.get()).isStoppedBySelf()) {
+                service.destroy();
+                service = null;
             }
+            if (service == null) {
+                try {
+                    @SuppressWarnings("unchecked")
+                    Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
+                    service = Robolectric.buildService(cls, intent).create();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                sServices.put(name, service);
+            }
+            service.withIntent(intent).startCommand(0, ++sStartId);
         }
     }
 
@@ -80,7 +108,7 @@ final class Host {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(cls, intent).setup().get();
+            return launched(Robolectric.buildActivity(cls, intent).setup()).get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -153,6 +181,54 @@ final class Host {
             try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
+        }
+    }
+
+    private static final List<ActivityController<? extends Activity>> LAUNCHED = new ArrayList<>();
+
+    private static ActivityController<? extends Activity> launched(ActivityController<? extends Activity> controller) {
+        LAUNCHED.add(controller);
+        return controller;
+    }
+
+    /**
+     * Pauses, stops and destroys what launch opened, last first, as leaving the app would (the
+     * screens save their state and unregister from EventBus). Tests call it from @After.
+     */
+    static void closeLaunched() {
+        for (int i = LAUNCHED.size() - 1; i >= 0; i--) {
+            try {
+                LAUNCHED.get(i).pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // finished or destroyed by the app itself
+            }
+        }
+        LAUNCHED.clear();
+    }
+
+    /**
+     * Each test is a new process for the app (TestBaseApplication calls this first), but some
+     * state lives in statics: the screens launch opened in the last test; EventBus's default
+     * bus, which would carry the last test's registrations and sticky events, and which delivers
+     * nothing more from background threads once Robolectric cleared the main looper while a
+     * delivery to the main thread was pending; and ButterKnife's click debouncing, whose
+     * re-enabling runnable dies with the last test's looper.
+     */
+    static void newProcess() {
+        LAUNCHED.clear();
+        try {
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+            Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            clicks.setAccessible(true);
+            clicks.set(null, true);
+            // nor a setup load under way: the static flag stays set when a test ends during a load
+            Field setupLoading = com.zenririx.android.zenririx.services.SetupService.class.getDeclaredField("setupIsLoading");
+            setupLoading.setAccessible(true);
+            setupLoading.set(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 }

@@ -3,13 +3,9 @@ package com.zenririx.android.zenririx;
 import android.provider.Settings;
 
 import com.google.firebase.FirebaseApp;
-import com.zenririx.android.zenririx.services.SetupService;
 
-import org.greenrobot.eventbus.EventBus;
-
-import java.lang.reflect.Field;
-
-import butterknife.internal.DebouncingOnClickListener;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 
 /**
  * Robolectric does not run the manifest's content providers, so FirebaseInitProvider never runs:
@@ -18,24 +14,19 @@ import butterknife.internal.DebouncingOnClickListener;
 public class TestBaseApplication extends BaseApplication {
     @Override
     public void onCreate() {
+        Host.newProcess();
         // a device has an ANDROID_ID; Robolectric's settings start without one
         Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        // a new process starts with a new event bus (the JVM's static one outlives each test, with
-        // the earlier tests' activities still subscribed) and with ButterKnife's click debouncing
-        // open (its re-enabling runnable dies with the earlier test's looper), and with no setup load
-        // under way (SetupService's static flag stays set when a test ends during a load)
+        // a device's URLConnection.getContent has no audio or image handlers: it gives the stream
         try {
-            Field bus = EventBus.class.getDeclaredField("defaultInstance");
-            bus.setAccessible(true);
-            bus.set(null, null);
-            Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
-            clicks.setAccessible(true);
-            clicks.set(null, true);
-            Field setupLoading = SetupService.class.getDeclaredField("setupIsLoading");
-            setupLoading.setAccessible(true);
-            setupLoading.set(null, false);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+            URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+                @Override
+                public Object getContent(URLConnection connection) throws java.io.IOException {
+                    return connection.getInputStream();
+                }
+            });
+        } catch (Error alreadySetInThisJvm) {
+            // set by an earlier test of the run
         }
         FirebaseApp.clearInstancesForTest();
         FirebaseApp.initializeApp(this);
