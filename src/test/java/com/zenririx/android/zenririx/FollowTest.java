@@ -36,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -48,8 +47,6 @@ public class FollowTest {
 
     private static final String USER = "predplatitel@mail.example";
 
-    private final List<ActivityController<?>> mOpened = new ArrayList<>();
-
     @Before
     public void startServer() throws Exception {
         Host.startServer();
@@ -57,17 +54,14 @@ public class FollowTest {
 
     @After
     public void stopServer() {
-        // a screen left resumed would still hear the next test's events
-        for (ActivityController<?> controller : mOpened) {
-            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
-        }
+        Host.closeLaunched();
         Host.server.stop();
     }
 
     @Test
     public void followFromAnAuthorRowReachesTheServer() {
         loginWithSetup();
-        Activity options = launch(new Intent(Host.app(), FollowOptionsActivity.class));
+        Activity options = Host.launch(new Intent(Host.app(), FollowOptionsActivity.class));
         options.findViewById(R.id.follow_option_popular_authors_show_all).performClick();
         Activity authors = launchNext(options, FollowAuthorsThemesActivity.class);
         assertTrue(Host.idleUntil(() -> viewWithText(authors.getWindow().getDecorView(), "Jana Ukážková") != null, 5000));
@@ -89,7 +83,7 @@ public class FollowTest {
         // followed while the request could not go out: kept locally, not yet synced
         Follow.followUnfollow("tag.21", true);
 
-        launch(new Intent(Host.app(), MainActivity.class));
+        Host.launch(new Intent(Host.app(), MainActivity.class));
 
         assertTrue(Host.idleUntil(() -> Follow.getFollowedKeys().containsAll(Arrays.asList("author.11", "tag.22", "tag.21"))
                 && Host.server.followsOf(USER).contains("tag.21") && isSynced("tag.21"), 10000));
@@ -128,7 +122,7 @@ public class FollowTest {
         prefs.setWasNewOnboardingShown(true);
         prefs.setAppOpenForLoggedUser(NewsfilterFollowPromptActivity.COUNT_LOGGED_USER_OPENS);
 
-        Activity main = launch(new Intent(Host.app(), MainActivity.class));
+        Activity main = Host.launch(new Intent(Host.app(), MainActivity.class));
         Activity prompt = launchNext(main, NewsfilterFollowPromptActivity.class);
         View confirm = prompt.findViewById(R.id.newsfilter_prompt_confirm);
         View newsfilter = viewWithText(prompt.getWindow().getDecorView(), "Newsfilter");
@@ -147,7 +141,7 @@ public class FollowTest {
         loginWithSetup();
         SharedPreferencesData prefs = BaseApplication.getInstance().getSharedPrefsData();
         // the start asks from whatever screen is on top; the follow options screen hosts the asks here
-        Activity main = launch(new Intent(Host.app(), FollowOptionsActivity.class));
+        Activity main = Host.launch(new Intent(Host.app(), FollowOptionsActivity.class));
 
         prefs.setAppOpenForLoggedUser(NewsfilterFollowPromptActivity.COUNT_LOGGED_USER_OPENS - 1);
         NewsfilterFollowPromptActivity.startIfNeeded((androidx.appcompat.app.AppCompatActivity) main);
@@ -182,8 +176,8 @@ public class FollowTest {
     @Test
     public void shootyPromptWhenACartoonPostClosesFollowsTheCartoon() {
         loginWithSetup();
-        Activity options = launch(new Intent(Host.app(), FollowOptionsActivity.class));
-        Activity list = launch(ArticlesActivity.getIntent((androidx.appcompat.app.AppCompatActivity) options, "Kreslič", "23", "tag", null, null, null));
+        Activity options = Host.launch(new Intent(Host.app(), FollowOptionsActivity.class));
+        Activity list = Host.launch(ArticlesActivity.getIntent((androidx.appcompat.app.AppCompatActivity) options, "Kreslič", "23", "tag", null, null, null));
         assertTrue(Host.idleUntil(() -> viewWithText(list.getWindow().getDecorView(), "Kreslič: Utorok") != null, 8000));
         View tapped = viewWithText(list.getWindow().getDecorView(), "Kreslič: Utorok");
         while (!tapped.hasOnClickListeners()) tapped = (View) tapped.getParent();
@@ -225,24 +219,12 @@ public class FollowTest {
         assertTrue(Host.idleUntil(() -> category("tag.24") != null, 10000));
     }
 
-    private Activity launch(Intent intent) {
-        try {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
-            mOpened.add(controller);
-            return controller.get();
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /** Waits for the screen the activity starts next, checks it is the expected one and launches it. */
     private Activity launchNext(Activity from, Class<? extends Activity> expected) {
         ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
         assertTrue(Host.idleUntil(() -> (next[0] = Host.nextStarted(from)) != null, 8000));
         assertEquals(expected.getName(), next[0].intent.getComponent().getClassName());
-        Activity activity = launch(next[0].intent);
+        Activity activity = Host.launch(next[0].intent);
         Host.idle(300);
         return activity;
     }

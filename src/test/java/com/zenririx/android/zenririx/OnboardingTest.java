@@ -54,8 +54,6 @@ public class OnboardingTest {
     private static final String USER = "predplatitel@mail.example";
     private static final long DAY = 24 * 60 * 60 * 1000L;
 
-    private final List<ActivityController<?>> mOpened = new ArrayList<>();
-
     @Before
     public void startServer() throws Exception {
         Host.startServer();
@@ -64,9 +62,7 @@ public class OnboardingTest {
     @After
     public void stopServer() {
         if (OneSignal.isInitialized()) ((NotificationsManager) OneSignal.getNotifications()).setPermission(true);
-        for (ActivityController<?> controller : mOpened) {
-            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
-        }
+        Host.closeLaunched();
         Host.server.stop();
     }
 
@@ -77,7 +73,7 @@ public class OnboardingTest {
         SetupService.loadIfNeeded(Host.app());
         assertTrue(Host.idleUntil(() -> category("tag.24") != null, 10000));
 
-        Activity main = launch(new Intent(Host.app(), MainActivity.class));
+        Activity main = Host.launch(new Intent(Host.app(), MainActivity.class));
         Activity onboarding = launchNext(main, OnboardingActivity.class);
         ViewPager pager = onboarding.findViewById(R.id.pager);
         assertTrue(Host.idleUntil(() -> shown(onboarding).contains(onboarding.getString(R.string.onboarding_intro_title)), 3000));
@@ -105,8 +101,8 @@ public class OnboardingTest {
     @Test
     public void skippingOnboardingAsksAboutImportantNewsFirstWhenNotYetAsked() {
         login();
-        Activity main = launch(new Intent(Host.app(), MainActivity.class));
-        Activity onboarding = launch(OnboardingActivity.getIntent((MainActivity) main, true));
+        Activity main = Host.launch(new Intent(Host.app(), MainActivity.class));
+        Activity onboarding = Host.launch(OnboardingActivity.getIntent((MainActivity) main, true));
         Host.idle(300);
 
         onboarding.findViewById(R.id.onboarding_button_skip).performClick();
@@ -127,7 +123,7 @@ public class OnboardingTest {
     @Config(application = UpgradedInstall.class)
     public void whatsNewDialogShowsOnceAfterAnUpgrade() {
         assertTrue(BaseApplication.getInstance().getSharedPrefsData().shouldShowWhatIsNewScreen());
-        Activity main = launch(new Intent(Host.app(), MainActivity.class));
+        Activity main = Host.launch(new Intent(Host.app(), MainActivity.class));
         View dialog = main.findViewById(R.id.what_is_new_dialog);
         assertTrue(Host.idleUntil(() -> shown(main).contains(main.getString(R.string.update_dialog_title)), 8000));
 
@@ -141,7 +137,7 @@ public class OnboardingTest {
     @Test
     @Config(application = ReturningUser.class)
     public void reviewPromptAfterTenOpensAndFiveDaysThenNotWithinTwoDaysOfLater() {
-        Activity main = launch(new Intent(Host.app(), MainActivity.class));
+        Activity main = Host.launch(new Intent(Host.app(), MainActivity.class));
         assertTrue(Host.idleUntil(() -> latestDialogShows(main.getString(R.string.review_main_title)), 8000));
         click(ShadowDialog.getLatestDialog(), main.getString(R.string.review_main_button_positive));
         assertTrue(latestDialogShows(main.getString(R.string.review_like_title)));
@@ -160,7 +156,7 @@ public class OnboardingTest {
         SharedPreferencesData prefs = BaseApplication.getInstance().getSharedPrefsData();
         prefs.setSubscriptionLauncherOpened(true);
         prefs.setLoginLauncherWasOpened(true);
-        Activity main = launch(new Intent(Host.app(), MainActivity.class));
+        Activity main = Host.launch(new Intent(Host.app(), MainActivity.class));
         assertEquals(1, prefs.getAppOpensCount());
         assertFalse(GooglePlayReviewManager.launchGooglePlayReviewIfNeeded((MainActivity) main));
     }
@@ -168,7 +164,7 @@ public class OnboardingTest {
     @Test
     @Config(application = NotificationsOffUser.class)
     public void pushPermissionPromptWhenImportantNewsAreOnButNotificationsAreNotAllowed() {
-        Activity main = launch(new Intent(Host.app(), MainActivity.class));
+        Activity main = Host.launch(new Intent(Host.app(), MainActivity.class));
         assertTrue(Host.idleUntil(() -> latestDialogShows(main.getString(R.string.push_permission_needed_dialog_message)), 8000));
         click(ShadowDialog.getLatestDialog(), main.getString(R.string.push_permission_needed_dialog_negative));
 
@@ -181,14 +177,14 @@ public class OnboardingTest {
     @Config(application = ReturningUser.class)
     public void adConsentIsAskedFromTheSecondOpen() {
         assertTrue(BaseApplication.getInstance().getAppData().mRequestAddConsent);
-        launch(new Intent(Host.app(), MainActivity.class));
+        Host.launch(new Intent(Host.app(), MainActivity.class));
         // the consent stand-in answers "not required": the (never shown) form is done at once
         assertFalse(BaseApplication.getInstance().getAppData().mRequestAddConsent);
     }
 
     @Test
     public void noAdConsentOnTheFirstOpen() {
-        launch(new Intent(Host.app(), MainActivity.class));
+        Host.launch(new Intent(Host.app(), MainActivity.class));
         assertTrue(BaseApplication.getInstance().getAppData().mRequestAddConsent);
     }
 
@@ -254,23 +250,11 @@ public class OnboardingTest {
         assertTrue(BaseApplication.getInstance().isUserLoggedIn());
     }
 
-    private Activity launch(Intent intent) {
-        try {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
-            mOpened.add(controller);
-            return controller.get();
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private Activity launchNext(Activity from, Class<? extends Activity> expected) {
         ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
         assertTrue(Host.idleUntil(() -> (next[0] = Host.nextStarted(from)) != null, 8000));
         assertEquals(expected.getName(), next[0].intent.getComponent().getClassName());
-        Activity activity = launch(next[0].intent);
+        Activity activity = Host.launch(next[0].intent);
         Host.idle(300);
         return activity;
     }

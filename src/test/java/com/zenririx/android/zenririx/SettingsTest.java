@@ -43,14 +43,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /** J23: the Settings tab and the screens it opens, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-    private final List<ActivityController<?>> mOpened = new ArrayList<>();
+    private ActivityController<MainActivity> mMain;
 
     @Before
     public void startServer() throws Exception {
@@ -64,9 +62,8 @@ public class SettingsTest {
 
     @After
     public void stopServer() {
-        for (ActivityController<?> controller : mOpened) {
-            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
-        }
+        Host.closeLaunched();
+        if (mMain != null && !mMain.get().isDestroyed()) mMain.pause().stop().destroy();
         Host.server.stop();
     }
 
@@ -76,7 +73,7 @@ public class SettingsTest {
         tap(main.findViewById(R.id.settings_look_font_size_holder));
         ShadowActivity.IntentForResult started = Host.nextStarted(main);
         assertEquals(FontSizeActivity.class.getName(), started.intent.getComponent().getClassName());
-        Activity fontSize = launch(started.intent);
+        Activity fontSize = Host.launch(started.intent);
         TextView sample = fontSize.findViewById(R.id.font_size_title_big);
         float before = sample.getTextSize();
 
@@ -89,7 +86,7 @@ public class SettingsTest {
         assertEquals(TimelineFontSize.LARGEST.position, Host.app().getSharedPreferences(SharedPreferencesData.SHARED_PREFS, Context.MODE_PRIVATE)
                 .getInt("SharedPreferences_FontSize", -1));
         // applied: the article page is built with the chosen text size
-        Activity article = launch(ArticleDetailActivity.getIntent(main, "1001", new ArticleDetailActivity.OpenData(ArticleDetailActivity.OpenMode.NORMAL), false, null, null));
+        Activity article = Host.launch(ArticleDetailActivity.getIntent(main, "1001", new ArticleDetailActivity.OpenData(ArticleDetailActivity.OpenMode.NORMAL), false, null, null));
         assertTrue(Host.idleUntil(() -> articleHtml(article) != null, 8000));
         assertTrue(articleHtml(article).contains("min60_setTextSize('" + TimelineFontSize.LARGEST.getHtmlSizeValue() + "px')"));
     }
@@ -113,7 +110,8 @@ public class SettingsTest {
         assertEquals(main.getResources().getColor(R.color.bckg_dark), ((ColorDrawable) main.findViewById(R.id.settings_holder).getBackground()).getColor());
         // a screen opened afterwards comes up dark as well
         tap(main.findViewById(R.id.settings_notifications_options_holder));
-        Activity notifications = launch(Host.nextStarted(main).intent);
+        Activity notifications = Host.launch(Host.nextStarted(main).intent);
+        Host.idle(300);
         assertEquals(main.getResources().getColor(R.color.bckg_dark), ((ColorDrawable) notifications.findViewById(R.id.holder).getBackground()).getColor());
     }
 
@@ -128,7 +126,7 @@ public class SettingsTest {
         assertEquals(ProfileActivity.class.getName(), Host.nextStarted(main).intent.getComponent().getClassName());
 
         tap(main.findViewById(R.id.settings_notifications_options_holder));
-        Activity notifications = launch(Host.nextStarted(main).intent);
+        Activity notifications = Host.launch(Host.nextStarted(main).intent);
         assertEquals(NotificationSettingsActivity.class, notifications.getClass());
         assertTrue(Host.idleUntil(() -> viewWithText(notifications.getWindow().getDecorView(), "Klíma") != null
                 && viewWithText(notifications.getWindow().getDecorView(), "Peter Vzorový") != null, 8000));
@@ -158,12 +156,13 @@ public class SettingsTest {
         // a category row in All categories opens the category's article list
         assertTrue(Host.idleUntil(() -> main.findViewById(R.id.settings_category_all_holder).isShown(), 8000));
         tap(main.findViewById(R.id.settings_category_all_holder));
-        Activity all = launch(Host.nextStarted(main).intent);
+        Activity all = Host.launch(Host.nextStarted(main).intent);
+        Host.idle(300);
         assertEquals(AllCategoriesActivity.class, all.getClass());
         click(viewWithText(all.getWindow().getDecorView(), "Ekonomika"));
         ShadowActivity.IntentForResult list = Host.nextStarted(all);
         assertEquals(ArticlesActivity.class.getName(), list.intent.getComponent().getClassName());
-        Activity articles = launch(list.intent);
+        Activity articles = Host.launch(list.intent);
         assertTrue(Host.idleUntil(() -> Host.texts(articles.getWindow().getDecorView()).contains("Inflácia klesla na tri percentá"), 8000));
 
         // feedback goes to a mail draft that carries the device and account details
@@ -187,10 +186,10 @@ public class SettingsTest {
 
         // the developer section appears once developer mode is turned on by its link
         assertFalse(main.findViewById(R.id.settings_developer_holder).isShown());
-        launch(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(main.getString(R.string.custom_url) + "://debug/1")).setClass(Host.app(), CustomUrlActivity.class));
+        Host.launch(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(main.getString(R.string.custom_url) + "://debug/1")).setClass(Host.app(), CustomUrlActivity.class));
         assertTrue(BaseApplication.getInstance().getSharedPrefsData().isDeveloperMode());
-        ActivityController<?> controller = mOpened.get(0);
-        controller.pause().stop().restart().resume();
+        // back from the link's screen, Settings shows it
+        mMain.pause().stop().restart().resume();
         assertTrue(main.findViewById(R.id.settings_developer_holder).isShown());
     }
 
@@ -216,7 +215,8 @@ public class SettingsTest {
     /** Starts the app from its launcher activity and taps the Settings tab. */
     private MainActivity openSettings() {
         SetupService.loadIfNeeded(Host.app());
-        MainActivity main = (MainActivity) launch(new Intent(Host.app(), MainActivity.class));
+        mMain = Robolectric.buildActivity(MainActivity.class, new Intent(Host.app(), MainActivity.class)).setup();
+        MainActivity main = mMain.get();
         assertTrue(Host.idleUntil(() -> Host.texts(main.getWindow().getDecorView()).contains("Vláda schválila rozpočet na budúci rok"), 10000));
         tap(main.findViewById(R.id.bottom_menu_holder_settings));
         assertTrue(Host.idleUntil(() -> Host.onScreen(main.findViewById(R.id.settings_holder)), 3000));
@@ -230,19 +230,6 @@ public class SettingsTest {
         LoginWithPassService.login(Host.app(), "predplatitel@mail.example", "heslo123");
         assertTrue(Host.idleUntil(() -> EventBus.getDefault().getStickyEvent(LoginWithPassService.LoginResponse.class) != null, 8000));
         assertTrue(BaseApplication.getInstance().isUserLoggedIn());
-    }
-
-    private Activity launch(Intent intent) {
-        try {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
-            mOpened.add(controller);
-            Host.idle(300);
-            return controller.get();
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static String articleHtml(Activity article) {
