@@ -49,12 +49,14 @@ public class FollowTest {
 
     @Before
     public void startServer() throws Exception {
+        noSetupLoadUnderWay();
         Host.startServer();
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         Host.closeLaunched();
+        noSetupLoadUnderWay();
         Host.server.stop();
     }
 
@@ -259,5 +261,15 @@ public class FollowTest {
             }
         }
         return null;
+    }
+
+    /**
+     * A new process has no setup load under way: SetupService's static flag outlives a test that
+     * ends during a load, and would keep the next test's setup from loading.
+     */
+    static void noSetupLoadUnderWay() throws ReflectiveOperationException {
+        java.lang.reflect.Field loading = SetupService.class.getDeclaredField("setupIsLoading");
+        loading.setAccessible(true);
+        loading.set(null, false);
     }
 }

@@ -223,10 +223,6 @@ final class Host {
             Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
             clicks.setAccessible(true);
             clicks.set(null, true);
-            // nor a setup load under way: the static flag stays set when a test ends during a load
-            Field setupLoading = com.zenririx.android.zenririx.services.SetupService.class.getDeclaredField("setupIsLoading");
-            setupLoading.setAccessible(true);
-            setupLoading.set(null, false);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -56,13 +56,15 @@ public class OnboardingTest {
 
     @Before
     public void startServer() throws Exception {
+        FollowTest.noSetupLoadUnderWay();
         Host.startServer();
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         if (OneSignal.isInitialized()) ((NotificationsManager) OneSignal.getNotifications()).setPermission(true);
         Host.closeLaunched();
+        FollowTest.noSetupLoadUnderWay();
         Host.server.stop();
     }
 
