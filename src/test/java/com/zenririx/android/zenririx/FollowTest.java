@@ -49,14 +49,12 @@ public class FollowTest {
 
     @Before
     public void startServer() throws Exception {
-        noSetupLoadUnderWay();
         Host.startServer();
     }
 
     @After
     public void stopServer() throws Exception {
         Host.closeLaunched();
-        noSetupLoadUnderWay();
         Host.server.stop();
     }
 
@@ -263,13 +261,4 @@ public class FollowTest {
         return null;
     }
 
-    /**
-     * A new process has no setup load under way: SetupService's static flag outlives a test that
-     * ends during a load, and would keep the next test's setup from loading.
-     */
-    static void noSetupLoadUnderWay() throws ReflectiveOperationException {
-        java.lang.reflect.Field loading = SetupService.class.getDeclaredField("setupIsLoading");
-        loading.setAccessible(true);
-        loading.set(null, false);
-    }
 }

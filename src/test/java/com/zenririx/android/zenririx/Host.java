@@ -38,6 +38,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import com.zenririx.android.zenririx.services.SetupService;
+
 import butterknife.internal.DebouncingOnClickListener;
 import server.StubServer;
 
@@ -211,8 +213,9 @@ final class Host {
      * state lives in statics: the screens launch opened in the last test; EventBus's default
      * bus, which would carry the last test's registrations and sticky events, and which delivers
      * nothing more from background threads once Robolectric cleared the main looper while a
-     * delivery to the main thread was pending; and ButterKnife's click debouncing, whose
-     * re-enabling runnable dies with the last test's looper.
+     * delivery to the main thread was pending; ButterKnife's click debouncing, whose
+     * re-enabling runnable dies with the last test's looper; and SetupService's flag of a load
+     * under way, which a test that ends during a load leaves set.
      */
     static void newProcess() {
         LAUNCHED.clear();
@@ -223,6 +226,9 @@ final class Host {
             Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
             clicks.setAccessible(true);
             clicks.set(null, true);
+            Field setupLoading = SetupService.class.getDeclaredField("setupIsLoading");
+            setupLoading.setAccessible(true);
+            setupLoading.set(null, false);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -56,7 +56,6 @@ public class OnboardingTest {
 
     @Before
     public void startServer() throws Exception {
-        FollowTest.noSetupLoadUnderWay();
         Host.startServer();
     }
 
@@ -64,7 +63,6 @@ public class OnboardingTest {
     public void stopServer() throws Exception {
         if (OneSignal.isInitialized()) ((NotificationsManager) OneSignal.getNotifications()).setPermission(true);
         Host.closeLaunched();
-        FollowTest.noSetupLoadUnderWay();
         Host.server.stop();
     }
 

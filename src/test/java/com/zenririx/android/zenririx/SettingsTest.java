@@ -52,7 +52,6 @@ public class SettingsTest {
 
     @Before
     public void startServer() throws Exception {
-        FollowTest.noSetupLoadUnderWay();
         Host.startServer();
         // a returning user: the first-run screens were answered before
         SharedPreferencesData prefs = BaseApplication.getInstance().getSharedPrefsData();
@@ -64,7 +63,6 @@ public class SettingsTest {
     @After
     public void stopServer() throws Exception {
         Host.closeLaunched();
-        FollowTest.noSetupLoadUnderWay();
         if (mMain != null && !mMain.get().isDestroyed()) mMain.pause().stop().destroy();
         Host.server.stop();
     }
