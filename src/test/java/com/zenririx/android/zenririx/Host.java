@@ -45,6 +45,7 @@ final class Host {
     private Host() {}
 
     static StubServer startServer() throws Exception {
+        newProcess();
         server = new StubServer().start();
         System.setProperty("zenririx.server", server.url());
         // a device's decoder would read each audio file's length: the server's names give it ("-30s.wav")
@@ -154,5 +155,24 @@ final class Host {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
         }
+    }
+
+    private static android.view.WindowManagerGlobal sWindows;
+
+    /**
+     * Each test is a new app process, but some statics outlive the test before: its windows (whose
+     * lists hold objects of a Realm no longer open, and which its late events would lay out again)
+     * are removed, and the EventBus default instance (with its activities and sticky events) and
+     * Glide (with its image loads) start anew.
+     */
+    private static void newProcess() throws Exception {
+        if (sWindows != null) {
+            for (String name : sWindows.getViewRootNames()) sWindows.removeView(sWindows.getRootView(name), true);
+        }
+        sWindows = android.view.WindowManagerGlobal.getInstance();
+        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        com.bumptech.glide.Glide.tearDown();
     }
 }
