@@ -7,10 +7,12 @@ import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
 import com.zenririx.android.zenririx.BaseApplication;
+import com.zenririx.android.zenririx.callers.PostServiceCaller;
 import com.zenririx.android.zenririx.data.realm.Bookmark;
 import com.zenririx.android.zenririx.data.realm.Image;
 import com.zenririx.android.zenririx.data.realm.ImageDownload;
 import com.zenririx.android.zenririx.data.realm.Post;
+import com.zenririx.android.zenririx.services.posts.PostService;
 import com.zenririx.android.zenririx.utils.NetworkingUtils;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -25,11 +27,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import okhttp3.ResponseBody;
+
+import retrofit2.Response;
+
 /**
  * Downloads the images of bookmarked posts into the app's images folder so they can be read
- * offline: each flagged Image at full width (as Image.ImageSize.getFile names it) and each image in
- * the post content (recorded as ImageDownload). Content images of posts no longer bookmarked are
- * deleted.
+ * offline, fetching the posts not stored yet first: each flagged Image at full width (as
+ * Image.ImageSize.getFile names it) and each image in the post content (recorded as
+ * ImageDownload). Content images of posts no longer bookmarked are deleted.
  */
 public class BookmarkDownloaderService extends IntentService {
 
@@ -44,6 +50,16 @@ public class BookmarkDownloaderService extends IntentService {
             // The flags are rebuilt from the current bookmarks, so images of removed bookmarks are
             // no longer fetched.
             Image.clearAllImagesToDownload(realm);
+            // Posts of bookmarks made elsewhere (on the web) are fetched first, with their content.
+            List<String> postIds = new ArrayList<>();
+            for (Bookmark bookmark : Bookmark.getForDownload(realm)) {
+                if (bookmark.shouldLoadPost()) postIds.add(bookmark.getRemoteId());
+            }
+            if (!postIds.isEmpty()) {
+                Response<ResponseBody> response = BaseApplication.getInstance().getRestAdapters().getRestAdapter().create(PostServiceCaller.class)
+                        .getPost(BaseApplication.getInstance().getDeviceTokenHeaderValue(), TextUtils.join(",", postIds), "dn-3-sk").execute();
+                if (response.isSuccessful()) PostService.handlePostResponse(response, realm);
+            }
             List<Post.HtmlImage> contentImages = new ArrayList<>();
             realm.beginTransaction();
             for (Bookmark bookmark : Bookmark.getForDownload(realm)) {
