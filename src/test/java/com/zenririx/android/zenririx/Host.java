@@ -13,6 +13,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -38,6 +39,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import com.bumptech.glide.Glide;
 import com.zenririx.android.zenririx.services.SetupService;
 
 import butterknife.internal.DebouncingOnClickListener;
@@ -215,10 +217,18 @@ final class Host {
      * nothing more from background threads once Robolectric cleared the main looper while a
      * delivery to the main thread was pending; ButterKnife's click debouncing, whose
      * re-enabling runnable dies with the last test's looper; and SetupService's flag of a load
-     * under way, which a test that ends during a load leaves set.
+     * under way, which a test that ends during a load leaves set. The last test's windows go, and
+     * Glide (with its image loads) starts anew.
      */
+    private static WindowManagerGlobal sWindows;
+
     static void newProcess() {
         LAUNCHED.clear();
+        if (sWindows != null) {
+            for (String name : sWindows.getViewRootNames()) sWindows.removeView(sWindows.getRootView(name), true);
+        }
+        sWindows = WindowManagerGlobal.getInstance();
+        Glide.tearDown();
         try {
             Field bus = EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
