@@ -3,9 +3,13 @@ package com.zenririx.android.zenririx;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.IntentService;
 import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,19 +22,28 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import org.greenrobot.eventbus.EventBus;
 
 import server.StubServer;
 
@@ -45,10 +58,26 @@ final class Host {
     private Host() {}
 
     static StubServer startServer() throws Exception {
+        running.clear();
+        // each test is a fresh app process: screens and services an earlier test left registered
+        // on the app's event bus must not get this test's events
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         server = new StubServer().start();
         System.setProperty("zenririx.server", server.url());
         // a device's decoder would read each audio file's length: the server's names give it ("-30s.wav")
-        ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(durationOf(ds.toString()), 0));
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(durationOf(ReflectionHelpers.getField(ds, "dataSource")), 0));
+        // Android's URLConnection.getContent() gives the body's stream whatever its type (the JDK's
+        // would make an AudioClip of audio/*); the factory can be set once a JVM
+        try {
+            URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+                @Override
+                public Object getContent(URLConnection connection) throws IOException {
+                    return connection.getInputStream();
+                }
+            });
+        } catch (Error alreadySet) {
+            // set by an earlier test
+        }
         return server;
     }
 
@@ -61,18 +90,58 @@ final class Host {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Creates and starts each service the app asked for since the last call. */
+    /** The started services that have not stopped, one instance a class, as Android keeps them. */
+    private static final Map<String, ServiceController<? extends Service>> running = new LinkedHashMap<>();
+    private static int startId;
+
+    /**
+     * Starts each service the app asked for since the last call (creating it unless it runs), and
+     * destroys those stopped by stopService or by their own stopSelf(); ActivityManager lists the
+     * running ones. (An IntentService stops itself per intent on its worker thread: it stays.)
+     */
     static void runStartedServices() {
         Intent intent;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
             try {
-                @SuppressWarnings("unchecked")
-                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-                Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+                String name = intent.getComponent().getClassName();
+                ServiceController<? extends Service> service = running.get(name);
+                if (service == null) {
+                    @SuppressWarnings("unchecked")
+                    Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
+                    service = Robolectric.buildService(cls, intent).create();
+                    running.put(name, service);
+                    listRunningServices();
+                }
+                service.withIntent(intent).startCommand(0, ++startId);
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
         }
+        while ((intent = shadowOf(app()).getNextStoppedService()) != null) {
+            stopService(intent.getComponent().getClassName());
+        }
+        for (String name : new ArrayList<>(running.keySet())) {
+            Service service = running.get(name).get();
+            if (!(service instanceof IntentService) && shadowOf(service).isStoppedBySelf()) stopService(name);
+        }
+    }
+
+    private static void stopService(String name) {
+        ServiceController<? extends Service> service = running.remove(name);
+        if (service == null) return;
+        listRunningServices();
+        service.destroy();
+    }
+
+    private static void listRunningServices() {
+        List<ActivityManager.RunningServiceInfo> infos = new ArrayList<>();
+        for (String name : running.keySet()) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(app(), name);
+            info.started = true;
+            infos.add(info);
+        }
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(infos);
     }
 
     /** Builds, creates, starts, resumes and shows the activity the intent names, as Android would. */
