@@ -181,6 +181,27 @@ public class AudioPlayerTest {
         assertTrue(audio().getAudioQueHistory().isEmpty());
     }
 
+    @Test
+    public void sleepTimerForTheEpisodeStopsAtItsEndInsteadOfPlayingTheQueuedPost() {
+        login("predplatitel@mail.example", "heslo123");
+        AudioPlayerActivity player = playFromHome(home(), "1006");
+        Realm realm = Realm.getDefaultInstance();
+        PlaylistItem.create(realm, "9007", "1007", false);
+        realm.close();
+        player.findViewById(R.id.audio_sleep_timer).performClick();
+        shadowOf(Host.app()).getLatestPopupWindow().getContentView().findViewById(R.id.audio_sleep_next_holder).performClick();
+        assertEquals(AudioManager.SleepTimer.NEXT_EPISODE, audio().mSleepTimer);
+
+        assertTrue(Host.idleUntil(() -> {
+            player.findViewById(R.id.audio_forward).performClick();
+            return audio().getMediaPlayer().getCurrentPosition() > 85000;
+        }, 5000));
+        assertTrue(Host.idleUntil(() -> audio().mSleepTimer == null, 5000));
+        Host.idle(500);
+        assertEquals("1006", audio().getPlayingPostId());
+        assertFalse(audio().getMediaPlayer().isPlaying());
+    }
+
     private static Intent key(int keyCode) {
         return new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
     }
