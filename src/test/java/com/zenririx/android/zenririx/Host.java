@@ -3,9 +3,13 @@ package com.zenririx.android.zenririx;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.IntentService;
 import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -26,6 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -34,7 +39,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -59,7 +64,7 @@ final class Host {
         server = new StubServer().start();
         System.setProperty("zenririx.server", server.url());
         // a device's decoder would read each audio file's length: the server's names give it ("-30s.wav")
-        ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(durationOf(ds.toString()), 0));
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(durationOf(ReflectionHelpers.getField(ds, "dataSource")), 0));
         return server;
     }
 
@@ -72,39 +77,58 @@ final class Host {
         return RuntimeEnvironment.getApplication();
     }
 
-    private static final Map<String, ServiceController<? extends Service>> sServices = new HashMap<>();
-    private static Application sServicesApp;
-    private static int sStartId;
+    /** The started services that have not stopped, one instance a class, as Android keeps them. */
+    private static final Map<String, ServiceController<? extends Service>> running = new LinkedHashMap<>();
+    private static int startId;
 
     /**
-     * Starts each service the app asked for since the last call, as Android does: one live instance
-     * a class takes each start (an IntentService queues them), and a new one is made once it stopped.
+     * Starts each service the app asked for since the last call (creating it unless it runs), and
+     * destroys those stopped by stopService or by their own stopSelf(); ActivityManager lists the
+     * running ones. (An IntentService stops itself per intent on its worker thread: it stays.)
      */
     static void runStartedServices() {
-        if (sServicesApp != app()) {
-            sServices.clear();
-            sServicesApp = app();
-        }
         Intent intent;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
-            String name = intent.getComponent().getClassName();
-            ServiceController<? extends Service> service = sServices.get(name);
-            if (service != null && shadowOf(service.get()).isStoppedBySelf()) {
-                service.destroy();
-                service = null;
-            }
-            if (service == null) {
-                try {
+            try {
+                String name = intent.getComponent().getClassName();
+                ServiceController<? extends Service> service = running.get(name);
+                if (service == null) {
                     @SuppressWarnings("unchecked")
                     Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
                     service = Robolectric.buildService(cls, intent).create();
-                } catch (ClassNotFoundException e) {
-                    throw new IllegalStateException(e);
+                    running.put(name, service);
+                    listRunningServices();
                 }
-                sServices.put(name, service);
+                service.withIntent(intent).startCommand(0, ++startId);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
             }
-            service.withIntent(intent).startCommand(0, ++sStartId);
         }
+        while ((intent = shadowOf(app()).getNextStoppedService()) != null) {
+            stopService(intent.getComponent().getClassName());
+        }
+        for (String name : new ArrayList<>(running.keySet())) {
+            Service service = running.get(name).get();
+            if (!(service instanceof IntentService) && shadowOf(service).isStoppedBySelf()) stopService(name);
+        }
+    }
+
+    private static void stopService(String name) {
+        ServiceController<? extends Service> service = running.remove(name);
+        if (service == null) return;
+        listRunningServices();
+        service.destroy();
+    }
+
+    private static void listRunningServices() {
+        List<ActivityManager.RunningServiceInfo> infos = new ArrayList<>();
+        for (String name : running.keySet()) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(app(), name);
+            info.started = true;
+            infos.add(info);
+        }
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(infos);
     }
 
     /** Builds, creates, starts, resumes and shows the activity the intent names, as Android would. */
@@ -224,6 +248,7 @@ final class Host {
 
     static void newProcess() {
         LAUNCHED.clear();
+        running.clear();
         if (sWindows != null) {
             for (String name : sWindows.getViewRootNames()) sWindows.removeView(sWindows.getRootView(name), true);
         }
