@@ -250,7 +250,13 @@ final class Host {
         LAUNCHED.clear();
         running.clear();
         if (sWindows != null) {
-            for (String name : sWindows.getViewRootNames()) sWindows.removeView(sWindows.getRootView(name), true);
+            for (String name : sWindows.getViewRootNames()) {
+                try {
+                    sWindows.removeView(sWindows.getRootView(name), true);
+                } catch (RuntimeException alreadyGone) {
+                    // closed with its activity, or its looper went with the last test
+                }
+            }
         }
         sWindows = WindowManagerGlobal.getInstance();
         Glide.tearDown();
