@@ -3,6 +3,8 @@ package com.zenririx.android.zenririx;
 import android.provider.Settings;
 
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.remoteconfig.internal.ConfigCacheClient;
+import com.google.firebase.remoteconfig.internal.ConfigStorageClient;
 
 import java.net.ContentHandler;
 import java.net.URLConnection;
@@ -29,6 +31,10 @@ public class TestBaseApplication extends BaseApplication {
             // set by an earlier test of the run
         }
         FirebaseApp.clearInstancesForTest();
+        // Remote Config keeps its stored values in static caches, which would carry one test's
+        // values into the next
+        ConfigCacheClient.clearInstancesForTest();
+        ConfigStorageClient.clearInstancesForTest();
         FirebaseApp.initializeApp(this);
         super.onCreate();
     }
