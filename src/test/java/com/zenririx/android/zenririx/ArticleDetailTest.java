@@ -16,8 +16,6 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zenririx.android.zenririx.data.realm.Post;
-import com.zenririx.android.zenririx.services.auth.GetDeviceTokenService;
-import com.zenririx.android.zenririx.services.auth.LoginWithPassService;
 import com.zenririx.android.zenririx.ui.CustomUrlActivity;
 import com.zenririx.android.zenririx.ui.PhotoActivity;
 import com.zenririx.android.zenririx.ui.articles.ArticleDetailActivity;
@@ -154,14 +152,14 @@ public class ArticleDetailTest {
         assertTrue(client.shouldOverrideUrlLoading(page(detail), "min60#login"));
         started(detail, RegisterLauncherActivity.class);
 
-        login("predplatitel@mail.example", "heslo123");
+        Host.logIn("predplatitel@mail.example", "heslo123");
         assertTrue(Host.idleUntil(() -> html(page(detail)).contains("Analytici čakajú ďalší pokles na jeseň."), 8000));
         assertFalse(html(page(detail)).contains("n3_lock"));
     }
 
     @Test
     public void commentsLoadTheDiscussionPageAndStartItWithTokenPostAndMode() throws Exception {
-        login("citatel@mail.example", "citatel123");
+        Host.logIn("citatel@mail.example", "citatel123");
         Activity detail = open("zenririx://open/article/1001");
         assertTrue(Host.idleUntil(() -> html(page(detail)).contains("Vláda schválila"), 8000));
         pageLoaded(page(detail));
@@ -189,14 +187,6 @@ public class ArticleDetailTest {
     private static Activity open(String link) {
         Activity router = Host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(Host.app(), CustomUrlActivity.class));
         return Host.launch(Host.nextStarted(router).intent);
-    }
-
-    /** Signs in as the login screen does: the device token, then email and password. */
-    private static void login(String email, String password) {
-        GetDeviceTokenService.getTokenIfNeeded(Host.app());
-        assertTrue(Host.idleUntil(() -> BaseApplication.getInstance().getSharedPrefsData().getDeviceToken() != null, 5000));
-        LoginWithPassService.login(Host.app(), email, password);
-        assertTrue(Host.idleUntil(() -> BaseApplication.getInstance().isUserLoggedIn(), 5000));
     }
 
     /** The next screen the activity started, which must be of the given class. */

@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zenririx.android.zenririx.services.auth.GetDeviceTokenService;
-import com.zenririx.android.zenririx.services.auth.LoginWithPassService;
 import com.zenririx.android.zenririx.ui.CustomUrlActivity;
 import com.zenririx.android.zenririx.ui.articles.ArticlesActivity;
 import com.zenririx.android.zenririx.ui.login.RegisterLauncherActivity;
@@ -81,7 +79,8 @@ public class ArticleListTest {
 
     @Test
     public void headerFollowButtonFollowsAndUnfollowsTheAuthorOnTheServerForALoggedInReader() {
-        login("citatel@mail.example", "citatel123");
+        Host.logIn("citatel@mail.example", "citatel123");
+        Host.idle(300);
         Activity list = openLink("zenririx://open/author/jana-ukazkova");
         assertTrue(Host.idleUntil(() -> Host.texts(root(list)).contains("Slovan vyhral derby"), 8000));
         View follow = list.findViewById(R.id.author_header_subtitle_follow_button);
@@ -136,15 +135,6 @@ public class ArticleListTest {
         Intent started = Host.nextStarted(router).intent;
         assertEquals(ArticlesActivity.class.getName(), started.getComponent().getClassName());
         return Host.launch(started);
-    }
-
-    /** Signs in as the login screen does: the device token, then email and password. */
-    private static void login(String email, String password) {
-        GetDeviceTokenService.getTokenIfNeeded(Host.app());
-        assertTrue(Host.idleUntil(() -> BaseApplication.getInstance().getSharedPrefsData().getDeviceToken() != null, 5000));
-        LoginWithPassService.login(Host.app(), email, password);
-        assertTrue(Host.idleUntil(() -> BaseApplication.getInstance().isUserLoggedIn(), 5000));
-        Host.idle(300);
     }
 
     private static View row(ViewGroup menu, String name) {

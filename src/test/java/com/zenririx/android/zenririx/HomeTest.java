@@ -15,8 +15,6 @@ import com.zenririx.android.zenririx.callers.FollowsCaller;
 import com.zenririx.android.zenririx.data.SharedPreferencesData;
 import com.zenririx.android.zenririx.data.realm.Asset;
 import com.zenririx.android.zenririx.data.realm.Menu;
-import com.zenririx.android.zenririx.services.auth.GetDeviceTokenService;
-import com.zenririx.android.zenririx.services.auth.LoginWithPassService;
 import com.zenririx.android.zenririx.ui.follow.FollowOptionsActivity;
 import com.zenririx.android.zenririx.ui.menu.HomeFragment;
 import com.zenririx.android.zenririx.ui.menu.RecommendedFragment;
@@ -113,11 +111,7 @@ public class HomeTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void recommendedListsFollowedPostsAndLoadsTheNextPage() throws Exception {
-        // as on the launchers: the device token first, then the login that ties it to the user
-        GetDeviceTokenService.getTokenIfNeeded(Host.app());
-        assertTrue(Host.idleUntil(() -> BaseApplication.getInstance().getSharedPrefsData().getDeviceToken() != null, 5000));
-        LoginWithPassService.login(Host.app(), "predplatitel@mail.example", "heslo123");
-        assertTrue(Host.idleUntil(() -> BaseApplication.getInstance().isUserLoggedIn(), 5000));
+        Host.logIn("predplatitel@mail.example", "heslo123");
         // followed on another device: six followed posts now, one more than a page
         BaseApplication.getInstance().getRestAdapters().getAuthRestAdapter().create(FollowsCaller.class)
                 .follow(BaseApplication.getInstance().getAuthTokenHeaderValue(), "tag.21", "web").execute();

@@ -1,5 +1,6 @@
 package com.zenririx.android.zenririx;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -46,6 +47,8 @@ import java.util.function.BooleanSupplier;
 
 import com.bumptech.glide.Glide;
 import com.zenririx.android.zenririx.services.SetupService;
+import com.zenririx.android.zenririx.services.auth.GetDeviceTokenService;
+import com.zenririx.android.zenririx.services.auth.LoginWithPassService;
 
 import butterknife.internal.DebouncingOnClickListener;
 import server.StubServer;
@@ -129,6 +132,14 @@ final class Host {
             infos.add(info);
         }
         shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(infos);
+    }
+
+    /** Logs in as the launchers do: a device token first, then the login that ties it to the user. */
+    static void logIn(String email, String password) {
+        GetDeviceTokenService.getTokenIfNeeded(app());
+        assertTrue(idleUntil(() -> BaseApplication.getInstance().getSharedPrefsData().getDeviceToken() != null, 5000));
+        LoginWithPassService.login(app(), email, password);
+        assertTrue(idleUntil(() -> BaseApplication.getInstance().isUserLoggedIn(), 5000));
     }
 
     /** Builds, creates, starts, resumes and shows the activity the intent names, as Android would. */
