@@ -64,9 +64,9 @@ public class FollowTest {
         Activity options = Host.launch(new Intent(Host.app(), FollowOptionsActivity.class));
         options.findViewById(R.id.follow_option_popular_authors_show_all).performClick();
         Activity authors = launchNext(options, FollowAuthorsThemesActivity.class);
-        assertTrue(Host.idleUntil(() -> viewWithText(authors.getWindow().getDecorView(), "Jana Ukážková") != null, 5000));
+        assertTrue(Host.idleUntil(() -> Host.viewWithText(authors.getWindow().getDecorView(), "Jana Ukážková") != null, 5000));
 
-        View row = (View) viewWithText(authors.getWindow().getDecorView(), "Jana Ukážková").getParent();
+        View row = (View) Host.viewWithText(authors.getWindow().getDecorView(), "Jana Ukážková").getParent();
         row.findViewById(R.id.author_follow).performClick();
 
         assertTrue(Host.idleUntil(() -> Host.server.followsOf(USER).contains("author.12"), 8000));
@@ -125,7 +125,7 @@ public class FollowTest {
         Activity main = Host.launch(new Intent(Host.app(), MainActivity.class));
         Activity prompt = launchNext(main, NewsfilterFollowPromptActivity.class);
         View confirm = prompt.findViewById(R.id.newsfilter_prompt_confirm);
-        View newsfilter = viewWithText(prompt.getWindow().getDecorView(), "Newsfilter");
+        View newsfilter = Host.viewWithText(prompt.getWindow().getDecorView(), "Newsfilter");
         ((View) newsfilter.getParent().getParent()).performClick();
         Host.idle(200);
         assertFalse(prompt.findViewById(R.id.newsfilter_prompt_later).isEnabled());
@@ -178,8 +178,8 @@ public class FollowTest {
         loginWithSetup();
         Activity options = Host.launch(new Intent(Host.app(), FollowOptionsActivity.class));
         Activity list = Host.launch(ArticlesActivity.getIntent((androidx.appcompat.app.AppCompatActivity) options, "Kreslič", "23", "tag", null, null, null));
-        assertTrue(Host.idleUntil(() -> viewWithText(list.getWindow().getDecorView(), "Kreslič: Utorok") != null, 8000));
-        View tapped = viewWithText(list.getWindow().getDecorView(), "Kreslič: Utorok");
+        assertTrue(Host.idleUntil(() -> Host.viewWithText(list.getWindow().getDecorView(), "Kreslič: Utorok") != null, 8000));
+        View tapped = Host.viewWithText(list.getWindow().getDecorView(), "Kreslič: Utorok");
         while (!tapped.hasOnClickListeners()) tapped = (View) tapped.getParent();
         tapped.performClick();
         ShadowActivity.IntentForResult opened = Host.nextStarted(list);
@@ -249,16 +249,4 @@ public class FollowTest {
         realm.close();
         return name;
     }
-
-    private static View viewWithText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && Host.onScreen(root)) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = viewWithText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
 }

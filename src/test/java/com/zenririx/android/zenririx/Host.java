@@ -197,6 +197,18 @@ final class Host {
         }
     }
 
+    /** The TextView on screen under root that shows exactly the text, or null. */
+    static View viewWithText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && onScreen(root)) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = viewWithText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** Shown and at least partly inside the window (a hidden bottom sheet lies below it). */
     static boolean onScreen(View view) {
         return view.isShown() && view.getGlobalVisibleRect(new Rect());

@@ -96,10 +96,10 @@ public class SettingsTest {
         MainActivity main = openSettings();
         tap(main.findViewById(R.id.settings_look_dark_mode_holder));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(Host.idleUntil(() -> viewWithText(dialog.getWindow().getDecorView(), main.getString(R.string.settings_dark_mode_dark_on)) != null, 3000));
-        click(viewWithText(dialog.getWindow().getDecorView(), main.getString(R.string.settings_dark_mode_dark_on)));
-        View set = viewWithText(dialog.getWindow().getDecorView(), main.getString(R.string._set).toUpperCase());
-        if (set == null) set = viewWithText(dialog.getWindow().getDecorView(), main.getString(R.string._set));
+        assertTrue(Host.idleUntil(() -> Host.viewWithText(dialog.getWindow().getDecorView(), main.getString(R.string.settings_dark_mode_dark_on)) != null, 3000));
+        click(Host.viewWithText(dialog.getWindow().getDecorView(), main.getString(R.string.settings_dark_mode_dark_on)));
+        View set = Host.viewWithText(dialog.getWindow().getDecorView(), main.getString(R.string._set).toUpperCase());
+        if (set == null) set = Host.viewWithText(dialog.getWindow().getDecorView(), main.getString(R.string._set));
         if (set != null && dialog.isShowing()) click(set);
         Host.idle(200);
 
@@ -128,18 +128,18 @@ public class SettingsTest {
         tap(main.findViewById(R.id.settings_notifications_options_holder));
         Activity notifications = Host.launch(Host.nextStarted(main).intent);
         assertEquals(NotificationSettingsActivity.class, notifications.getClass());
-        assertTrue(Host.idleUntil(() -> viewWithText(notifications.getWindow().getDecorView(), "Klíma") != null
-                && viewWithText(notifications.getWindow().getDecorView(), "Peter Vzorový") != null, 8000));
+        assertTrue(Host.idleUntil(() -> Host.viewWithText(notifications.getWindow().getDecorView(), "Klíma") != null
+                && Host.viewWithText(notifications.getWindow().getDecorView(), "Peter Vzorový") != null, 8000));
         assertEquals("1", OneSignal.getUser().getTags().get("tag:22"));
 
-        click(viewWithText(notifications.getWindow().getDecorView(), "Klíma"));
+        click(Host.viewWithText(notifications.getWindow().getDecorView(), "Klíma"));
         assertEquals("", OneSignal.getUser().getTags().get("tag:22"));
-        click(viewWithText(notifications.getWindow().getDecorView(), notifications.getString(R.string.settings_notifications_important_title)));
+        click(Host.viewWithText(notifications.getWindow().getDecorView(), notifications.getString(R.string.settings_notifications_important_title)));
         assertEquals("1", OneSignal.getUser().getTags().get("flag:featured"));
         assertTrue(new SharedPreferencesData(Host.app()).getNotificationsData().getImportantNotificationsEnabled());
         // a row takes one tap a second
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
-        click(viewWithText(notifications.getWindow().getDecorView(), "Klíma"));
+        click(Host.viewWithText(notifications.getWindow().getDecorView(), "Klíma"));
         assertEquals("1", OneSignal.getUser().getTags().get("tag:22"));
     }
 
@@ -159,7 +159,7 @@ public class SettingsTest {
         Activity all = Host.launch(Host.nextStarted(main).intent);
         Host.idle(300);
         assertEquals(AllCategoriesActivity.class, all.getClass());
-        click(viewWithText(all.getWindow().getDecorView(), "Ekonomika"));
+        click(Host.viewWithText(all.getWindow().getDecorView(), "Ekonomika"));
         ShadowActivity.IntentForResult list = Host.nextStarted(all);
         assertEquals(ArticlesActivity.class.getName(), list.intent.getComponent().getClassName());
         Activity articles = Host.launch(list.intent);
@@ -259,16 +259,5 @@ public class SettingsTest {
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
         view.performClick();
         Host.idle(100);
-    }
-
-    private static View viewWithText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && Host.onScreen(root)) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = viewWithText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }
