@@ -62,14 +62,16 @@ import server.StubServer;
 
 /**
  * J15 audio queue, J16 audio downloads, J17 the Audio tab: from the main screen of a returning
- * reader (first-run screens done), against the stub server's audio posts 1006 (podcast, 90 s) and
- * 1007 (neural, 45 s).
+ * reader (first-run screens done), against the stub server's audio posts 1006 (podcast, 90 s),
+ * 1007 (neural, 45 s) and the older 1010 (podcast) and 1009 (neural).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioLibraryTest {
 
     private static final String PODCAST = "Newsfilter podcast: Streda";
     private static final String ARTICLE = "More stúpa rýchlejšie, ako sa čakalo";
+    private static final String OLDER_PODCAST = "Newsfilter podcast: Utorok";
+    private static final String OLDER_ARTICLE = "Tatry zasypal prvý sneh";
     private static final long PODCAST_FILE_SIZE = 44 + 8000 * 90;
 
     /** Screens and the player service this test opened; closed after it. */
@@ -139,13 +141,13 @@ public class AudioLibraryTest {
         PlaylistItem.create(realm, "9006", "1006", false);
         realm.close();
 
-        // 1007 plays from the articles list, whose next-up list has nothing after it: what comes
-        // next is the queue's
+        // 1007 plays from the articles list, whose next-up list gets the recommended 1009: what
+        // comes next is the queue's
         AudioManager audio = BaseApplication.getInstance().getAudioManager();
         audio.setQueType(AudioManager.AudioQueType.POSTS);
         AudioPlayerService.start(Host.app(), "1007", "9007", true);
         mPlayer = Robolectric.buildService(AudioPlayerService.class, shadowOf(Host.app()).getNextStartedService()).create().startCommand(0, 1);
-        Host.idle(300);
+        assertTrue(Host.idleUntil(() -> stored("1009"), 5000));
         assertEquals("1007", audio.getPlayingPostId());
 
         // the notification's next button
@@ -210,15 +212,13 @@ public class AudioLibraryTest {
     @Test
     public void onStartDownloadsOlderThanFourteenDaysAreDeletedWhenAutoDeleteIsOn() throws Exception {
         AudioPodcastsService.loadAudioPodcasts(Host.app(), false);
-        assertTrue(Host.idleUntil(() -> stored("1006"), 8000));
         Realm realm = Realm.getDefaultInstance();
+        assertTrue(Host.idleUntil(() -> stored("1006"), 8000));
         PostAudioDownload.createAudioDownload(realm, "1006", Audio.find(realm, "9006"), true);
-        realm.close();
         AudioDownloader.downloadAudio(Host.app());
-        assertTrue(Host.idleUntil(() -> audioFiles().size() == 1, 8000));
+        assertTrue(Host.idleUntil(() -> PostAudioDownload.getDownloadedAudio(realm).size() == 1, 8000));
 
         // downloaded 15 days ago
-        realm = Realm.getDefaultInstance();
         PostAudioDownload download = PostAudioDownload.getPostAudioDownloads(realm).get(0);
         Field createdAt = PostAudioDownload.class.getDeclaredField("createdAt");
         createdAt.setAccessible(true);
@@ -245,9 +245,9 @@ public class AudioLibraryTest {
         MainActivity main = start("predplatitel@mail.example", "heslo123");
         View root = main.getWindow().getDecorView();
         tap(root, R.id.bottom_menu_holder_audio);
-        assertTrue(Host.idleUntil(() -> titles(root).equals(Arrays.asList(PODCAST)), 8000));
+        assertTrue(Host.idleUntil(() -> titles(root).equals(Arrays.asList(PODCAST, OLDER_PODCAST)), 8000));
         tap(root, R.id.tabhost_tab_two);
-        assertTrue(Host.idleUntil(() -> titles(root).equals(Arrays.asList(ARTICLE)), 8000));
+        assertTrue(Host.idleUntil(() -> titles(root).equals(Arrays.asList(ARTICLE, OLDER_ARTICLE)), 8000));
         assertEquals(1, requests("audio=1&audio_type=neural"));
         tap(root, R.id.tabhost_tab_three);
         assertTrue(Host.idleUntil(() -> titles(root).equals(Arrays.asList(PODCAST)), 8000));
@@ -258,7 +258,7 @@ public class AudioLibraryTest {
         int loads = requests("audio=1&audio_type=native");
         pullToRefresh(root);
         assertTrue(Host.idleUntil(() -> requests("audio=1&audio_type=native") == loads + 1, 5000));
-        assertTrue(Host.idleUntil(() -> titles(root).equals(Arrays.asList(PODCAST)), 3000));
+        assertTrue(Host.idleUntil(() -> titles(root).equals(Arrays.asList(PODCAST, OLDER_PODCAST)), 3000));
     }
 
     @Test
@@ -270,11 +270,12 @@ public class AudioLibraryTest {
         MainActivity main = start(null, null);
         View root = main.getWindow().getDecorView();
         tap(root, R.id.bottom_menu_holder_audio);
-        assertTrue(Host.idleUntil(() -> requests("audio=1&audio_type=native&before=1006") == 1, 8000));
+        assertTrue(Host.idleUntil(() -> requests("audio=1&audio_type=native&before=1010") == 1, 8000));
         assertTrue(Host.idleUntil(() -> shown(root, R.id.footer_logo) != null, 3000));
-        assertEquals(Arrays.asList(PODCAST), titles(root));
+        assertEquals(Arrays.asList(PODCAST, OLDER_PODCAST), titles(root));
         assertNull(shown(root, R.id.loaderProgress));
         assertEquals(1, requests("audio=1&audio_type=native&before=1006"));
+        assertEquals(1, requests("audio=1&audio_type=native&before=1010"));
     }
 
     // ---------------------------------------------------------------- helpers
@@ -396,9 +397,11 @@ public class AudioLibraryTest {
         return ids;
     }
 
+    /** The post is stored with its audio (the stand-in Realm shows the post before its audio is parsed). */
     private static boolean stored(String postId) {
         Realm realm = Realm.getDefaultInstance();
-        boolean stored = Post.find(realm, postId) != null;
+        Post post = Post.find(realm, postId);
+        boolean stored = post != null && post.getAudio() != null;
         realm.close();
         return stored;
     }

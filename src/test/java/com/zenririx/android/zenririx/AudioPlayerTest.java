@@ -87,6 +87,23 @@ public class AudioPlayerTest {
     }
 
     @Test
+    public void nextInPodcastsListsTheRecommendedPodcastsAndNextPlaysTheFirst() {
+        AudioPlayerActivity player = playFromHome(home(), "1006");
+        View root = player.getWindow().getDecorView();
+        RecyclerView list = player.findViewById(R.id.recycler);
+        assertTrue(Host.idleUntil(() -> {
+            list.scrollBy(0, 300);
+            return Host.texts(root).stream().anyMatch(text -> text.endsWith("Newsfilter podcast: Utorok"));
+        }, 5000));
+        assertTrue(Host.server.requests().stream().anyMatch(request -> request.startsWith("GET /rest/recommend/?id=1006")));
+        // the neural article 1009 shares the podcast's tag, but the podcasts' list has no place for it
+        assertFalse(Host.texts(root).contains("Tatry zasypal prvý sneh"));
+
+        player.findViewById(R.id.audio_next).performClick();
+        assertTrue(Host.idleUntil(() -> "1010".equals(audio().getPlayingPostId()) && audio().getMediaPlayer().isPlaying(), 5000));
+    }
+
+    @Test
     public void readerWithoutMobileAccessHearsThePreviewThenGetsTheLockAndTheSubscriptionScreen() {
         login("citatel@mail.example", "citatel123");
         AudioPlayerActivity player = playFromHome(home(), "1006");

@@ -471,6 +471,9 @@ public class AudioPlayerService extends Service implements com.zenririx.android.
             stopAudioTimer();
             requestAudioFocus();
             requestWifiLock();
+            // The next-up list of the que type is asked for here; the player shows it through
+            // onPlaylistLoaded.
+            BaseApplication.getInstance().getAudioManager().loadRecommendsIfNeeded(this);
             // While in progress, play and pause do nothing. Only PREPARED or ERROR lets them act.
             BaseApplication.getInstance().getAudioManager().mIsPreparingAudio = State.PREPARE_IN_PROGRESS;
 
