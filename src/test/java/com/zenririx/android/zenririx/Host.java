@@ -265,11 +265,27 @@ final class Host {
      * delivery to the main thread was pending; ButterKnife's click debouncing, whose
      * re-enabling runnable dies with the last test's looper; and SetupService's flag of a load
      * under way, which a test that ends during a load leaves set. The last test's windows go, and
-     * Glide (with its image loads) starts anew.
+     * Glide (with its image loads) starts anew. An IntentService worker of the last test that is
+     * still at work is let finish first: its results (a setup load's timestamps) would otherwise
+     * land in this test's app.
      */
     private static WindowManagerGlobal sWindows;
 
+    /** A looper thread is at work unless it waits for its next message (or has ended). */
+    private static boolean atWork(Thread thread) {
+        for (StackTraceElement frame : thread.getStackTrace()) {
+            if (frame.getMethodName().equals("nativePollOnce")) return false;
+        }
+        return thread.isAlive();
+    }
+
     static void newProcess() {
+        long end = System.currentTimeMillis() + 5000;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            while (thread.getName().startsWith("IntentService[") && atWork(thread) && System.currentTimeMillis() < end) {
+                try { Thread.sleep(10); } catch (InterruptedException e) { Thread.currentThread().interrupt(); break; }
+            }
+        }
         LAUNCHED.clear();
         running.clear();
         if (sWindows != null) {
