@@ -69,6 +69,9 @@ public class ArticleListTest {
         List<String> texts = Host.texts(root(list));
         assertTrue(texts.containsAll(List.of("Klíma", "Zmena klímy a jej dôsledky.", "More stúpa rýchlejšie, ako sa čakalo")));
         assertFalse(texts.contains("Vláda schválila rozpočet na budúci rok"));
+        // the tag's image spans the screen above the header's colour holder
+        assertEquals(root(list).getWidth(), list.findViewById(R.id.meta_image).getWidth());
+        assertEquals(list.getResources().getDimensionPixelSize(R.dimen.author_header_height), list.findViewById(R.id.author_header_color_holder).getTop());
 
         list.findViewById(R.id.author_header_subtitle_follow_button).performClick();
         assertEquals(RegisterLauncherActivity.class.getName(), Host.nextStarted(list).intent.getComponent().getClassName());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -87,6 +88,14 @@ public class HomeTest {
         assertTrue(Host.texts(home.getView()).toString(), Host.texts(home.getView()).containsAll(
                 List.of("Vláda schválila rozpočet na budúci rok", "Voľby 2025 naživo")));
         assertFalse("blogs stay off Home", Host.texts(home.getView()).contains("Prečo píšem blog"));
+        // the LIVE badge lies over the gap the live's first line leaves for it
+        View badge = (View) home.getView().findViewById(R.id.live_badge_text).getParent();
+        int[] badgeAt = new int[2], textAt = new int[2];
+        badge.getLocationOnScreen(badgeAt);
+        home.getView().findViewById(R.id.live_text).getLocationOnScreen(textAt);
+        assertEquals(main.getResources().getDimensionPixelSize(R.dimen.live_small_width), badge.getWidth());
+        assertEquals(textAt[0], badgeAt[0]);
+        assertTrue(badgeAt[1] - textAt[1] < ((TextView) home.getView().findViewById(R.id.live_text)).getLineHeight());
 
         long loads = count("GET /rest/home/");
         SwipeRefreshLayout refresh = home.getView().findViewById(R.id.holder);
