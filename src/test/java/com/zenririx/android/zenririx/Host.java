@@ -265,9 +265,7 @@ final class Host {
      * delivery to the main thread was pending; ButterKnife's click debouncing, whose
      * re-enabling runnable dies with the last test's looper; and SetupService's flag of a load
      * under way, which a test that ends during a load leaves set. The last test's windows go, and
-     * Glide (with its image loads) starts anew. An IntentService worker of the last test that is
-     * still at work is let finish first: its results (a setup load's timestamps) would otherwise
-     * land in this test's app.
+     * Glide (with its image loads) starts anew.
      */
     private static WindowManagerGlobal sWindows;
 
@@ -279,13 +277,24 @@ final class Host {
         return thread.isAlive();
     }
 
-    static void newProcess() {
+    /**
+     * Lets the test's IntentService workers that are still at work finish (5 s at most), as the
+     * app ends (TestBaseApplication.onTerminate), before Robolectric clears its state: a worker
+     * caught in SharedPreferences.apply() while Robolectric drops the pending disk writes would wait
+     * for its write forever (holding SubscriptionsData's lock, which the next test's screens
+     * need), and one that ends later would write its results (a setup load's timestamps) into the
+     * next test's app.
+     */
+    static void awaitServiceWorkers() {
         long end = System.currentTimeMillis() + 5000;
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             while (thread.getName().startsWith("IntentService[") && atWork(thread) && System.currentTimeMillis() < end) {
                 try { Thread.sleep(10); } catch (InterruptedException e) { Thread.currentThread().interrupt(); break; }
             }
         }
+    }
+
+    static void newProcess() {
         LAUNCHED.clear();
         running.clear();
         if (sWindows != null) {

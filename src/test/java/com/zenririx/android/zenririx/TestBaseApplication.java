@@ -38,4 +38,11 @@ public class TestBaseApplication extends BaseApplication {
         FirebaseApp.initializeApp(this);
         super.onCreate();
     }
+
+    /** Robolectric ends each test's app here, before it clears the test's state. */
+    @Override
+    public void onTerminate() {
+        Host.awaitServiceWorkers();
+        super.onTerminate();
+    }
 }
