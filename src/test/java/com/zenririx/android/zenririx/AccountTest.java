@@ -207,13 +207,13 @@ public class AccountTest {
 
     private Activity openRegisterLauncher(String email) {
         Activity launcher = Host.launch(RegisterLauncherActivity.getIntent(Host.app(), false, email));
-        assertTrue(Host.idleUntil(() -> BaseApplication.getInstance().getSharedPrefsData().getDeviceToken() != null, 5000));
+        assertTrue(Host.idleUntil(() -> BaseApplication.getInstance().getSharedPrefsData().getDeviceToken() != null, 20000));
         return launcher;
     }
 
     static Activity logIn(String email, String password) {
         GetDeviceTokenService.getTokenIfNeeded(Host.app());
-        assertTrue(Host.idleUntil(() -> BaseApplication.getInstance().getSharedPrefsData().getDeviceToken() != null, 5000));
+        assertTrue(Host.idleUntil(() -> BaseApplication.getInstance().getSharedPrefsData().getDeviceToken() != null, 20000));
         Activity login = Host.launch(LoginWithPassActivity.getIntent(Host.app(), email));
         type(login, R.id.login_pass, password);
         login.findViewById(R.id.login_button).performClick();

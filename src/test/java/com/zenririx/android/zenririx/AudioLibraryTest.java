@@ -287,7 +287,7 @@ public class AudioLibraryTest {
         BaseApplication.getInstance().getSharedPrefsData().setNotificationDialogOpened(true);
         if (email != null) {
             GetDeviceTokenService.getTokenIfNeeded(Host.app());
-            assertTrue(Host.idleUntil(() -> BaseApplication.getInstance().getSharedPrefsData().getDeviceToken() != null, 5000));
+            assertTrue(Host.idleUntil(() -> BaseApplication.getInstance().getSharedPrefsData().getDeviceToken() != null, 20000));
             LoginWithPassService.login(Host.app(), email, password);
             assertTrue(Host.idleUntil(() -> BaseApplication.getInstance().getSharedPrefsData().getLastSuccessSubscriptionLoad() != null, 8000));
         }

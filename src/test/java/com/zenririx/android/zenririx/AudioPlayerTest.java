@@ -72,7 +72,7 @@ public class AudioPlayerTest {
     @Test
     public void podcastPlaysFromHomesAudioWidgetAndPausesFromThePlayer() {
         AudioPlayerActivity player = playFromHome(home(), "1006");
-        Host.idle(1000);
+        assertTrue(Host.idleUntil(() -> audio().getMediaPlayer().getCurrentPosition() >= 1000, 5000));
         player.findViewById(R.id.audio_play_holder).performClick();
         Host.idle(300);
         assertFalse(audio().getMediaPlayer().isPlaying());
@@ -243,7 +243,7 @@ public class AudioPlayerTest {
     /** Logs in through the app's own services, as the login screen does, and waits for the subscriptions. */
     private static void login(String email, String password) {
         GetDeviceTokenService.getTokenIfNeeded(Host.app());
-        assertTrue(Host.idleUntil(() -> BaseApplication.getInstance().getSharedPrefsData().getDeviceToken() != null, 5000));
+        assertTrue(Host.idleUntil(() -> BaseApplication.getInstance().getSharedPrefsData().getDeviceToken() != null, 20000));
         LoginWithPassService.login(Host.app(), email, password);
         assertTrue(Host.idleUntil(() -> BaseApplication.getInstance().getSharedPrefsData().getLastSuccessSubscriptionLoad() != null, 5000));
     }

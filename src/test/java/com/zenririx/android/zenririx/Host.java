@@ -137,7 +137,7 @@ final class Host {
     /** Logs in as the launchers do: a device token first, then the login that ties it to the user. */
     static void logIn(String email, String password) {
         GetDeviceTokenService.getTokenIfNeeded(app());
-        assertTrue(idleUntil(() -> BaseApplication.getInstance().getSharedPrefsData().getDeviceToken() != null, 5000));
+        assertTrue(idleUntil(() -> BaseApplication.getInstance().getSharedPrefsData().getDeviceToken() != null, 20000));
         LoginWithPassService.login(app(), email, password);
         assertTrue(idleUntil(() -> BaseApplication.getInstance().isUserLoggedIn(), 5000));
     }

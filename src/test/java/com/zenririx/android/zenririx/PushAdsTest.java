@@ -68,11 +68,11 @@ public class PushAdsTest {
         AnalyticsTest.logIn("citatel@mail.example", "citatel123");
 
         tap("{\"post_id\":\"1001\"}", null);
-        Intent opened = startedArticle();
-        assertNotNull(opened);
-        assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        Intent[] opened = {null};
+        assertTrue(Host.idleUntil(() -> (opened[0] = startedArticle()) != null, 5000));
+        assertTrue((opened[0].getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
-        ArticleDetailActivity article = Robolectric.buildActivity(ArticleDetailActivity.class, opened).setup().get();
+        ArticleDetailActivity article = Robolectric.buildActivity(ArticleDetailActivity.class, opened[0]).setup().get();
         WebView web = article.findViewById(R.id.article_detail_web_view);
         assertTrue(Host.idleUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null, 20000));
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Vláda schválila rozpočet na budúci rok"));
