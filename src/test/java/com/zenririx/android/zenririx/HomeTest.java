@@ -90,12 +90,13 @@ public class HomeTest {
         assertFalse("blogs stay off Home", Host.texts(home.getView()).contains("Prečo píšem blog"));
         // the LIVE badge lies over the gap the live's first line leaves for it
         View badge = (View) home.getView().findViewById(R.id.live_badge_text).getParent();
+        TextView liveText = home.getView().findViewById(R.id.live_text);
         int[] badgeAt = new int[2], textAt = new int[2];
         badge.getLocationOnScreen(badgeAt);
-        home.getView().findViewById(R.id.live_text).getLocationOnScreen(textAt);
+        liveText.getLocationOnScreen(textAt);
         assertEquals(main.getResources().getDimensionPixelSize(R.dimen.live_small_width), badge.getWidth());
         assertEquals(textAt[0], badgeAt[0]);
-        assertTrue(badgeAt[1] - textAt[1] < ((TextView) home.getView().findViewById(R.id.live_text)).getLineHeight());
+        assertTrue(badgeAt[1] - textAt[1] < liveText.getLineHeight());
 
         long loads = count("GET /rest/home/");
         SwipeRefreshLayout refresh = home.getView().findViewById(R.id.holder);
