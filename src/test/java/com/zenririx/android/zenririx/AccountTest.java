@@ -27,6 +27,7 @@ import com.zenririx.android.zenririx.ui.login.RegistrationSuccessActivity;
 import com.zenririx.android.zenririx.ui.settings.ProfileActivity;
 import com.zenririx.android.zenririx.views.CustomEditText;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -159,6 +160,26 @@ public class AccountTest {
         assertTrue(Host.texts(launcher.getWindow().getDecorView()).stream().anyMatch(t -> t.contains("Google sign in failed with code 12500")));
         assertFalse(BaseApplication.getInstance().isUserLoggedIn());
         assertFalse(requested("POST /auth/api/v1/users/google-token-sign-in"));
+    }
+
+    @Test
+    public void theDeviceTokenStaysWhenTheAppReadsItAsTheServiceStoresIt() {
+        SharedPreferencesData prefs = BaseApplication.getInstance().getSharedPrefsData();
+        for (int round = 0; round < 5; round++) {
+            prefs.setDeviceToken(null);
+            EventBus.getDefault().removeStickyEvent(GetDeviceTokenService.DeviceTokenResponse.class);
+            GetDeviceTokenService.getTokenIfNeeded(Host.app());
+            Host.runStartedServices();
+            // the main thread reads the token without pause until the service has stored it and posted its answer
+            long end = System.currentTimeMillis() + 20000;
+            while (EventBus.getDefault().getStickyEvent(GetDeviceTokenService.DeviceTokenResponse.class) == null
+                    && System.currentTimeMillis() < end) {
+                prefs.getDeviceToken();
+            }
+            assertNotNull(prefs.getDeviceToken());
+            assertNotNull(Host.app().getSharedPreferences(SharedPreferencesData.SHARED_PREFS, Activity.MODE_PRIVATE)
+                    .getString("SharedPreferences_DeviceToken", null));
+        }
     }
 
     @Test

@@ -481,7 +481,7 @@ public class SharedPreferencesData {
     public void setDeviceToken(String deviceToken) {
         this.mDeviceToken = deviceToken;
         SharedPreferences.Editor editor = context.getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE).edit();
-        editor.putString(SHARED_PREFS_DEVICE_TOKEN, this.mDeviceToken);
+        editor.putString(SHARED_PREFS_DEVICE_TOKEN, deviceToken);
         editor.apply();
     }
 
