@@ -233,8 +233,7 @@ public class AccountTest {
     }
 
     static Activity logIn(String email, String password) {
-        GetDeviceTokenService.getTokenIfNeeded(Host.app());
-        assertTrue(Host.idleUntil(() -> BaseApplication.getInstance().getSharedPrefsData().getDeviceToken() != null, 20000));
+        Host.fetchDeviceToken(20000);
         Activity login = Host.launch(LoginWithPassActivity.getIntent(Host.app(), email));
         type(login, R.id.login_pass, password);
         login.findViewById(R.id.login_button).performClick();

@@ -26,7 +26,6 @@ import com.zenririx.android.zenririx.data.realm.PlaylistItem;
 import com.zenririx.android.zenririx.data.realm.Post;
 import com.zenririx.android.zenririx.data.realm.PostAudioDownload;
 import com.zenririx.android.zenririx.services.audio.AudioDownloader;
-import com.zenririx.android.zenririx.services.auth.GetDeviceTokenService;
 import com.zenririx.android.zenririx.services.auth.LoginWithPassService;
 import com.zenririx.android.zenririx.services.posts.AudioPodcastsService;
 import com.zenririx.android.zenririx.services.posts.AudioPostsService;
@@ -286,8 +285,7 @@ public class AudioLibraryTest {
         BaseApplication.getInstance().getSharedPrefsData().setLoginLauncherWasOpened(true);
         BaseApplication.getInstance().getSharedPrefsData().setNotificationDialogOpened(true);
         if (email != null) {
-            GetDeviceTokenService.getTokenIfNeeded(Host.app());
-            assertTrue(Host.idleUntil(() -> BaseApplication.getInstance().getSharedPrefsData().getDeviceToken() != null, 20000));
+            Host.fetchDeviceToken(20000);
             LoginWithPassService.login(Host.app(), email, password);
             assertTrue(Host.idleUntil(() -> BaseApplication.getInstance().getSharedPrefsData().getLastSuccessSubscriptionLoad() != null, 8000));
         }

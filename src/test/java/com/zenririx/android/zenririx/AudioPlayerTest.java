@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenririx.android.zenririx.data.realm.PlaylistItem;
 import com.zenririx.android.zenririx.data.realm.Post;
-import com.zenririx.android.zenririx.services.auth.GetDeviceTokenService;
 import com.zenririx.android.zenririx.services.auth.LoginWithPassService;
 import com.zenririx.android.zenririx.ui.audio.AudioManager;
 import com.zenririx.android.zenririx.ui.audio.ui.AudioPlayerActivity;
@@ -242,8 +241,7 @@ public class AudioPlayerTest {
 
     /** Logs in through the app's own services, as the login screen does, and waits for the subscriptions. */
     private static void login(String email, String password) {
-        GetDeviceTokenService.getTokenIfNeeded(Host.app());
-        assertTrue(Host.idleUntil(() -> BaseApplication.getInstance().getSharedPrefsData().getDeviceToken() != null, 20000));
+        Host.fetchDeviceToken(20000);
         LoginWithPassService.login(Host.app(), email, password);
         assertTrue(Host.idleUntil(() -> BaseApplication.getInstance().getSharedPrefsData().getLastSuccessSubscriptionLoad() != null, 5000));
     }

@@ -15,7 +15,6 @@ import com.zenririx.android.zenririx.data.SharedPreferencesData;
 import com.zenririx.android.zenririx.data.realm.AuthorTagCategory;
 import com.zenririx.android.zenririx.data.realm.Follow;
 import com.zenririx.android.zenririx.services.SetupService;
-import com.zenririx.android.zenririx.services.auth.GetDeviceTokenService;
 import com.zenririx.android.zenririx.services.auth.LoginWithPassService;
 import com.zenririx.android.zenririx.services.follows.TopicFollowsSyncService;
 import com.zenririx.android.zenririx.ui.articles.ArticleDetailActivity;
@@ -203,8 +202,7 @@ public class FollowTest {
 
     /** Logs in through the app's login service, after the device token the launcher would fetch. */
     private static void login() {
-        GetDeviceTokenService.getTokenIfNeeded(Host.app());
-        assertTrue(Host.idleUntil(() -> BaseApplication.getInstance().getSharedPrefsData().getDeviceToken() != null, 8000));
+        Host.fetchDeviceToken(8000);
         EventBus.getDefault().removeStickyEvent(LoginWithPassService.LoginResponse.class);
         LoginWithPassService.login(Host.app(), USER, "heslo123");
         // done when the service has answered, after it stored the user and cleared older user data

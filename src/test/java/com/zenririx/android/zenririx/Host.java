@@ -136,10 +136,15 @@ final class Host {
 
     /** Logs in as the launchers do: a device token first, then the login that ties it to the user. */
     static void logIn(String email, String password) {
-        GetDeviceTokenService.getTokenIfNeeded(app());
-        assertTrue(idleUntil(() -> BaseApplication.getInstance().getSharedPrefsData().getDeviceToken() != null, 20000));
+        fetchDeviceToken(20000);
         LoginWithPassService.login(app(), email, password);
         assertTrue(idleUntil(() -> BaseApplication.getInstance().isUserLoggedIn(), 5000));
+    }
+
+    /** Starts the device token's fetch as the app's screens do, and waits (timeoutMs at most) until it is stored. */
+    static void fetchDeviceToken(long timeoutMs) {
+        GetDeviceTokenService.getTokenIfNeeded(app());
+        assertTrue(idleUntil(() -> BaseApplication.getInstance().getSharedPrefsData().getDeviceToken() != null, timeoutMs));
     }
 
     /** Builds, creates, starts, resumes and shows the activity the intent names, as Android would. */

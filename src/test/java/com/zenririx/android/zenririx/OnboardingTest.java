@@ -22,7 +22,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.zenririx.android.zenririx.data.SharedPreferencesData;
 import com.zenririx.android.zenririx.data.realm.AuthorTagCategory;
 import com.zenririx.android.zenririx.services.SetupService;
-import com.zenririx.android.zenririx.services.auth.GetDeviceTokenService;
 import com.zenririx.android.zenririx.services.auth.LoginWithPassService;
 import com.zenririx.android.zenririx.ui.onboarding.OnboardingActivity;
 import com.zenririx.android.zenririx.utils.GooglePlayReviewManager;
@@ -242,8 +241,7 @@ public class OnboardingTest {
     // ---------------------------------------------------------------- helpers
 
     private static void login() {
-        GetDeviceTokenService.getTokenIfNeeded(Host.app());
-        assertTrue(Host.idleUntil(() -> BaseApplication.getInstance().getSharedPrefsData().getDeviceToken() != null, 8000));
+        Host.fetchDeviceToken(8000);
         EventBus.getDefault().removeStickyEvent(LoginWithPassService.LoginResponse.class);
         LoginWithPassService.login(Host.app(), USER, "heslo123");
         assertTrue(Host.idleUntil(() -> EventBus.getDefault().getStickyEvent(LoginWithPassService.LoginResponse.class) != null, 8000));

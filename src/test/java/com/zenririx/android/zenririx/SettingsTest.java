@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.zenririx.android.zenririx.data.SharedPreferencesData;
 import com.zenririx.android.zenririx.data.TimelineFontSize;
 import com.zenririx.android.zenririx.services.SetupService;
-import com.zenririx.android.zenririx.services.auth.GetDeviceTokenService;
 import com.zenririx.android.zenririx.services.auth.LoginWithPassService;
 import com.zenririx.android.zenririx.ui.CustomUrlActivity;
 import com.zenririx.android.zenririx.ui.articles.ArticleDetailActivity;
@@ -224,8 +223,7 @@ public class SettingsTest {
     }
 
     private static void login() {
-        GetDeviceTokenService.getTokenIfNeeded(Host.app());
-        assertTrue(Host.idleUntil(() -> BaseApplication.getInstance().getSharedPrefsData().getDeviceToken() != null, 8000));
+        Host.fetchDeviceToken(8000);
         EventBus.getDefault().removeStickyEvent(LoginWithPassService.LoginResponse.class);
         LoginWithPassService.login(Host.app(), "predplatitel@mail.example", "heslo123");
         assertTrue(Host.idleUntil(() -> EventBus.getDefault().getStickyEvent(LoginWithPassService.LoginResponse.class) != null, 8000));

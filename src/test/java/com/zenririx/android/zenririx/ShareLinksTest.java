@@ -28,7 +28,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zenririx.android.zenririx.data.realm.AuthorTagCategory;
 import com.zenririx.android.zenririx.services.HomeService;
 import com.zenririx.android.zenririx.services.SetupService;
-import com.zenririx.android.zenririx.services.auth.GetDeviceTokenService;
 import com.zenririx.android.zenririx.services.auth.LoginWithPassService;
 import com.zenririx.android.zenririx.ui.PhotoActivity;
 import com.zenririx.android.zenririx.ui.articles.ArticleDetailActivity;
@@ -59,8 +58,7 @@ public class ShareLinksTest {
         // an app past its first-run screens (StartTest walks them): they mark themselves opened and get a device token
         BaseApplication.getInstance().getSharedPrefsData().setSubscriptionLauncherOpened(true);
         BaseApplication.getInstance().getSharedPrefsData().setLoginLauncherWasOpened(true);
-        GetDeviceTokenService.getTokenIfNeeded(Host.app());
-        assertTrue(Host.idleUntil(() -> BaseApplication.getInstance().getSharedPrefsData().getDeviceToken() != null, 10000));
+        Host.fetchDeviceToken(10000);
     }
 
     @After
