@@ -132,17 +132,26 @@ public class AnalyticsTest {
 
     // ---------------------------------------------------------------- helpers
 
-    /** The app from its launcher on a fresh install: past the first-run launcher without login, to the home list. */
+    /**
+     * The app from its launcher on a fresh install: past the first-run launcher without login, to the home list.
+     * As on a device, the home screen is paused and stopped under the launcher and restarted, given its result and
+     * resumed after it.
+     */
     static MainActivity home() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         assertTrue(Host.idleUntil(() -> shadowOf(main).peekNextStartedActivityForResult() != null, 20000));
         ShadowActivity.IntentForResult started = Host.nextStarted(main);
+        controller.pause();
         Activity launcher = Host.launch(started.intent);
+        controller.stop();
         launcher.findViewById(R.id.subscription_continue_without).performClick();
         assertTrue(Host.idleUntil(() -> Host.onScreen(launcher.findViewById(R.id.dialogPositive)), 20000));
         launcher.findViewById(R.id.dialogPositive).performClick();
         Host.idle(300);
+        controller.restart();
         Host.returnResult(main, started.intent, launcher);
+        controller.resume();
         assertTrue(Host.idleUntil(() -> Host.texts(main.getWindow().getDecorView()).contains(TITLE), 20000));
         return main;
     }
