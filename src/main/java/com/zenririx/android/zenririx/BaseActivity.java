@@ -1905,7 +1905,8 @@ public abstract class BaseActivity extends AppCompatActivity {
             Integer lastMediaPosition = BaseApplication.getInstance().getAudioManager().getAudioLatestPosition(realm);
 
             String audioId = BaseApplication.getInstance().getAudioManager().getPlayingAudioId();
-            Integer audioDuration = Audio.find(realm, audioId).getDurationInMilis();
+            Audio audio = Audio.find(realm, audioId);
+            Integer audioDuration = audio != null ? audio.getDurationInMilis() : null;
 
             if (lastMediaPosition != null) {
                 if (audioDuration != null) {
