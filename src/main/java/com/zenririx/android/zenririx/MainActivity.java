@@ -1316,12 +1316,12 @@ public class MainActivity extends BaseActivity implements BaseActivity.OpenLogin
         Intent mainIntent = new Intent(context, MainActivity.class);
         mainIntent.addCategory(Intent.CATEGORY_HOME);
         mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // setFlags replaces all flags each call, so only the last call takes effect: the intent is
-        // started with FLAG_ACTIVITY_SINGLE_TOP alone, not NEW_TASK or CLEAR_TASK.
-        mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        // Because this overwrites the earlier setFlags calls, a context that is not an Activity
-        // gets no FLAG_ACTIVITY_NEW_TASK from this method.
-        mainIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        // addFlags keeps the flags set before, so the intent is started with NEW_TASK, CLEAR_TASK
+        // and SINGLE_TOP together.
+        mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        // A context that is not an Activity therefore gets FLAG_ACTIVITY_NEW_TASK from this
+        // method.
+        mainIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         context.startActivity(mainIntent);
     }
 
