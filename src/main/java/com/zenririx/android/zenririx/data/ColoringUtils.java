@@ -62,9 +62,9 @@ public class ColoringUtils {
         boolean darkModeActive = BaseApplication.getInstance().isDarkModeActive();
 
         if (darkModeActive) {
-            // In dark mode only the light-status-bar bit is cleared, and other visibility flags
-            // are kept. The light navigation bar flag is not cleared here.
-            window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+            // In dark mode only the light status bar and light navigation bar bits are cleared,
+            // and other visibility flags are kept.
+            window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility() & ~(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR));
             window.setStatusBarColor(activity.getResources().getColor(R.color.bckg_dark));
             window.setNavigationBarColor(activity.getResources().getColor(R.color.bckg_dark));
         } else {
