@@ -102,9 +102,9 @@ public class DennikUser {
     public void saveTokenToCookie() {
         CookieManager cookieManager = CookieManager.getInstance();
 
-        // Fixed absolute expiry, so the cookie outlives the app session until logout clears it.
+        // Longest relative lifetime, so the cookie outlives the app session until logout clears it.
         String tokenCookie = "n_token=" + token +
-                "; expires=" + "Fri, 31 Dec 2028 23:59:59 GMT";
+                "; max-age=" + Integer.MAX_VALUE;
 
         cookieManager.setAcceptCookie(true);
         cookieManager.setCookie(".newsportal.example", tokenCookie);
