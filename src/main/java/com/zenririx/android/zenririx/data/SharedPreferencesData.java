@@ -264,7 +264,7 @@ public class SharedPreferencesData {
     }
 
     public void savePlayerRestoreState(AudioPlayerState state) {
-        getPlayerRestoreState();
+        mPlayerState = state;
         SharedPreferences.Editor editor = context.getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE).edit();
         editor.putString(SHARED_PREFS_PLAYER_STATE, new Gson().toJson(state));
         editor.apply();
@@ -287,7 +287,7 @@ public class SharedPreferencesData {
     }
 
     public void saveNotificationData(NotificationData data) {
-        getNotificationsData();
+        mNotificationData = data;
         SharedPreferences.Editor editor = context.getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE).edit();
         editor.putString(SHARED_PREFS_NOTIFICATIONS_JSON, new Gson().toJson(data));
         editor.apply();
