@@ -306,7 +306,13 @@ public class SubscriptionsData {
                 if (priority != 0) {
                     return priority;
                 }
-                return sub2.getEnd().compareTo(sub1.getEnd());
+                Date end1 = sub1.getEnd();
+                Date end2 = sub2.getEnd();
+                if (end1 == null || end2 == null) {
+                    // entries without an end date go after those with one
+                    return end1 == end2 ? 0 : (end1 == null ? 1 : -1);
+                }
+                return end2.compareTo(end1);
             }
         });
     }
