@@ -85,8 +85,10 @@ public class BeamPageviewJson {
             // When the session ends, the final time-spent event is sent with unload=true, followed
             // by progress. Both are skipped if the post is missing, since BeamArticle.create needs
             // it.
-            if(beamArticleSession.getPost() != null && beamArticleSession.syncTimeSpent) {
-                createTimeSpentEvent(beamArticleSession, true);
+            if(beamArticleSession.getPost() != null) {
+                if(beamArticleSession.syncTimeSpent) {
+                    createTimeSpentEvent(beamArticleSession, true);
+                }
                 createProgressEvent(beamArticleSession);
             }
         }
