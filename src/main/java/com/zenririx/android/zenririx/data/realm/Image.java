@@ -83,7 +83,7 @@ public class Image extends RealmObject {
    */
   public ImageSize getImageSize(final int imageWidth) {
     List<ImageSize> sizes = getImageSizes();
-    if (!sizes.isEmpty()) {
+    if (sizes != null && !sizes.isEmpty()) {
       Collections.sort(sizes, new Comparator<ImageSize>() {
         @Override
         public int compare(ImageSize s1, ImageSize s2) {
@@ -102,8 +102,8 @@ public class Image extends RealmObject {
   public List<ImageSize> getImageSizes() {
     Gson gson = new Gson();
     Type type = new TypeToken<List<ImageSize>>(){}.getType();
-    // Returns null when sizesJson is null, so callers that call isEmpty() throw for an image that
-    // never got sizes.
+    // Returns null when sizesJson is null, so callers must check for null before calling isEmpty()
+    // for an image that never got sizes.
     return gson.fromJson(sizesJson, type);
   }
 
