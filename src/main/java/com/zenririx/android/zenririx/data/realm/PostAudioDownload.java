@@ -232,8 +232,8 @@ public class PostAudioDownload extends RealmObject {
 
     public static String getAllAudioSize(Context context) {
         Realm _realm = Realm.getDefaultInstance();
-        // Sums sizes in an int, so totals past about 2 GB overflow.
-        int size = 0;
+        // Sums sizes in a long, so totals past about 2 GB are kept whole.
+        long size = 0;
         for (PostAudioDownload postAudioDownload : PostAudioDownload.getDownloadedAudio(_realm)) {
             size += postAudioDownload.getFileSize();
         }
