@@ -146,6 +146,7 @@ public class BookmarkDownloaderService extends IntentService {
                 context.startService(new Intent(context, BookmarkDownloaderService.class));
             }
         } catch (Exception e) {
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 }
