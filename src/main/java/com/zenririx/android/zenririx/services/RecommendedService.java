@@ -60,9 +60,9 @@ public class RecommendedService extends BaseIntentService<RecommendedService.Rec
 
             int lastOrderValue = 0;
 
-            // A null last id means the first page: every recommended order is cleared so the list
-            // is rebuilt from scratch.
-            if (mLastPostId == null) {
+            // A null or empty last id means the first page: every recommended order is cleared so
+            // the list is rebuilt from scratch.
+            if (TextUtils.isEmpty(mLastPostId)) {
                 RealmResults<Post> homePosts = Post.getRecommendedPosts(getRealm());
                 homePosts.setValue("recommendedOrder", null);
             } else {
