@@ -136,12 +136,13 @@ public class SetupService extends BaseIntentService<SetupService.SetupServiceRes
         }
 
 
-        // Clear the three order fields on every stored category before the lists below set them
+        // Clear the four order fields on every stored category before the lists below set them
         // again. A category dropped from a list then no longer carries its old position.
         RealmResults<AuthorTagCategory> authorTagCategories = getRealm().where(AuthorTagCategory.class).findAll();            // mark all current order indexes as null - to not mix the orders from previous call request
         authorTagCategories.setValue("authorFollowOptionsOrder", null);
         authorTagCategories.setValue("tagFollowOptionsOrder", null);
         authorTagCategories.setValue("featuredOrder", null);
+        authorTagCategories.setValue("dailyDigestOrder", null);
 
         try {
             JSONArray authorsData = response.getJSONArray(JSON_AUTHORS);
@@ -318,8 +319,8 @@ public class SetupService extends BaseIntentService<SetupService.SetupServiceRes
                         // A random name keeps two downloads from ever sharing a file. The
                         // extension shows the kind of asset.
                         String fileName = UUID.randomUUID().toString() + ".css";
-                        downloadFile(url, fileName);
                         newAssets.add(new DownloadedAsset(url, "style", fileName));
+                        downloadFile(url, fileName);
                     } else {
                         unusedAssets.remove(existingAsset.getId());
                     }
@@ -330,8 +331,8 @@ public class SetupService extends BaseIntentService<SetupService.SetupServiceRes
                     Asset existingAsset = Asset.findAsset(getRealm(), url);
                     if (existingAsset == null) {
                         String fileName = UUID.randomUUID().toString() + ".js";
-                        downloadFile(url, fileName);
                         newAssets.add(new DownloadedAsset(url, "script", fileName));
+                        downloadFile(url, fileName);
                     } else {
                         unusedAssets.remove(existingAsset.getId());
                     }
@@ -346,8 +347,8 @@ public class SetupService extends BaseIntentService<SetupService.SetupServiceRes
                         Asset existingAsset = Asset.findAsset(getRealm(), url);
                         if (existingAsset == null) {
                             String fileName = UUID.randomUUID().toString() + ".mp3";
-                            downloadFile(url, fileName);
                             newAssets.add(new DownloadedAsset(url, "audioLock", fileName));
+                            downloadFile(url, fileName);
                         } else {
                             unusedAssets.remove(existingAsset.getId());
                         }
@@ -412,19 +413,24 @@ public class SetupService extends BaseIntentService<SetupService.SetupServiceRes
       // getContent returns an InputStream here because the cast expects one. Other content types
       // would throw ClassCastException, which the asset block catches.
       InputStream fileInputStream = (InputStream) new URL(urlPath).getContent();
-      FileOutputStream fileOutputStream = openFileOutput(fileName, Context.MODE_PRIVATE);
+      try {
+          FileOutputStream fileOutputStream = openFileOutput(fileName, Context.MODE_PRIVATE);
+          try {
+              // buffer for streaming data
+              byte[] buffer = new byte[1024];
+              int bytesRead;
+              while ((bytesRead = fileInputStream.read(buffer)) != -1) {
+                  fileOutputStream.write(buffer, 0, bytesRead);
+              }
 
-      // buffer for streaming data
-      byte[] buffer = new byte[1024];
-      int bytesRead;
-      while ((bytesRead = fileInputStream.read(buffer)) != -1) {
-          fileOutputStream.write(buffer, 0, bytesRead);
+              // write it out
+              fileOutputStream.flush();
+          } finally {
+              fileOutputStream.close();
+          }
+      } finally {
+          fileInputStream.close();
       }
-
-      // write it out
-      fileOutputStream.flush();
-      fileOutputStream.close();
-      fileInputStream.close();
     }
 
     /**
