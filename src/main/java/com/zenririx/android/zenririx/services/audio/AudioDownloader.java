@@ -55,6 +55,8 @@ public class AudioDownloader extends IntentService {
     }
 
     private void downloadFile(PostAudioDownload pad, String fullPathName, Realm realm) {
+        InputStream input = null;
+        OutputStream output = null;
         try {
             String padId = pad.getId();
             pad.setAsDownloading(fullPathName);
@@ -70,11 +72,11 @@ public class AudioDownloader extends IntentService {
             // file size
             int lenghtOfFile = connection.getContentLength();
             // download the file
-            InputStream input = finalUrl.openStream();
+            input = finalUrl.openStream();
 
             File fileWeCreate = new File(fullPathName);
             // Output stream to write file
-            OutputStream output = new FileOutputStream(fullPathName);
+            output = new FileOutputStream(fullPathName);
 
             byte data[] = new byte[1024];
             long total = 0;
@@ -114,6 +116,18 @@ public class AudioDownloader extends IntentService {
             // The pad's setters may leave a transaction open when they fail. It is cancelled
             // before the pad is written again.
             if (realm.isInTransaction()) realm.cancelTransaction();
+
+            try {
+                if (input != null) input.close();
+            } catch (Exception e2) {
+
+            }
+
+            try {
+                if (output != null) output.close();
+            } catch (Exception e2) {
+
+            }
 
             try {
                 File fileWeCreate = new File(fullPathName);
