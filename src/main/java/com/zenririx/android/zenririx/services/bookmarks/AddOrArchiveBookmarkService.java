@@ -205,10 +205,12 @@ public class AddOrArchiveBookmarkService extends BaseIntentService<AddOrArchiveB
      */
     private String getBookmarkIdFromPost() {
         Realm realm = Realm.getDefaultInstance();
-        Post post = Post.find(realm, mPostId);
-        String serverId = post.getBookmarkId();
-        realm.close();
-        return serverId;
+        try {
+            Post post = Post.find(realm, mPostId);
+            return post.getBookmarkId();
+        } finally {
+            realm.close();
+        }
     }
 
     private void setPostBookmarkNotSyncing() {
