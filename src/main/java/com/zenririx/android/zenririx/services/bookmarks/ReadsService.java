@@ -76,6 +76,7 @@ public class ReadsService extends BaseIntentService<ReadsService.ReadsResponse> 
             mLastPostId = state.lastPostId;
         } else {
             mLastLoadDate = new Date();
+            mLastPostId = null;
         }
         mEmptyLoadCount = 0;
     }
