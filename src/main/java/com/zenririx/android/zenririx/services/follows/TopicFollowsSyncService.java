@@ -237,6 +237,9 @@ public class TopicFollowsSyncService extends BaseIntentService<TopicFollowsSyncS
                 }
             }
         } catch (Exception e) {
+            if (getRealm().isInTransaction()) {
+                getRealm().cancelTransaction();
+            }
             // Any failure for one author or tag is only logged, so the remaining follows are still
             // processed.
             e.printStackTrace();
