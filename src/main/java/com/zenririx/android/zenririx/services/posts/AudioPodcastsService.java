@@ -41,6 +41,7 @@ public class AudioPodcastsService extends BaseIntentService<AudioPodcastsService
     public void initParams(Intent intent) {
         // Next page is keyed by the id of the last stored podcast. An empty podcast list makes
         // get(-1) throw here.
+        mLastPostId = null;
         if (intent.getBooleanExtra(PARAM_LOAD_NEXT_PAGE, false)) {
             RealmResults<Post> podcasts = Post.getAudioPodcasts(getRealm());
             mLastPostId = podcasts.get(podcasts.size() - 1).getId();
