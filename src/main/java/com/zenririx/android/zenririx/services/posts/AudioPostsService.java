@@ -39,6 +39,7 @@ public class AudioPostsService extends BaseIntentService<AudioPostsService.Audio
 
     @Override
     public void initParams(Intent intent) {
+        mLastPostId = null;
         if (intent.getBooleanExtra(PARAM_LOAD_NEXT_PAGE, false)) {
             RealmResults<Post> posts = Post.getAudioPosts(getRealm());
             // Next page starts after the last stored audio post. With none stored, get(-1) throws
