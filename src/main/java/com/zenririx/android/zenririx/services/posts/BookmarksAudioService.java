@@ -49,10 +49,10 @@ public class BookmarksAudioService extends BaseIntentService<BookmarksAudioServi
 
         PostServiceCaller postServiceCaller = BaseApplication.getInstance().getRestAdapters().getRestAdapter().create(PostServiceCaller.class);
 
-        // Resumes after the last audio bookmark already known; an empty list would make get(size -
-        // 1) throw before any page is read.
+        // Resumes after the last audio bookmark already known; with none known, paging starts from
+        // the first bookmark.
         List<Bookmark> lastReadLater = Bookmark.getAudioBookmarkPosts(getRealm());
-        String afterId = lastReadLater.get(lastReadLater.size()-1).getBookmarkId();
+        String afterId = lastReadLater.isEmpty() ? null : lastReadLater.get(lastReadLater.size()-1).getBookmarkId();
 
 
         // page through read-later bookmarks until a page with audio posts is found
