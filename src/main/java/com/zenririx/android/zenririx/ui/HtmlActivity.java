@@ -110,7 +110,7 @@ public class HtmlActivity extends BaseActivity {
         setupToolbarWithBack(mToolbar, null);
 
         WebSettings settings = mWebView.getSettings();
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true);
 
         // Force dark applies only when both the app's dark-mode preference is on and the WebView
@@ -125,7 +125,7 @@ public class HtmlActivity extends BaseActivity {
         settings.setDisplayZoomControls(false);
 
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
-        settings.setSupportMultipleWindows(true);
+        settings.setSupportMultipleWindows(false);
         settings.setSupportZoom(true);
 
         settings.setAllowFileAccess(true);
@@ -297,7 +297,7 @@ public class HtmlActivity extends BaseActivity {
     }
 
     private void closeWebIfNeededAfterOpeningOtherUrl(String url) {
-        if (TextUtils.isEmpty(mFirstLoadedUrl) || mFirstLoadedUrl.equals(url)) {
+        if (TextUtils.isEmpty(mFirstLoadedUrl) || mFirstLoadedUrl.equals(mWebView.getUrl())) {
             onBackPressed();
         }
     }
