@@ -265,9 +265,11 @@ public class InternalWebViewActivity extends BaseActivity {
     }
 
     private void loadWebUrlIfNeeded() {
-        // Shows the progress wheel on every call, but starts a load only when the device is
-        // connected and no load has started yet.
-        showProgress(true);
+        // Shows the progress wheel only while no load has started yet, and starts a load only when
+        // the device is connected and no load has started yet.
+        if (!mWebLoadIsStarted) {
+            showProgress(true);
+        }
         if (NetworkingUtils.isConnected(this) && !mWebLoadIsStarted) {
             forceLoadUrl();
         }
