@@ -567,7 +567,7 @@ public class SearchActivity extends BaseActivity implements BaseActivity.OpenLog
     }
 
     private void launchLoadIfNeeded() {
-        if (NetworkingUtils.isConnected(this)) {
+        if (searchValueLengthEnoughForLoad() && NetworkingUtils.isConnected(this)) {
             mSwipeRefresh.setRefreshing(true);
             loadData();
         }
