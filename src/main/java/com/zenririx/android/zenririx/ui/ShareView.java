@@ -470,7 +470,7 @@ public class ShareView extends LinearLayout {
 				});
 			}
 
-			final int padding = mContext.getResources().getDimensionPixelSize(R.dimen.share_bottom_icon_padding);
+			final int padding = mContext.getResources().getDimensionPixelSize(item.appItem != null ? item.appItem.getIconPadding() : R.dimen.share_bottom_icon_padding);
 			itemHolder.icon.setPadding(padding, padding, padding, padding);
 		}
 
