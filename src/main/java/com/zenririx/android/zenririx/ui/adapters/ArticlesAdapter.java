@@ -403,9 +403,9 @@ public class ArticlesAdapter extends RecyclerView.Adapter {
 
     public ArticleViewHolder getViewHolderForPost(RecyclerView recyclerView, String postId) {
         int position = getPostPosition(postId);
-        // A post at position 0 is treated as not found, and so is a row whose holder is not an
-        // ArticleViewHolder. In both cases this returns null.
-        if (position > 0) {
+        // A post that is not found gives null, and so does a row whose holder is not an
+        // ArticleViewHolder.
+        if (position >= 0) {
             RecyclerView.ViewHolder vh = recyclerView.findViewHolderForAdapterPosition(position);
             if (vh instanceof ArticleViewHolder) {
                 return (ArticleViewHolder)vh;
