@@ -604,6 +604,9 @@ public class ArticleDetailActivity extends BaseActivity implements BaseActivity.
                 return;
             }
 
+            if (mPagerAdapter != null) {
+                mPager.removeOnPageChangeListener(mPagerAdapter);
+            }
             mPagerAdapter = new PagerAdapter(getSupportFragmentManager(), mArticleIds);
             mPager.setAdapter(mPagerAdapter);
             // Keeping one page on each side alive limits the number of WebView-backed fragments in
@@ -617,8 +620,8 @@ public class ArticleDetailActivity extends BaseActivity implements BaseActivity.
                 mPager.setCurrentItem(mArticleIds.indexOf(mArticleId), false);
             }
             mPagerAdapter.notifyDataSetChanged();
-            // The adapter is the page change listener. Each rebuild through fullyReloadWebs adds
-            // the new adapter as another listener.
+            // The adapter is the page change listener. Each rebuild through fullyReloadWebs removes
+            // the previous adapter as a listener and adds the new one.
             mPager.addOnPageChangeListener(mPagerAdapter);
         }
 
@@ -687,7 +690,7 @@ public class ArticleDetailActivity extends BaseActivity implements BaseActivity.
             }
         } else {
             Post post = Post.find(realm, mArticleId);
-            return post.getBeamRefererUrl(this);
+            return post != null ? post.getBeamRefererUrl(this) : null;
 
         }
     }
