@@ -188,6 +188,7 @@ public class AndroidAutoBrowserService extends MediaBrowserServiceCompat {
             // Realm objects are read inside this block and turned into descriptions before close;
             // nothing read from Realm may be used after realm.close.
             Realm realm = Realm.getDefaultInstance();
+            try {
             List<Post> audioPosts = new ArrayList<>();
             AudioManager.AudioQueType type = null;
             if (downloaded) {
@@ -223,13 +224,15 @@ public class AndroidAutoBrowserService extends MediaBrowserServiceCompat {
                 // and do not count toward the limit.
                 for (int i = 0; i < audioPosts.size() && itemsAdded < 100; i++) {
                     Post post = audioPosts.get(i);
-                    if (post.getAudio() != null) {
+                    if (post != null && post.getAudio() != null) {
                         mediaItems.add(createMediaItem(this, post, post.getAudio(), type));
                         itemsAdded++;
                     }
                 }
             }
-            realm.close();
+            } finally {
+                realm.close();
+            }
         }
 
         // Sent synchronously, so a list that is empty for now still answers the host instead of
