@@ -701,7 +701,7 @@ public class AudioManager {
     public Integer getAudioLatestPosition(Realm realm) {
         if (!TextUtils.isEmpty(getPlayingPostId())) {
             Post post = Post.find(realm, getPlayingPostId());
-            return post.getLastPlayingPosition();
+            return post != null ? post.getLastPlayingPosition() : null;
         }
 
         return null;
@@ -1019,6 +1019,7 @@ public class AudioManager {
      */
     public void startSleepTimer(SleepTimer sleepTimer) {
         mSleepTimer = sleepTimer;
+        mSleepTimerEndDate = null;
 
         if (sleepTimer.getMinutes() != null) {
             Calendar cal = Calendar.getInstance();
