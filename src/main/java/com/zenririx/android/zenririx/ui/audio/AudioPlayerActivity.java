@@ -357,7 +357,8 @@ public class AudioPlayerActivity extends BaseActivity implements BaseActivity.Op
         // A short-lived Realm is used here because mRealm is open only between onStart and onStop.
         Realm realm = Realm.getDefaultInstance();
         Post post = Post.find(realm, mPostId);
-        showDownloadIcon(post);
+        if (post != null)
+            showDownloadIcon(post);
         realm.close();
     }
 
@@ -749,13 +750,12 @@ public class AudioPlayerActivity extends BaseActivity implements BaseActivity.Op
         // Picks up recommendations written by the service on another thread.
         mRealm.refresh();
 
-        // Reset before any check, so the ids passed to the article detail match the current list.
-        mLoadedPostsIds = new ArrayList<>();
-
         Post post = Post.find(mRealm, postId);
         if (post != null) {
             RealmList<Post> posts = post.getAudioRecommends();
             if (!posts.isEmpty() || excludeFromEvent) {
+                // Reset together with the list, so the ids passed to the article detail match the current list.
+                mLoadedPostsIds = new ArrayList<>();
                 List<ListItem> postList = new ArrayList<>();
                 postList.add(ListItem.createForHeader(getString(R.string.audio_posts_title)));
                 for (Post p : posts) {
