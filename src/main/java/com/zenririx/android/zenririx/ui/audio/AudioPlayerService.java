@@ -141,7 +141,8 @@ public class AudioPlayerService extends Service implements com.zenririx.android.
 
     @Override
     public void onPause() {
-        // In ERROR state, both pause and play retry preparation instead of acting on the player.
+        // In ERROR state, both pause and play retry preparation instead of acting on the player;
+        // only play starts playback once prepared.
         if (BaseApplication.getInstance().getAudioManager().mIsPreparingAudio == State.PREPARED) {
             BaseApplication.getInstance().getAudioManager().pauseMediaPlayer(true);
             BaseApplication.getInstance().getAnalyticsTrackers().logAudioEvents("pauza_prehrávania", mPostId);
@@ -149,6 +150,7 @@ public class AudioPlayerService extends Service implements com.zenririx.android.
             AudioSessionManager.updatePlaybackState();
             releaseWifiLock();
         } else if (BaseApplication.getInstance().getAudioManager().mIsPreparingAudio == State.ERROR) {
+            mShouldPlayAfterOpen = false;
             prepareAudio();
         }
     }
@@ -163,6 +165,7 @@ public class AudioPlayerService extends Service implements com.zenririx.android.
             requestAudioFocus();
             requestWifiLock();
         } else if (BaseApplication.getInstance().getAudioManager().mIsPreparingAudio == State.ERROR) {
+            mShouldPlayAfterOpen = true;
             prepareAudio();
         }
     }
