@@ -155,8 +155,8 @@ public class AudioSessionManager {
             public void onPlayFromMediaId(String id, Bundle extras) {
                 super.onPlayFromMediaId(id, extras);
                 // A missing extra reads as 0, which is the first AudioQueType; a value outside the
-                // enum range throws. extras must not be null.
-                int queType = extras.getInt(AndroidAutoBrowserService.BUNDLE_EXTRA_QUE_TYPE);
+                // enum range throws. A null extras bundle also reads as 0.
+                int queType = extras != null ? extras.getInt(AndroidAutoBrowserService.BUNDLE_EXTRA_QUE_TYPE) : 0;
                 AudioManager.AudioQueType audioQueType = AudioManager.AudioQueType.values()[queType];
 
                 BaseApplication.getInstance().getAudioManager().onMediaPlayedFromAndroidAuto(context, id, audioQueType);
