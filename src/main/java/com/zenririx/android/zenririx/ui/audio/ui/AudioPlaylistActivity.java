@@ -258,7 +258,7 @@ public class AudioPlaylistActivity extends BaseActivity {
         mAdapter.refreshPost(postId);
         evaluateClearButton();
         // Show the empty-queue placeholder once the last item is gone
-        if (PlaylistItem.playlistIsEmpty(mRealm)) {
+        if (PlaylistItem.playlistIsEmpty(mRealm) && mAdapter.getData().isEmpty()) {
             mAdapter.getData().add(0, AudioAdapter.ListItem.createForEmptyQue());
             mAdapter.notifyItemRangeInserted(0, 1);
         }
