@@ -47,11 +47,12 @@ public class AudioWidgetExploreFragment extends BaseFragment {
 		final View savedView = view;
 
 		// Sizes are only known after layout, so the square is computed in a global layout
-		// listener; the listener is never removed and runs again on every layout pass.
+		// listener; the listener removes itself after the first layout pass.
 		savedView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
 			@Override
 			public void onGlobalLayout() {
+				savedView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				// Posted so the layout params change happens outside the current layout pass; the
 				// context check skips it once the fragment is detached.
 				savedView.post(new Runnable() {
