@@ -257,8 +257,9 @@ public abstract class BaseDialog extends LinearLayout {
         // code.
         mHandle.setVisibility(cancelableOnTouchOutside ? VISIBLE : GONE);
         mDialogHolder.setVisibility(VISIBLE);
-        // The dim starts transparent. onSlide raises it as the sheet rises.
-        mDimView.setAlpha(0);
+        // The dim starts transparent unless the sheet is already expanded. onSlide raises it as
+        // the sheet rises.
+        mDimView.setAlpha(mBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED ? 1 : 0);
         mDimView.setVisibility(VISIBLE);
         mBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         mBehavior.setDraggable(cancelableOnTouchOutside);
@@ -268,7 +269,7 @@ public abstract class BaseDialog extends LinearLayout {
         mDialogHolder.requestFocus();
         mDialogHolder.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
 
-        mDialogHolder.setContentDescription(getContext().getString(R.string.accessibility_dialog, title));
+        mDialogHolder.setContentDescription(getContext().getString(R.string.accessibility_dialog, title != null ? title : ""));
 
         TalkBackUtils.blockAccessibilityBelow(this, true);
 
