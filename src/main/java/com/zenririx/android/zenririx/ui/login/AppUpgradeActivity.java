@@ -133,6 +133,7 @@ public class AppUpgradeActivity extends BaseActivity {
             })
             .autoDismiss(true)
             .cancelable(true)
+            .cancelListener(dialog -> continueAfterSuccessUpgrade())
             .show();
       } else {
         // ok - continue
