@@ -109,8 +109,10 @@ public class LoginWithPassActivity extends BaseActivity {
       public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // Enter key or the Done action both submit; returning false lets the editor still handle
         // the event.
-        if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
-            || actionId == EditorInfo.IME_ACTION_DONE) {
+        if (mLoginButton.isEnabled()
+            && ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                && event.getAction() == KeyEvent.ACTION_DOWN)
+            || actionId == EditorInfo.IME_ACTION_DONE)) {
           onLoginClick();
         }
         return false;
