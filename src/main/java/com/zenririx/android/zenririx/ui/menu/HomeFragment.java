@@ -379,7 +379,7 @@ public class HomeFragment extends BaseFragment {
             }
 
             // Audio widget
-            items.add(lastPosition + POSITION_AUDIO_WIDGET, ArticlesAdapter.ArticleListItem.createAudioPager());
+            items.add(Math.min(lastPosition + POSITION_AUDIO_WIDGET, items.size() - 1), ArticlesAdapter.ArticleListItem.createAudioPager());
 
             // Ad
             if (ArticlesAdapter.canShowAds(getContext())) {
