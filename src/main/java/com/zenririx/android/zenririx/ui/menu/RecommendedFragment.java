@@ -297,7 +297,7 @@ public class RecommendedFragment extends BaseFragment {
             if (mRealm != null) {
                 showItems();
             }
-            if (mShouldLoad) {
+            if (mShouldLoad && mSwipeRefresh != null) {
                 load();
             }
         }
