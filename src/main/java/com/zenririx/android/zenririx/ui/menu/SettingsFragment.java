@@ -258,14 +258,14 @@ public class SettingsFragment extends BaseFragment {
     private static final int POSITION_DN_APP = 1;
 
     // AUDIO
-    private static final int POSITION_AUDIO_AUTO_PLAY = 0;
+    private static final int POSITION_AUDIO_AUTO_PLAY = 2;
     /**
      * The audio indices are handed to TalkBackUtils together with the list size computed in
      * showAudioData, either 3 or COUNT_AUDIO.
      */
-    private static final int POSITION_AUDIO_AUTO_DELETE = 1;
-    private static final int POSITION_AUDIO_CELLULAR = 3;
-    private static final int POSITION_AUDIO_DELETE = 4;
+    private static final int POSITION_AUDIO_AUTO_DELETE = 0;
+    private static final int POSITION_AUDIO_CELLULAR = 1;
+    private static final int POSITION_AUDIO_DELETE = 3;
 
     // NOTIFICATIONS
     private static final int POSITION_NOTIFICATIONS_SETTINGS = 0;
