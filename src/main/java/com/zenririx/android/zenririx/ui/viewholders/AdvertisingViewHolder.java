@@ -109,9 +109,15 @@ public class AdvertisingViewHolder extends RecyclerView.ViewHolder {
                     public void onAdLoaded() {
                         // Marks this view as having shown an ad at least once, which lets a later
                         // recycle fade it in straight away without waiting for a new load.
-                        baseActivity.adLoadedOnce.put(capturedAdView, true);
+                        // The first load of a fresh view is its first showing, so it is counted here.
+                        if (!Boolean.TRUE.equals(baseActivity.adLoadedOnce.put(capturedAdView, true))) {
+                            capturedAdView.recordManualImpression();
+                        }
 
-                        advertisingBillboardHolder.setTag(placementType);
+                        // The row currently showing this banner, which may differ from the row
+                        // that created it.
+                        final AdvertisingViewHolder holder = (AdvertisingViewHolder) capturedAdView.getTag();
+                        holder.advertisingBillboardHolder.setTag(placementType);
 
                         capturedAdView.clearAnimation();
                         AlphaAnimation alphaAnimation = new AlphaAnimation(0, 1);
@@ -121,7 +127,7 @@ public class AdvertisingViewHolder extends RecyclerView.ViewHolder {
                             public void onAnimationStart(Animation animation) {
                                 // The placeholder is hidden when the fade begins, not when it
                                 // ends, so the two never overlap for the full animation duration.
-                                advertisingPlaceHolder.setVisibility(View.GONE);
+                                holder.advertisingPlaceHolder.setVisibility(View.GONE);
                             }
 
                             @Override
@@ -134,15 +140,16 @@ public class AdvertisingViewHolder extends RecyclerView.ViewHolder {
                         });
                         capturedAdView.startAnimation(alphaAnimation);
 
-                        advertisingBillboardHolder.setTag(placementType);
+                        holder.advertisingBillboardHolder.setTag(placementType);
                     }
 
                     @Override
                     public void onAdFailedToLoad(LoadAdError error) {
                         // On failure, the placeholder stays visible and the tag is cleared, so the
                         // next bind tries again instead of taking the early return.
-                        advertisingPlaceHolder.setVisibility(View.VISIBLE);
-                        advertisingBillboardHolder.setTag(null);
+                        AdvertisingViewHolder holder = (AdvertisingViewHolder) capturedAdView.getTag();
+                        holder.advertisingPlaceHolder.setVisibility(View.VISIBLE);
+                        holder.advertisingBillboardHolder.setTag(null);
                     }
                 });
 
@@ -165,6 +172,7 @@ public class AdvertisingViewHolder extends RecyclerView.ViewHolder {
             }
 
             advertisingBillboardHolder.removeAllViews();
+            adView.setTag(this);
             advertisingBillboardHolder.addView(adView);
 
             adView.clearAnimation();
