@@ -336,7 +336,9 @@ public class AudioViewHolder extends RecyclerView.ViewHolder {
         // The record is found again by its own id in a new Realm, because the object from
         // showDownloadBar belongs to another Realm instance.
         PostAudioDownload audioDownload = PostAudioDownload.find(realm, id);
-        audioDownload.delete(realm);
+        if (audioDownload != null) {
+            audioDownload.delete(realm);
+        }
         realm.close();
 
         BaseApplication.postOnMain(new NewAudioFragment.OnPostAudioDownloadDeleted(postId, audioId));
