@@ -50,10 +50,21 @@ public class NewsFilterViewHolder extends RecyclerView.ViewHolder {
   @BindView(R.id.newsfilter_divider)
   View newsfilterDivider;
 
+  private final int holderLeftMargin;
+  private final int holderRightMargin;
+  private final int holderTopMargin;
+  private final int holderBottomMargin;
+
   public NewsFilterViewHolder(View itemView) {
     super(itemView);
 
     ButterKnife.bind(this, itemView);
+
+    ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) recommendedHolder.getLayoutParams();
+    holderLeftMargin = params.leftMargin;
+    holderRightMargin = params.rightMargin;
+    holderTopMargin = params.topMargin;
+    holderBottomMargin = params.bottomMargin;
   }
 
 
@@ -155,9 +166,15 @@ public class NewsFilterViewHolder extends RecyclerView.ViewHolder {
 
     if (isAfterLedge) {
       ColoringUtils.tintBorderBckg(recommendedHolder);
+
+      ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) recommendedHolder.getLayoutParams();
+      params.leftMargin = holderLeftMargin;
+      params.rightMargin = holderRightMargin;
+      params.topMargin = holderTopMargin;
+      params.bottomMargin = holderBottomMargin;
+      recommendedHolder.setLayoutParams(params);
     } else {
-      // Margins are reset here but never restored in the other branch, so they depend on the
-      // layout's original values.
+      // Margins are reset here and restored to the layout's original values in the other branch.
       recommendedHolder.setBackground(null);
 
       ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) recommendedHolder.getLayoutParams();
