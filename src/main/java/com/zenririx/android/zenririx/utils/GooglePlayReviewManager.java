@@ -138,6 +138,7 @@ public class GooglePlayReviewManager {
         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
         // No history keeps the store out of the back stack; multiple task puts it in its own task.
         goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
+                Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         try {
             activity.startActivity(goToMarket);
