@@ -20,6 +20,7 @@ public class RealmTickRunner {
     private final long mIntervalMs;
     private final Tick mTick;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private boolean mRunning;
 
     private final Runnable mTickRunnable = new Runnable() {
         @Override
@@ -30,7 +31,9 @@ public class RealmTickRunner {
             } finally {
                 realm.close();
             }
-            mHandler.postDelayed(this, mIntervalMs);
+            if (mRunning) {
+                mHandler.postDelayed(this, mIntervalMs);
+            }
         }
     };
 
@@ -43,10 +46,12 @@ public class RealmTickRunner {
      * The first tick comes after delayMs, the next ones every interval.
      */
     public void start(long delayMs) {
+        mRunning = true;
         mHandler.postDelayed(mTickRunnable, delayMs);
     }
 
     public void stop() {
+        mRunning = false;
         mHandler.removeCallbacks(mTickRunnable);
         mTick.onStop();
     }
