@@ -345,6 +345,7 @@ public class TalkBackUtils {
                 String position = totalGroups <= 1 ? "" : " . " + (groupPosition + 1) + " z " + totalGroups;
 
                 host.setContentDescription(headerName.getText().toString() + position + " . " + itemsCount);
+                info.setContentDescription(host.getContentDescription());
             }
         });
     }
