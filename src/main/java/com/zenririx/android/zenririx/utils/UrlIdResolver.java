@@ -26,7 +26,7 @@ public class UrlIdResolver {
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			}
-			return true;
+			return false;
 		}
 		return false;
 	}
