@@ -13,7 +13,7 @@ class UrlUtils {
         if(TextUtils.isEmpty(extension)) {
             return false;
         }
-        return (extension.equals("jpg") || extension.equals("jpeg") || extension.equals("png"));
+        return (extension.equalsIgnoreCase("jpg") || extension.equalsIgnoreCase("jpeg") || extension.equalsIgnoreCase("png"));
     }
 
     public static boolean isPdfUrl(String url) {
@@ -68,7 +68,7 @@ class UrlUtils {
         if (path.startsWith("/r/")) {
             String encoded = path.substring(3); // strip "/r/"
             if (!encoded.isEmpty()) {
-                return Uri.decode(encoded);
+                return encoded;
             }
         }
         return rawUrl;
