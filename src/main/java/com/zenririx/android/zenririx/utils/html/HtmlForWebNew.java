@@ -156,7 +156,7 @@ public class HtmlForWebNew {
 
                 String audioButton = "";
                 Audio audio = recommendPost.getAudio();
-                if (audio != null && audio.isNativeAudio()) {
+                if (audio != null && (audio.isNativeAudio() || audio.isNeuralAudio())) {
                     int audioLabelResId = audio.isNativeAudio() ? R.string.audio_article_detail_label : R.string.audio_article_detail_neural_label;
                     String audioTitle = context.getString(audioLabelResId);
                     audioButton = String.format("<a href=\"min60#audio_play:%s\" class=\"n3_pill n3_pill__play n3_pill__compact\" aria-label=\"%s\">%s</a>", recommendPost.getId(), audioTitle, audioTitle);
