@@ -109,6 +109,7 @@ public class HtmlForWebView {
      */
     public static final String getPostHtml(Context context, String objectId) {
         Realm realm = Realm.getDefaultInstance();
+        try {
 
         Post post = Post.find(realm, objectId);
 
@@ -311,11 +312,12 @@ public class HtmlForWebView {
                 "            </body>\n" +
                 "        </html>";
 
+        return result;
+        } finally {
         // Stays last, after every read from post and its related objects, including those inside
         // getRecommendsHtml.
         realm.close();
-
-        return result;
+        }
     }
 
     /**
