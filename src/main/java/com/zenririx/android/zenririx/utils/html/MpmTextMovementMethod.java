@@ -23,9 +23,9 @@ public class MpmTextMovementMethod extends LinkMovementMethod {
     Runnable mLongPressed = new Runnable() {
         public void run() {
             if (hoveredLink != null) {
+                enableOnUpClick = false;
                 removeTextSelectionOption();
                 hoveredLink.onLongCLick(widget);
-                enableOnUpClick = false;
                 enableTextSelection();
             }
         }
@@ -133,7 +133,9 @@ public class MpmTextMovementMethod extends LinkMovementMethod {
             widget.setTextIsSelectable(false);
             // Changing selectability replaces the movement method, so a new instance is set to
             // keep link handling.
-            widget.setMovementMethod(new MpmTextMovementMethod(this.isSelectable));
+            MpmTextMovementMethod method = new MpmTextMovementMethod(this.isSelectable);
+            method.enableOnUpClick = this.enableOnUpClick;
+            widget.setMovementMethod(method);
         }
     }
 
@@ -145,7 +147,9 @@ public class MpmTextMovementMethod extends LinkMovementMethod {
                 @Override
                 public void run() {
                     widget.setTextIsSelectable(true);
-                    widget.setMovementMethod(new MpmTextMovementMethod(isSelectable));
+                    MpmTextMovementMethod method = new MpmTextMovementMethod(isSelectable);
+                    method.enableOnUpClick = enableOnUpClick;
+                    widget.setMovementMethod(method);
                 }
             }, 200);
         }
