@@ -132,16 +132,16 @@ public class CustomEditText extends LinearLayout {
 
     public void setAsPassword() {
         mShowPassIcon.setVisibility(View.VISIBLE);
-        // The password variation is set without TYPE_CLASS_TEXT, replacing the input type set in
-        // initialize. The mask itself comes from the transformation method set next.
-        mEditText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        // The password variation is set together with TYPE_CLASS_TEXT, replacing the input type set
+        // in initialize. The mask itself comes from the transformation method set next.
+        mEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         ViewCompat.setAutofillHints(mEditText, "password");
         showPasswordVisibility(false);
     }
 
     public void setAsEmail() {
         mShowPassIcon.setVisibility(View.GONE);
-        mEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        mEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         ViewCompat.setAutofillHints(mEditText, "emailAddress");
     }
 
