@@ -133,6 +133,7 @@ public class SubscriptionView extends LinearLayout {
         mPriceLabel.setVisibility(INVISIBLE);
         // Disabling the button before tinting keeps the disabled color until a price arrives.
         mButton.setEnabled(false);
+        evaluateButtonColor();
     }
 
     /**
