@@ -6,4 +6,4 @@ package fr.torralio.capping.internal
 internal const val errorDomainIdentifier = "C"
 
 internal const val ErrorDomainIdentifierKey = "domain_identifier_key"
-internal const val LocalizedDescriptionKey = "domain_identifier_key"
+internal const val LocalizedDescriptionKey = "localized_description_key"
