@@ -286,6 +286,7 @@ internal class CappingManagerImpl(
      * Cancels the previous job, then launches one delayed job chosen by the current state; each
      * job performs one network step that sets state and calls back here, which forms the loop.
      */
+    @Synchronized
     private fun scheduleNext(delay: Long) {
         scheduledJob?.cancel()
         log("ScheduleNext (${delay}ms) current state: ${state.getName()}")
