@@ -925,7 +925,7 @@ public class AudioPlayerActivity extends BaseActivity implements BaseActivity.Op
             Integer savedAudioPosition = BaseApplication.getInstance().getAudioManager().getAudioLatestPosition(realm);
             if (savedAudioPosition != null) {
                 Audio audio = Audio.find(realm, BaseApplication.getInstance().getAudioManager().getPlayingAudioId());
-                Integer durationInMilis = audio.getDurationInMilis();
+                Integer durationInMilis = audio != null ? audio.getDurationInMilis() : null;
                 if (durationInMilis != null) {
                     mTimeCurrent.setText(StringUtils.getFormattedTime(savedAudioPosition));
                     int leftTime = durationInMilis - savedAudioPosition;
