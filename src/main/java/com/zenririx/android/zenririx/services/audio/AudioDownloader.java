@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.zenririx.android.zenririx.BaseApplication;
 import com.zenririx.android.zenririx.data.realm.PostAudioDownload;
 import com.zenririx.android.zenririx.ui.audio.AndroidAutoBrowserService;
@@ -174,6 +175,7 @@ public class AudioDownloader extends IntentService {
                 ctx.startService(new Intent(ctx, AudioDownloader.class));
             }
         } catch (Exception e) {
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
