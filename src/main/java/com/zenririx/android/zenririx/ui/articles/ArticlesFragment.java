@@ -105,7 +105,8 @@ public class ArticlesFragment extends BaseFragment {
     // them.
     if (savedInstanceState != null) {
       mContainsMorePosts = savedInstanceState.getBoolean(BUNDLE_CONTAINS_MORE_POSTS);
-      mNextPageIsLoading = savedInstanceState.getBoolean(BUNDLE_NEXT_PAGE_IS_LOADING);
+      // No next-page response survives recreation, so paging starts unblocked.
+      mNextPageIsLoading = false;
       mSomeNextPageLoaded = savedInstanceState.getBoolean(BUNDLE_SOME_PAGE_LOADED);
     }
 

@@ -126,7 +126,8 @@ public class BookmarksFragment extends BaseFragment {
         if (savedInstanceState != null) {
             mShouldLoadBookmarks = savedInstanceState.getBoolean(BUNDLE_SHOULD_LOAD_BOOKMARKS);
             mIsVisible = savedInstanceState.getBoolean(BUNDLE_IS_VISIBLE);
-            mNextPageIsLoading = savedInstanceState.getBoolean(BUNDLE_NEXT_PAGE_IS_LOADING);
+            // No next-page response survives recreation, so paging starts unblocked.
+            mNextPageIsLoading = false;
             // Reads back the enum stored by putSerializable in onSaveInstanceState.
             mSelectedTabType = (TabType) savedInstanceState.getSerializable(BUNDLE_SELECTED_TAB_TYPE);
         }

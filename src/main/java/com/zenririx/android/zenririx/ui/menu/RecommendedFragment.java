@@ -99,7 +99,8 @@ public class RecommendedFragment extends BaseFragment {
         // saved.
         if (savedInstanceState != null) {
             mContainsMorePosts = savedInstanceState.getBoolean(BUNDLE_CONTAINS_MORE_POSTS);
-            mNextPageIsLoading = savedInstanceState.getBoolean(BUNDLE_NEXT_PAGE_IS_LOADING);
+            // No next-page response survives recreation, so paging starts unblocked.
+            mNextPageIsLoading = false;
             mShouldLoad = savedInstanceState.getBoolean(BUNDLE_SHOULD_LOAD);
             mIsVisible = savedInstanceState.getBoolean(BUNDLE_IS_VISIBLE);
         }
