@@ -73,7 +73,8 @@ public class BookmarkDownloaderService extends IntentService {
 
             int width = BaseApplication.getInstance().getFullWidthImageSize();
             for (Image image : new ArrayList<>(Image.getImagesToDownload(realm))) {
-                // An image without sizes throws here; it is skipped and the rest still run.
+                // An image without sizes has nothing to download; a failing one is skipped and the
+                // rest still run.
                 try {
                     Image.ImageSize size = image.getImageSize(width);
                     if (size != null) {
