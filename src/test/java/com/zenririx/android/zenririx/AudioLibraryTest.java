@@ -1,6 +1,5 @@
 package com.zenririx.android.zenririx;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -29,6 +28,7 @@ import com.zenririx.android.zenririx.services.audio.AudioDownloader;
 import com.zenririx.android.zenririx.services.auth.LoginWithPassService;
 import com.zenririx.android.zenririx.services.posts.AudioPodcastsService;
 import com.zenririx.android.zenririx.services.posts.AudioPostsService;
+import com.zenririx.android.zenririx.services.posts.BookmarksAudioService;
 import com.zenririx.android.zenririx.ui.audio.AudioManager;
 import com.zenririx.android.zenririx.ui.audio.AudioPlayerService;
 import com.zenririx.android.zenririx.ui.audio.ui.AudioPlaylistActivity;
@@ -49,15 +49,10 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-
-import server.StubServer;
 
 /**
  * J15 audio queue, J16 audio downloads, J17 the Audio tab: from the main screen of a returning
@@ -262,9 +257,7 @@ public class AudioLibraryTest {
 
     @Test
     public void audioListsAskForTheNextPageBeforeTheirLastPostUntilItRunsOut() throws Exception {
-        Host.server.stop();
-        Host.server = new StubServer(serverDataWithPageSize(1)).start();
-        System.setProperty("zenririx.server", Host.server.url());
+        Host.restartServer(data -> data.addProperty("page_size", 1));
 
         MainActivity main = start(null, null);
         View root = main.getWindow().getDecorView();
@@ -275,6 +268,31 @@ public class AudioLibraryTest {
         assertNull(shown(root, R.id.loaderProgress));
         assertEquals(1, requests("audio=1&audio_type=native&before=1006"));
         assertEquals(1, requests("audio=1&audio_type=native&before=1010"));
+    }
+
+    @Test
+    public void audioListsPulledToRefreshAfterPagingAskForTheirFirstPageAgain() throws Exception {
+        Host.restartServer(data -> data.addProperty("page_size", 1));
+
+        MainActivity main = start(null, null);
+        View root = main.getWindow().getDecorView();
+        tap(root, R.id.bottom_menu_holder_audio);
+        assertTrue(Host.idleUntil(() -> requests("audio=1&audio_type=native&before=1010") == 1 && shown(root, R.id.footer_logo) != null, 8000));
+        pullToRefresh(root);
+        assertTrue(Host.idleUntil(() -> requests("audio=1&audio_type=native") == 2, 5000));
+
+        tap(root, R.id.tabhost_tab_two);
+        assertTrue(Host.idleUntil(() -> requests("audio=1&audio_type=neural&before=1009") == 1 && shown(root, R.id.footer_logo) != null, 8000));
+        pullToRefresh(root);
+        assertTrue(Host.idleUntil(() -> requests("audio=1&audio_type=neural") == 2, 5000));
+    }
+
+    @Test
+    public void readerWithoutBookmarksLearnsThatNoMoreAudioBookmarksAreLeftToLoad() {
+        start("citatel@mail.example", "citatel123");
+        assertTrue(BaseApplication.getInstance().getAppData().mContainsMoreBookmarkAudioPostsToLoad);
+        BookmarksAudioService.loadNextAudioBookmarks(Host.app());
+        assertTrue(Host.idleUntil(() -> !BaseApplication.getInstance().getAppData().mContainsMoreBookmarkAudioPostsToLoad, 5000));
     }
 
     // ---------------------------------------------------------------- helpers
@@ -413,17 +431,5 @@ public class AudioLibraryTest {
         int count = 0;
         for (String request : Host.server.requests()) if (request.startsWith("GET /rest/posts?" + query + "&theme")) count++;
         return count;
-    }
-
-    /** The stub server's data with another page size, beside its files. */
-    private static Path serverDataWithPageSize(int size) throws Exception {
-        Path dir = Files.createTempDirectory("stub-server");
-        Path data = Paths.get("stubs", "server");
-        String json = new String(Files.readAllBytes(data.resolve("data.json")), UTF_8);
-        Files.write(dir.resolve("data.json"), json.replaceFirst("\"page_size\": \\d+", "\"page_size\": " + size).getBytes(UTF_8));
-        Files.createSymbolicLink(dir.resolve("files"), data.resolve("files").toAbsolutePath());
-        // removed at exit, the directory last
-        for (Path path : new Path[]{dir, dir.resolve("data.json"), dir.resolve("files")}) path.toFile().deleteOnExit();
-        return dir;
     }
 }

@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.media.session.ISessionCallback;
 import android.view.KeyEvent;
 import android.view.View;
@@ -161,6 +162,21 @@ public class AudioPlayerTest {
         assertTrue(Host.idleUntil(() -> !audio().getMediaPlayer().isPlaying(), 2000));
         // rebuilt with the post's image once it is loaded
         assertTrue(Host.idleUntil(() -> "play".equals(playerNotification().actions[2].title), 3000));
+    }
+
+    @Test
+    public void dismissedNotificationsPauseAfterAPlaybackErrorPreparesThePodcastAgainWithoutPlayingIt() throws Exception {
+        playFromHome(home(), "1006");
+        // the reader leaves the player for another app; then the stream breaks off
+        screens.get(1).pause().stop();
+        shadowOf(audio().getMediaPlayer()).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        assertEquals(AudioPlayerActivity.State.ERROR, audio().mIsPreparingAudio);
+
+        playerNotification().deleteIntent.send();
+        assertTrue(Host.idleUntil(() -> audio().mIsPreparingAudio == AudioPlayerActivity.State.PREPARED, 3000));
+        Host.idle(300);
+        assertFalse(audio().getMediaPlayer().isPlaying());
+        assertEquals("1006", audio().getPlayingPostId());
     }
 
     @Test

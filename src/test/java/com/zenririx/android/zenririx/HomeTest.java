@@ -12,10 +12,12 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.gson.JsonArray;
 import com.zenririx.android.zenririx.callers.FollowsCaller;
 import com.zenririx.android.zenririx.data.SharedPreferencesData;
 import com.zenririx.android.zenririx.data.realm.Asset;
 import com.zenririx.android.zenririx.data.realm.Menu;
+import com.zenririx.android.zenririx.ui.adapters.ArticlesAdapter;
 import com.zenririx.android.zenririx.ui.follow.FollowOptionsActivity;
 import com.zenririx.android.zenririx.ui.menu.HomeFragment;
 import com.zenririx.android.zenririx.ui.menu.RecommendedFragment;
@@ -105,6 +107,22 @@ public class HomeTest {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
         assertTrue(Host.idleUntil(() -> count("GET /rest/home/") > loads, 5000));
+    }
+
+    @Test
+    public void homeWithAFeedOfThreePostsListsThemWithTheAudioWidgetBeforeTheFooter() throws Exception {
+        Host.restartServer(data -> {
+            JsonArray posts = data.getAsJsonArray("posts");
+            while (posts.size() > 3) posts.remove(3);
+        });
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HomeFragment home = fragment(main, HomeFragment.class);
+        RecyclerView list = home.getView().findViewById(R.id.recycler);
+        assertTrue(Host.idleUntil(() -> Host.texts(home.getView()).contains("Inflácia klesla na tri percentá"), 8000));
+        RecyclerView.Adapter<?> adapter = list.getAdapter();
+        assertEquals(ArticlesAdapter.VIEW_TYPE_FOOTER, adapter.getItemViewType(adapter.getItemCount() - 1));
+        assertEquals(ArticlesAdapter.VIEW_TYPE_AUDIO_WIDGET, adapter.getItemViewType(adapter.getItemCount() - 2));
     }
 
     @Test

@@ -38,14 +38,19 @@ import java.lang.reflect.Field;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import com.bumptech.glide.Glide;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zenririx.android.zenririx.services.SetupService;
 import com.zenririx.android.zenririx.services.auth.GetDeviceTokenService;
 import com.zenririx.android.zenririx.services.auth.LoginWithPassService;
@@ -69,6 +74,21 @@ final class Host {
         // a device's decoder would read each audio file's length: the server's names give it ("-30s.wav")
         ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(durationOf(ReflectionHelpers.getField(ds, "dataSource")), 0));
         return server;
+    }
+
+    /** Restarts the stub server on a copy of its data that change alters, beside its files, and points the app at it. */
+    static void restartServer(Consumer<JsonObject> change) throws Exception {
+        server.stop();
+        Path dir = Files.createTempDirectory("stub-server");
+        Path data = Paths.get("stubs", "server");
+        JsonObject json = JsonParser.parseString(new String(Files.readAllBytes(data.resolve("data.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        change.accept(json);
+        Files.write(dir.resolve("data.json"), json.toString().getBytes(StandardCharsets.UTF_8));
+        Files.createSymbolicLink(dir.resolve("files"), data.resolve("files").toAbsolutePath());
+        // removed at exit, the directory last
+        for (Path path : new Path[]{dir, dir.resolve("data.json"), dir.resolve("files")}) path.toFile().deleteOnExit();
+        server = new StubServer(dir).start();
+        System.setProperty("zenririx.server", server.url());
     }
 
     private static int durationOf(String source) {

@@ -10,9 +10,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.zenririx.android.zenririx.ui.SearchActivity;
 
@@ -94,6 +96,12 @@ public class SearchTest {
         Host.idle(1500);
         assertFalse(searched());
         assertEquals("Popular", Host.texts(search.findViewById(R.id.recycler)).get(0));
+
+        // the keyboard's search action on the short query
+        ((EditText) search.findViewById(R.id.search_edittext)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Host.idle(500);
+        assertFalse(searched());
+        assertFalse(((SwipeRefreshLayout) search.findViewById(R.id.swipe_refresh)).isRefreshing());
     }
 
     /** Starts the app, taps the search icon on Home and opens the screen it asks for. */

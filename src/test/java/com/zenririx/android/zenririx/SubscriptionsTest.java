@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.google.gson.JsonParser;
 import com.zenririx.android.zenririx.data.InAppPurchase;
 import com.zenririx.android.zenririx.data.SubscriptionsData;
 import com.zenririx.android.zenririx.data.realm.Post;
@@ -74,6 +75,16 @@ public class SubscriptionsTest {
         TextView info = main.get().findViewById(R.id.settings_account_info);
         assertTrue(Host.idleUntil(() -> account.getText().toString().equals("predplatitel@mail.example"), 5000));
         assertTrue(info.getText().toString().contains(main.get().getString(R.string.subscription_type_club)));
+    }
+
+    @Test
+    public void aSubscriberWithAClubWithoutEndBesideADatedClubReadsFullArticlesWithoutAds() throws Exception {
+        Host.restartServer(data -> data.getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonArray("subscriptions").add(JsonParser.parseString(
+                "{\"id\": \"7002\", \"code\": \"club_darcek\", \"access\": [\"web\", \"mobile\", \"club\"], \"start_at\": \"2024-06-01T00:00:00+00:00\", \"end_at\": \"\"}")));
+
+        AccountTest.logIn("predplatitel@mail.example", "heslo123");
+        assertTrue(Host.idleUntil(mSubscriptions::canReadFullArticles, 5000));
+        assertFalse(mSubscriptions.adsEnabled());
     }
 
     @Test
