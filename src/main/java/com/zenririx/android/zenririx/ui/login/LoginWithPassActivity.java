@@ -24,6 +24,7 @@ import com.zenririx.android.zenririx.data.ColoringUtils;
 import com.zenririx.android.zenririx.services.auth.LoginWithPassService;
 import com.zenririx.android.zenririx.ui.HtmlActivity;
 import com.zenririx.android.zenririx.ui.audio.AudioPlayerService;
+import com.zenririx.android.zenririx.ui.dialog.ChoiceBottomDialog;
 import com.zenririx.android.zenririx.utils.KeyboardUtils;
 import com.zenririx.android.zenririx.utils.TalkBackUtils;
 import com.zenririx.android.zenririx.views.CustomEditText;
@@ -183,9 +184,7 @@ public class LoginWithPassActivity extends BaseActivity {
   public void onDialogResult(int requestCode, int result) {
     super.onDialogResult(requestCode, result);
 
-    // Recovery page opens only when the dialog reports the same code as its result, that is, its
-    // positive choice.
-    if (requestCode == DIALOG_PASS_RECOVERY && result == DIALOG_PASS_RECOVERY) {
+    if (requestCode == DIALOG_PASS_RECOVERY && result == ChoiceBottomDialog.BUTTON_POSITIVE) {
       HtmlActivity.startActivityForUrl(this, "https://account.example/users/users/request-password");
     } else if (requestCode == 999) {
       finishSuccessfully();

@@ -21,6 +21,7 @@ import com.zenririx.android.zenririx.data.ColoringUtils;
 import com.zenririx.android.zenririx.services.auth.MagicLinkLoginService;
 import com.zenririx.android.zenririx.services.auth.SendMagicLinkService;
 import com.zenririx.android.zenririx.ui.audio.AudioPlayerService;
+import com.zenririx.android.zenririx.ui.dialog.ChoiceBottomDialog;
 import com.zenririx.android.zenririx.utils.IntentUtils;
 import com.zenririx.android.zenririx.utils.StringUtils;
 import com.zenririx.android.zenririx.utils.TalkBackUtils;
@@ -107,9 +108,7 @@ public class MagicLinkActivity extends BaseActivity {
     @Override
     public void onDialogResult(int requestCode, int buttonPressed) {
         super.onDialogResult(requestCode, buttonPressed);
-        // The dialog's request code also serves as the confirm button id, so only that button
-        // opens the email app.
-        if (requestCode == DIALOG_MAGIC_LINK_SUCCESS && buttonPressed == DIALOG_MAGIC_LINK_SUCCESS) {
+        if (requestCode == DIALOG_MAGIC_LINK_SUCCESS && buttonPressed == ChoiceBottomDialog.BUTTON_POSITIVE) {
             IntentUtils.openEmailApp(this);
         }
     }

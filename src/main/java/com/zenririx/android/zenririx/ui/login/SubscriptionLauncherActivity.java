@@ -198,14 +198,12 @@ public class SubscriptionLauncherActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == ACTIVITY_LOGIN) {
-            // The two result codes are swapped on purpose: a plain back from the login screen is
-            // reported as RESULT_LOGGED_IN, and a login is reported as
-            // RESULT_BACK_WITHOUT_SUB_AND_LOGIN. Callers rely on this mapping, so it must not be
-            // "corrected" here alone.
-            if (resultCode == RESULT_BACK_WITHOUT_SUB_AND_LOGIN) {
+            // A login on the register launcher is passed on as RESULT_LOGGED_IN, and continuing
+            // there without login as RESULT_BACK_WITHOUT_SUB_AND_LOGIN.
+            if (resultCode == RegisterLauncherActivity.RESULT_LOGGED_IN) {
                 setResult(RESULT_LOGGED_IN);
                 finish();
-            } else if (resultCode == RESULT_LOGGED_IN) {
+            } else if (resultCode == RegisterLauncherActivity.RESULT_CONTINUE_WHOUT_LOGGIN) {
                 setResult(RESULT_BACK_WITHOUT_SUB_AND_LOGIN);
                 finish();
             }
