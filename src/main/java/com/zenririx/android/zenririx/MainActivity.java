@@ -344,12 +344,12 @@ public class MainActivity extends BaseActivity implements BaseActivity.OpenLogin
     @Override
     public void onDialogResult(int requestCode, int resultCode) {
         super.onDialogResult(requestCode, resultCode);
-        // Request codes 556 and 10006 belong to the choice and bookmark dialogs; result 1 on 556
-        // opens the subscription help with the dialog message.
+        // Request codes 556 and DIALOG_BOOKMARK belong to the choice and bookmark dialogs; result 1
+        // on 556 opens the subscription help with the dialog message.
         if(requestCode == 556 && resultCode == 1) {
             InAppPurchase.openSubscriptionHelp(this, getChoiceDialog().getMessage());
         }
-        if(requestCode == 10006) {
+        if(requestCode == DIALOG_BOOKMARK) {
             showBookmarkIntroIfNeeded(getBookmarkDialog().getPostId());
         }
     }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.zenririx.android.zenririx.BaseActivity;
 import com.zenririx.android.zenririx.BaseApplication;
 import com.zenririx.android.zenririx.services.posts.PostsService;
 import com.zenririx.android.zenririx.ui.HtmlActivity;
@@ -107,8 +108,8 @@ public class Menu extends RealmObject {
       case TAG:
         if(!TextUtils.isEmpty(getObjectId())) {
           Intent intent = ArticlesActivity.getIntent(activity, this.getName(), this.getObjectId(), this.getTypeValue(), null, this.getUrl(), null);
-          // 10003 is the request code the calling activity receives in its result.
-          activity.startActivityForResult(intent, 10003);
+          // REQUEST_CODE_ARTICLES is the request code the calling activity receives in its result.
+          activity.startActivityForResult(intent, BaseActivity.REQUEST_CODE_ARTICLES);
         }
         break;
       case TAGS:

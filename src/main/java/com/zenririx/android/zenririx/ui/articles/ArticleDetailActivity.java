@@ -756,16 +756,16 @@ public class ArticleDetailActivity extends BaseActivity implements BaseActivity.
     public static void startActivity(AppCompatActivity context, String postId, ArrayList<String> postIds, String beamSessionId) {
         Intent intent = getIntent(context, postId, postIds, new OpenData(OpenMode.NORMAL), false, null, beamSessionId);
         if(intent != null) {
-            // The request code 10002 is what the caller's onActivityResult sees when this screen
-            // finishes.
-            context.startActivityForResult(intent, 10002);
+            // The request code REQUEST_CODE_ARTICLE_DETAIL is what the caller's onActivityResult
+            // sees when this screen finishes.
+            context.startActivityForResult(intent, REQUEST_CODE_ARTICLE_DETAIL);
         }
     }
 
     public static void startActivity(AppCompatActivity context, String postId, String beamSessionId) {
         Intent intent = getIntent(context, postId, null, new OpenData(OpenMode.NORMAL), false, null, beamSessionId);
         if(intent != null) {
-            context.startActivityForResult(intent, 10002);
+            context.startActivityForResult(intent, REQUEST_CODE_ARTICLE_DETAIL);
         }
     }
 

@@ -34,6 +34,7 @@ import androidx.webkit.WebViewAssetLoader;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.zenririx.android.zenririx.BaseActivity;
 import com.zenririx.android.zenririx.BaseApplication;
 import com.zenririx.android.zenririx.BaseFragment;
 import com.zenririx.android.zenririx.R;
@@ -818,7 +819,7 @@ public class ArticleDetailFragment extends BaseFragment {
                     String defaultFallbackUrl = null;
                     Intent intent = UrlOpener.openUrl(getContext(), url, defaultFallbackUrl);
                     if (intent != null) {
-                        startActivityForResult(intent, 10004);
+                        startActivityForResult(intent, BaseActivity.REQUEST_OPENER);
                     }
 
                     return true;

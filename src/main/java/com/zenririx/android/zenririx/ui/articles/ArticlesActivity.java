@@ -544,8 +544,8 @@ public class ArticlesActivity extends BaseActivity implements BaseActivity.OpenL
     }
 
     public static void startActivityForCustomListing(AppCompatActivity context, String title, PostsService.LoaderType listingType, String beamTrackingUrl) {
-        // Both start methods use request code 10003 for the result.
-        context.startActivityForResult(getIntentForCustomListing(context, title, listingType, beamTrackingUrl), 10003);
+        // Both start methods use request code REQUEST_CODE_ARTICLES for the result.
+        context.startActivityForResult(getIntentForCustomListing(context, title, listingType, beamTrackingUrl), REQUEST_CODE_ARTICLES);
     }
 
     public static Intent getIntent(AppCompatActivity context, String title, String id, String type, String slug, String beamTrackingUrl, String beamReferer) {
@@ -575,7 +575,7 @@ public class ArticlesActivity extends BaseActivity implements BaseActivity.OpenL
     }
 
     public static void startActivity(AppCompatActivity context, String title, String id, String type, String slug) {
-        context.startActivityForResult(getIntent(context, title, id, type, slug, null, null), 10003);
+        context.startActivityForResult(getIntent(context, title, id, type, slug, null, null), REQUEST_CODE_ARTICLES);
     }
 
     @Override

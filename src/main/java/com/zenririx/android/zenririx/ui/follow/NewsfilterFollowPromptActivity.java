@@ -196,8 +196,8 @@ public class NewsfilterFollowPromptActivity extends BaseActivity {
 
     @Override
     public void onDialogResult(int requestCode, int result) {
-        // Only the follow-notification dialog result (request code 10005) is handled here.
-        if (requestCode != 10005) {
+        // Only the follow-notification dialog result (REQUEST_DIALOG_FOLLOW) is handled here.
+        if (requestCode != REQUEST_DIALOG_FOLLOW) {
             return;
         }
 

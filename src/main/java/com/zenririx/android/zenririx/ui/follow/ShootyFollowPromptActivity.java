@@ -175,9 +175,9 @@ public class ShootyFollowPromptActivity extends BaseActivity {
     public void onDialogResult(int requestCode, int result) {
         super.onDialogResult(requestCode, result);
 
-        // 10005 is the follow-notification dialog. A result of 1 means notifications were accepted
-        // and the system permission is then requested.
-        if (requestCode == 10005) {
+        // REQUEST_DIALOG_FOLLOW is the follow-notification dialog. A result of 1 means
+        // notifications were accepted and the system permission is then requested.
+        if (requestCode == REQUEST_DIALOG_FOLLOW) {
 
             boolean isAllowed = (result == 1);
 
