@@ -767,10 +767,11 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
         }
 
-        // For request code 999 the dialog is marked as opened whatever the answer. A positive
-        // answer enables important notifications and asks for the permission after a delay. A
-        // negative answer still asks when something followed has notifications turned on.
-        if (requestCode == 999) {
+        // For the important-notifications dialog the dialog is marked as opened whatever the
+        // answer. A positive answer enables important notifications and asks for the permission
+        // after a delay. A negative answer still asks when something followed has notifications
+        // turned on.
+        if (requestCode == ChoiceBottomDialog.DIALOG_IMPORTANT_NOTIFICATIONS) {
             BaseApplication.getInstance().getSharedPrefsData().setNotificationDialogOpened(true);
 
             if (result == 1) {

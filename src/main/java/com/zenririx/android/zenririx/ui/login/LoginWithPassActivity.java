@@ -186,7 +186,7 @@ public class LoginWithPassActivity extends BaseActivity {
 
     if (requestCode == DIALOG_PASS_RECOVERY && result == ChoiceBottomDialog.BUTTON_POSITIVE) {
       HtmlActivity.startActivityForUrl(this, "https://account.example/users/users/request-password");
-    } else if (requestCode == 999) {
+    } else if (requestCode == ChoiceBottomDialog.DIALOG_IMPORTANT_NOTIFICATIONS) {
       finishSuccessfully();
     }
   }

@@ -30,6 +30,7 @@ import com.zenririx.android.zenririx.services.auth.GoogleLoginService;
 import com.zenririx.android.zenririx.services.auth.UserCreateService;
 import com.zenririx.android.zenririx.ui.HtmlActivity;
 import com.zenririx.android.zenririx.ui.audio.AudioPlayerService;
+import com.zenririx.android.zenririx.ui.dialog.ChoiceBottomDialog;
 import com.zenririx.android.zenririx.ui.onboarding.OnboardingActivity;
 import com.zenririx.android.zenririx.utils.KeyboardUtils;
 import com.zenririx.android.zenririx.utils.TalkBackUtils;
@@ -369,7 +370,7 @@ public class RegisterLauncherActivity extends BaseActivity {
         super.onDialogResult(id, which);
         // If the user signed in with Google before this dialog result arrives, onboarding runs;
         // otherwise the screen finishes as if login was skipped.
-        if (id == 999) {
+        if (id == ChoiceBottomDialog.DIALOG_IMPORTANT_NOTIFICATIONS) {
             if (mLoggedInWithGoogle) {
                 finishLoginProcess();
             } else {

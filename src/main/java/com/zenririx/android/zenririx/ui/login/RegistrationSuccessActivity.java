@@ -19,6 +19,7 @@ import com.zenririx.android.zenririx.BaseApplication;
 import com.zenririx.android.zenririx.R;
 import com.zenririx.android.zenririx.data.ColoringUtils;
 import com.zenririx.android.zenririx.ui.audio.AudioPlayerService;
+import com.zenririx.android.zenririx.ui.dialog.ChoiceBottomDialog;
 import com.zenririx.android.zenririx.utils.FontLineHeightFixSpan;
 import com.zenririx.android.zenririx.utils.OnSingleClickListener;
 import com.zenririx.android.zenririx.utils.StringUtils;
@@ -110,8 +111,9 @@ public class RegistrationSuccessActivity extends BaseActivity {
     @Override
     public void onDialogResult(int requestCode, int resultCode) {
         super.onDialogResult(requestCode, resultCode);
-        // Any result for request code 999 finishes successfully, whatever its resultCode.
-        if (requestCode == 999) {
+        // Any result of the important-notifications dialog finishes successfully, whatever its
+        // resultCode.
+        if (requestCode == ChoiceBottomDialog.DIALOG_IMPORTANT_NOTIFICATIONS) {
             finishSuccessfully();
         }
     }

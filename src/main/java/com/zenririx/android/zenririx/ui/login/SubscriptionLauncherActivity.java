@@ -35,6 +35,7 @@ import com.zenririx.android.zenririx.data.InAppPurchase;
 import com.zenririx.android.zenririx.services.auth.GetDeviceTokenService;
 import com.zenririx.android.zenririx.services.auth.VerifyPurchaseService;
 import com.zenririx.android.zenririx.ui.audio.AudioPlayerService;
+import com.zenririx.android.zenririx.ui.dialog.ChoiceBottomDialog;
 import com.zenririx.android.zenririx.utils.FontLineHeightFixSpan;
 import com.zenririx.android.zenririx.utils.TalkBackUtils;
 import com.zenririx.android.zenririx.views.SubscriptionView;
@@ -221,7 +222,7 @@ public class SubscriptionLauncherActivity extends BaseActivity {
     public void onDialogResult(int tag, int selectedIndex) {
         super.onDialogResult(tag, selectedIndex);
 
-        if (tag == 999) {
+        if (tag == ChoiceBottomDialog.DIALOG_IMPORTANT_NOTIFICATIONS) {
             finishActivityWithoutLoginAndSub();
         } else if (tag == 556) {
             if (selectedIndex == 1) {

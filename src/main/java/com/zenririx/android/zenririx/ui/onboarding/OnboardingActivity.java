@@ -27,6 +27,7 @@ import com.zenririx.android.zenririx.BaseApplication;
 import com.zenririx.android.zenririx.R;
 import com.zenririx.android.zenririx.data.ColoringUtils;
 import com.zenririx.android.zenririx.services.follows.TopicFollowsSyncService;
+import com.zenririx.android.zenririx.ui.dialog.ChoiceBottomDialog;
 import com.zenririx.android.zenririx.utils.TalkBackUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -136,9 +137,9 @@ public class OnboardingActivity extends BaseActivity {
     public void onDialogResult(int requestCode, int result) {
         super.onDialogResult(requestCode, result);
 
-        // Request code 999 is taken to be the notifications dialog opened by finishOnBoarding; any
-        // result from it closes the screen, whatever the answer.
-        if (requestCode == 999) {
+        // The notifications dialog opened by finishOnBoarding closes the screen with any result,
+        // whatever the answer.
+        if (requestCode == ChoiceBottomDialog.DIALOG_IMPORTANT_NOTIFICATIONS) {
             closeOnboardingScreen();
         }
     }
