@@ -774,7 +774,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (requestCode == ChoiceBottomDialog.DIALOG_IMPORTANT_NOTIFICATIONS) {
             BaseApplication.getInstance().getSharedPrefsData().setNotificationDialogOpened(true);
 
-            if (result == 1) {
+            if (result == ChoiceBottomDialog.BUTTON_POSITIVE) {
                 BaseApplication.getInstance().getSharedPrefsData().getNotificationsData().setInitialImportantNotificationsEnabled(true);
                 BaseApplication.getInstance().showNotificationPermissionDialogWithDelay(this);
             } else {
@@ -789,7 +789,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             // enables notifications on it.
             Realm realm = Realm.getDefaultInstance();
             Follow changingFollow = Follow.find(realm, mChangingFollowKey);
-            if (result == 1) {
+            if (result == ChoiceBottomDialog.BUTTON_POSITIVE) {
                 BaseApplication.getInstance().showNotificationPermissionDialog(this);
                 changingFollow.enableNotifications();
             } else {

@@ -41,6 +41,7 @@ import com.zenririx.android.zenririx.services.audio.AudioDownloader;
 import com.zenririx.android.zenririx.services.auth.ShareUrlService;
 import com.zenririx.android.zenririx.services.auth.SubscriptionsService;
 import com.zenririx.android.zenririx.ui.audio.AudioPlayerService;
+import com.zenririx.android.zenririx.ui.dialog.ChoiceBottomDialog;
 import com.zenririx.android.zenririx.ui.follow.ShootyFollowPromptActivity;
 import com.zenririx.android.zenririx.ui.login.RegisterLauncherActivity;
 import com.zenririx.android.zenririx.ui.login.SubscriptionLauncherActivity;
@@ -388,9 +389,8 @@ public class ArticleDetailActivity extends BaseActivity implements BaseActivity.
     public void onDialogResult(int dialogId, int resultCode) {
         super.onDialogResult(dialogId, resultCode);
         if(dialogId == DIALOG_LOCK) {
-            // A result of 1 is how the choice dialog reports the accept button. The unlocked URL
-            // is cleared either way, so a later dialog cannot share a stale link.
-            if(resultCode == 1) { // This means was accepted
+            // The unlocked URL is cleared either way, so a later dialog cannot share a stale link.
+            if(resultCode == ChoiceBottomDialog.BUTTON_POSITIVE) { // This means was accepted
                 showShare(mUnlockedUrl);
             }
             mUnlockedUrl = null;

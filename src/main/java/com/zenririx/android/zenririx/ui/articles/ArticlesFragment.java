@@ -32,6 +32,7 @@ import com.zenririx.android.zenririx.services.bookmarks.BookmarkSyncService;
 import com.zenririx.android.zenririx.services.posts.PostsService;
 import com.zenririx.android.zenririx.ui.adapters.ArticlesAdapter;
 import com.zenririx.android.zenririx.ui.audio.AudioPlayerService;
+import com.zenririx.android.zenririx.ui.dialog.ChoiceBottomDialog;
 import com.zenririx.android.zenririx.ui.login.RegisterLauncherActivity;
 import com.zenririx.android.zenririx.utils.GlideUtils;
 import com.zenririx.android.zenririx.utils.HeaderAnimation;
@@ -240,9 +241,9 @@ public class ArticlesFragment extends BaseFragment {
   @Override
   public void onDialogResult(int requestCode, int result) {
     super.onDialogResult(requestCode, result);
-    // A result of 1 from the unfollow dialog toggles the follow state. Item 0, the header with the
-    // follow button, is then redrawn.
-    if (requestCode == DIALOG_UNFOLLOW && result == 1) {
+    // A positive result from the unfollow dialog toggles the follow state. Item 0, the header with
+    // the follow button, is then redrawn.
+    if (requestCode == DIALOG_UNFOLLOW && result == ChoiceBottomDialog.BUTTON_POSITIVE) {
       getArticlesActivity().getArticlesObject(mRealm).followUnfollow(getContext());
       mAdapter.notifyItemChanged(0);
     }

@@ -27,6 +27,7 @@ import com.zenririx.android.zenririx.R;
 import com.zenririx.android.zenririx.data.ColoringUtils;
 import com.zenririx.android.zenririx.data.realm.AuthorTagCategory;
 import com.zenririx.android.zenririx.data.realm.Follow;
+import com.zenririx.android.zenririx.ui.dialog.ChoiceBottomDialog;
 import com.zenririx.android.zenririx.utils.FontLineHeightFixSpan;
 import com.zenririx.android.zenririx.utils.GlideUtils;
 import com.zenririx.android.zenririx.utils.StringUtils;
@@ -201,9 +202,9 @@ public class NewsfilterFollowPromptActivity extends BaseActivity {
             return;
         }
 
-        // A result of 1 means the user accepted notifications. Any other value turns them off on
-        // each chosen tag.
-        boolean notifications = result == 1;
+        // A positive result means the user accepted notifications. Any other value turns them off
+        // on each chosen tag.
+        boolean notifications = result == ChoiceBottomDialog.BUTTON_POSITIVE;
 
         Realm realm = Realm.getDefaultInstance();
 

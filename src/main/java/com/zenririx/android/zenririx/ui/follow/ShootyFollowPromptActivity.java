@@ -19,6 +19,7 @@ import com.zenririx.android.zenririx.BaseApplication;
 import com.zenririx.android.zenririx.R;
 import com.zenririx.android.zenririx.data.ColoringUtils;
 import com.zenririx.android.zenririx.data.realm.AuthorTagCategory;
+import com.zenririx.android.zenririx.ui.dialog.ChoiceBottomDialog;
 import com.zenririx.android.zenririx.utils.FontLineHeightFixSpan;
 import com.zenririx.android.zenririx.utils.GlideUtils;
 import com.zenririx.android.zenririx.utils.TalkBackUtils;
@@ -175,11 +176,11 @@ public class ShootyFollowPromptActivity extends BaseActivity {
     public void onDialogResult(int requestCode, int result) {
         super.onDialogResult(requestCode, result);
 
-        // REQUEST_DIALOG_FOLLOW is the follow-notification dialog. A result of 1 means
+        // REQUEST_DIALOG_FOLLOW is the follow-notification dialog. A positive result means
         // notifications were accepted and the system permission is then requested.
         if (requestCode == REQUEST_DIALOG_FOLLOW) {
 
-            boolean isAllowed = (result == 1);
+            boolean isAllowed = (result == ChoiceBottomDialog.BUTTON_POSITIVE);
 
             if (isAllowed) {
                 BaseApplication.getInstance().showNotificationPermissionDialog(this);

@@ -28,6 +28,7 @@ import com.zenririx.android.zenririx.data.ColoringUtils;
 import com.zenririx.android.zenririx.services.auth.LogoutService;
 import com.zenririx.android.zenririx.ui.HtmlActivity;
 import com.zenririx.android.zenririx.ui.audio.AudioPlayerService;
+import com.zenririx.android.zenririx.ui.dialog.ChoiceBottomDialog;
 import com.zenririx.android.zenririx.utils.TalkBackUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -100,9 +101,9 @@ public class ProfileActivity extends BaseActivity {
   public void onDialogResult(int dialogCode, int choiceCode) {
     super.onDialogResult(dialogCode, choiceCode);
 
-    // Only choice 1 of the logout dialog starts logout; any other choice, or a different dialog,
-    // does nothing here.
-    if (dialogCode == DIALOG_LOGOUT && choiceCode == 1) {
+    // Only the positive choice of the logout dialog starts logout; any other choice, or a
+    // different dialog, does nothing here.
+    if (dialogCode == DIALOG_LOGOUT && choiceCode == ChoiceBottomDialog.BUTTON_POSITIVE) {
       showProgressDialog();
       LogoutService.logout(this);
     }

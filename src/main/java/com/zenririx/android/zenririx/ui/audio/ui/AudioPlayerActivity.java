@@ -65,6 +65,7 @@ import com.zenririx.android.zenririx.ui.articles.ArticleDetailActivity;
 import com.zenririx.android.zenririx.ui.audio.AudioManager;
 import com.zenririx.android.zenririx.ui.audio.AudioPlayerService;
 import com.zenririx.android.zenririx.ui.audio.AudioSessionManager;
+import com.zenririx.android.zenririx.ui.dialog.ChoiceBottomDialog;
 import com.zenririx.android.zenririx.ui.login.RegisterLauncherActivity;
 import com.zenririx.android.zenririx.ui.login.SubscriptionLauncherActivity;
 import com.zenririx.android.zenririx.ui.menu.NewAudioFragment;
@@ -652,8 +653,7 @@ public class AudioPlayerActivity extends BaseActivity implements BaseActivity.Op
     public void onDialogResult(int dialogId, int result) {
         super.onDialogResult(dialogId, result);
         if (dialogId == DIALOG_CLEAR_QUE) {
-            // 1 = confirmed
-            if (result == 1) {
+            if (result == ChoiceBottomDialog.BUTTON_POSITIVE) {
                 // The queue is deleted in the database first and then the whole list is rebuilt so
                 // the empty-queue placeholder appears.
                 PlaylistItem.deleteQue();

@@ -24,6 +24,7 @@ import com.zenririx.android.zenririx.data.ColoringUtils;
 import com.zenririx.android.zenririx.data.realm.PlaylistItem;
 import com.zenririx.android.zenririx.data.realm.Post;
 import com.zenririx.android.zenririx.services.bookmarks.BookmarkSyncService;
+import com.zenririx.android.zenririx.ui.dialog.ChoiceBottomDialog;
 import com.zenririx.android.zenririx.ui.menu.NewAudioFragment;
 import com.zenririx.android.zenririx.utils.OnSingleClickListener;
 import com.zenririx.android.zenririx.utils.TalkBackUtils;
@@ -194,8 +195,8 @@ public class AudioPlaylistActivity extends BaseActivity {
     @Override
     public void onDialogResult(int dialogId, int result) {
         super.onDialogResult(dialogId, result);
-        // Result 1 is the positive choice; any other result leaves the queue as it is.
-        if (dialogId == DIALOG_CLEAR_QUE && result == 1) {
+        // Any result other than the positive choice leaves the queue as it is.
+        if (dialogId == DIALOG_CLEAR_QUE && result == ChoiceBottomDialog.BUTTON_POSITIVE) {
             PlaylistItem.deleteQue();
             showItems();
         }
