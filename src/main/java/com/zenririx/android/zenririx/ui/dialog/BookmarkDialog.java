@@ -1,5 +1,6 @@
 package com.zenririx.android.zenririx.ui.dialog;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -127,7 +128,7 @@ public class BookmarkDialog extends BaseDialog {
     @Override
     public void hide() {
         if (getContext() instanceof BaseActivity) {
-            ((BaseActivity) getContext()).onDialogResult(mRequestCode, -1);
+            ((BaseActivity) getContext()).onDialogResult(mRequestCode, Activity.RESULT_OK);
         }
         super.hide();
     }
