@@ -60,6 +60,7 @@ import com.zenririx.android.zenririx.ui.menu.NewAudioFragment;
 import com.zenririx.android.zenririx.ui.menu.RecommendedFragment;
 import com.zenririx.android.zenririx.ui.menu.SettingsFragment;
 import com.zenririx.android.zenririx.ui.onboarding.OnboardingActivity;
+import com.zenririx.android.zenririx.ui.settings.ProfileActivity;
 import com.zenririx.android.zenririx.ui.viewholders.ArticleViewHolder;
 import com.zenririx.android.zenririx.utils.DialogUtils;
 import com.zenririx.android.zenririx.utils.GooglePlayReviewManager;
@@ -371,7 +372,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.OpenLogin
                 finish();
                 return;
             }
-        } else if(requestCode == ACTIVITY_PROFILE && resultCode == 2) {
+        } else if(requestCode == ACTIVITY_PROFILE && resultCode == ProfileActivity.RESULT_LOGGED_OUT) {
             // go straight to login
         } else if(requestCode == ACTIVITY_APP_UPGRADE) {
             // After the upgrade screen, a logged-in user without an app subscription is sent to
@@ -385,7 +386,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.OpenLogin
             // go straight to login
         } else if(requestCode == ACTIVITY_SUBSCRIPTION) {
             // go straight to login
-        } else if(requestCode == 200) {
+        } else if(requestCode == SettingsFragment.ACTIVITY_FONT_SIZE) {
             mPagerAdapter.refreshFontSize();
         }
         // Re-checks the start flow so the next required step opens after each returning screen.

@@ -410,14 +410,13 @@ public class ArticleDetailActivity extends BaseActivity implements BaseActivity.
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == ACTIVITY_MANUAL_REGISTER_LAUNCHER_FOR_UNLOCK) {
-            // Result code 100 means a successful login from the register launcher. After a login
-            // started for unlocking, the unlock is retried automatically. Any other login reloads
-            // the pages so they show the logged-in content.
-            if (resultCode == 100) {
+            // After a login started for unlocking, the unlock is retried automatically. Any other
+            // login reloads the pages so they show the logged-in content.
+            if (resultCode == RegisterLauncherActivity.RESULT_LOGGED_IN) {
                 onLockClick();
             }
         } else if (requestCode == ACTIVITY_MANUAL_REGISTER_LAUNCHER){
-            if (resultCode == 100) {
+            if (resultCode == RegisterLauncherActivity.RESULT_LOGGED_IN) {
                 fullyReloadWebs();
             }
         }

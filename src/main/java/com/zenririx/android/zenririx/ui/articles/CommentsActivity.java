@@ -157,7 +157,7 @@ public class CommentsActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == ACTIVITY_MANUAL_REGISTER_LAUNCHER) {
-            if (resultCode == 100) {
+            if (resultCode == RegisterLauncherActivity.RESULT_LOGGED_IN) {
                 forceLoadWebUrl();
             }
         }
