@@ -400,7 +400,7 @@ public class SettingsFragment extends BaseFragment {
     @OnClick(R.id.settings_account_holder)
     void onAccountClick() {
         if (BaseApplication.getInstance().isUserLoggedIn()) {
-            ProfileActivity.startActivity(getBaseActivity(), 4);
+            ProfileActivity.startActivity(getBaseActivity(), MainActivity.ACTIVITY_PROFILE);
         } else {
             // Assumes the host is MainActivity, since only it provides openLogin.
             final MainActivity activity = (MainActivity)getBaseActivity();
