@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.text.TextUtils;
 
 import com.zenririx.android.zenririx.BaseApplication;
+import com.zenririx.android.zenririx.data.realm.Menu;
 import com.zenririx.android.zenririx.ui.audio.AudioPlayerState;
 import com.zenririx.android.zenririx.ui.audio.ui.AudioPlayerActivity;
 import com.zenririx.android.zenririx.utils.DarkModeUtils;
@@ -754,7 +755,7 @@ public class SharedPreferencesData {
     public int getMenuCount() {
         if (mMenuCount == null) {
             SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE);
-            mMenuCount = prefs.getInt(SHARED_PREFS_MENU_COUNT, 6);
+            mMenuCount = prefs.getInt(SHARED_PREFS_MENU_COUNT, Menu.DEFAULT_MENU_ITEMS_COUNT);
         }
         return mMenuCount;
     }

@@ -132,7 +132,7 @@ public class SetupService extends BaseIntentService<SetupService.SetupServiceRes
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
         } else {
-            BaseApplication.getInstance().getSharedPrefsData().setMenuCount(6);
+            BaseApplication.getInstance().getSharedPrefsData().setMenuCount(Menu.DEFAULT_MENU_ITEMS_COUNT);
         }
 
 
