@@ -739,8 +739,9 @@ public class MainActivity extends BaseActivity implements BaseActivity.OpenLogin
     }
 
     public void updateTalkBack(Realm realm) {
-        // 5 is the number of tabs announced to TalkBack and must match MenuItem.
-        TalkBackUtils.showAsTabHost(mBottomMenuHolder, 5);
+        // The number of tabs announced to TalkBack is the pager's page count, which must match
+        // MenuItem.
+        TalkBackUtils.showAsTabHost(mBottomMenuHolder, PagerAdapter.COUNT);
         TalkBackUtils.setTabHostItem(mBottomMenuHome, ((TextView) mBottomMenuHome.findViewById(R.id.menu_label)).getText().toString(), mSelectedMenuItem == MenuItem.HOME_TAB, MenuItem.HOME_TAB.position);
         TalkBackUtils.setTabHostItem(mBottomMenuRecommended, ((TextView) mBottomMenuRecommended.findViewById(R.id.menu_label)).getText().toString(), mSelectedMenuItem == MenuItem.RECOMMENDED_TAB, MenuItem.RECOMMENDED_TAB.position);
         TalkBackUtils.setTabHostItem(mBottomMenuAudio, ((TextView) mBottomMenuAudio.findViewById(R.id.menu_label)).getText().toString(), mSelectedMenuItem == MenuItem.AUDIO_TAB, MenuItem.AUDIO_TAB.position);

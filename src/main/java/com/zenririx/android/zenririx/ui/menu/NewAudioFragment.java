@@ -282,7 +282,7 @@ public class NewAudioFragment extends BaseFragment {
             View tabFour = view.findViewById(R.id.tabhost_tab_four);
 
             //accessibility
-            TalkBackUtils.showAsTabHost(tabHostHolder, 4);
+            TalkBackUtils.showAsTabHost(tabHostHolder, PagerAdapter.COUNT);
 
             // The accessibility label reuses the visible tab title text from the layout.
             String audioLabel = ((TextView)tabOne.findViewById(R.id.tabhost_tab_title)).getText().toString();
