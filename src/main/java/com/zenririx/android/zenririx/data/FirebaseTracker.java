@@ -50,23 +50,23 @@ public class FirebaseTracker {
         // An unknown position logs an empty screen name.
         String name = "";
         switch (fragmentPosition) {
-            case 0: {
+            case MainActivity.PagerAdapter.POSITION_HOME: {
                 name = "titulka";
                 break;
             }
-            case 1: {
+            case MainActivity.PagerAdapter.POSITION_RECOMMENDED: {
                 name = "odoberane";
                 break;
             }
-            case 2: {
+            case MainActivity.PagerAdapter.POSITION_AUDIO: {
                 name = "audio";
                 break;
             }
-            case 3: {
+            case MainActivity.PagerAdapter.POSITION_BOOKMARKS: {
                 name = "citat_neskor";
                 break;
             }
-            case 4: {
+            case MainActivity.PagerAdapter.POSITION_SETTINGS: {
                 name = "nastavenia";
                 break;
             }
