@@ -371,8 +371,7 @@ public class HtmlActivity extends BaseActivity {
         activityIntent.addCategory(Intent.CATEGORY_BROWSABLE);
 
         // Get all apps that can handle VIEW intents.
-        List<ResolveInfo> resolvedActivityList = pm.queryIntentActivities(activityIntent, 0);
-        return resolvedActivityList;
+        return pm.queryIntentActivities(activityIntent, 0);
     }
 
     /**

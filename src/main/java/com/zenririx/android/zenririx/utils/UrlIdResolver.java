@@ -78,8 +78,7 @@ public class UrlIdResolver {
 			if (url.contains("commentID")) {
 				Uri uri = Uri.parse(url);
 				if (uri.getQueryParameterNames().contains("commentID")) {
-					String idParameter = uri.getQueryParameter("commentID");
-					return idParameter;
+					return uri.getQueryParameter("commentID");
 				}
 			}
 		}

@@ -47,8 +47,7 @@ public class Asset extends RealmObject {
     public File getFile() {
         // Asset files live directly in the app's internal files directory, under their stored file
         // name.
-        File file = new File(BaseApplication.getInstance().getFilesDir().getAbsolutePath()+"/"+fileName);
-        return file;
+        return new File(BaseApplication.getInstance().getFilesDir().getAbsolutePath()+"/"+fileName);
     }
 
     public void markForDelete() {

@@ -98,8 +98,7 @@ public class Audio extends RealmObject {
             try {
                 Gson gson = new Gson();
                 Type type = new TypeToken<ArrayList<String>>() {}.getType();
-                List<String> settings = gson.fromJson(settingsJson, type);
-                return settings;
+                return gson.fromJson(settingsJson, type);
             } catch(Exception e) {
                 return new ArrayList<>();
             }

@@ -1054,8 +1054,7 @@ public class Post extends RealmObject {
 
 	public boolean isInMyPlaylist() {
 		PlaylistItem item = getPlaylistItem();
-		boolean result = item != null && item.isAvailable();
-		return result;
+		return item != null && item.isAvailable();
 	}
 
 	public boolean hasCommentsEnabled() {

@@ -72,9 +72,7 @@ public class PostAudioDownload extends RealmObject {
     }
 
     public String getFormattedFileSize(Context context) {
-        String hrSize = Formatter.formatShortFileSize(context, fileSize);
-
-        return hrSize;
+        return Formatter.formatShortFileSize(context, fileSize);
     }
 
     public boolean isDownloaded() {
@@ -197,8 +195,7 @@ public class PostAudioDownload extends RealmObject {
     public static RealmResults<PostAudioDownload> getPostAudioDownloads(Realm _realm) {
         RealmQuery<PostAudioDownload> rr = _realm.where(PostAudioDownload.class);
         rr.sort(PostAudioDownload.ColumnNames.CREATED_AT, Sort.DESCENDING);
-        RealmResults<PostAudioDownload> results = rr.findAll();
-        return results;
+        return rr.findAll();
     }
 
     /**
@@ -208,8 +205,7 @@ public class PostAudioDownload extends RealmObject {
         RealmQuery<PostAudioDownload> rr = _realm.where(PostAudioDownload.class);
         rr.equalTo(ColumnNames.STATE, STATE_WAITING);
         rr.sort(PostAudioDownload.ColumnNames.CREATED_AT, Sort.DESCENDING);
-        RealmResults<PostAudioDownload> results = rr.findAll();
-        return results;
+        return rr.findAll();
     }
 
     //  DELETE ALL DOWNLOAD AUDIO
@@ -245,8 +241,7 @@ public class PostAudioDownload extends RealmObject {
         RealmQuery<PostAudioDownload> rr = _realm.where(PostAudioDownload.class);
         rr.equalTo(ColumnNames.STATE, STATE_DOWNLOADED);
         rr.sort(PostAudioDownload.ColumnNames.CREATED_AT, Sort.DESCENDING);
-        RealmResults<PostAudioDownload> results = rr.findAll();
-        return results;
+        return rr.findAll();
     }
 
     /**

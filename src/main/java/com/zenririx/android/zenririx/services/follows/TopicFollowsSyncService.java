@@ -85,8 +85,7 @@ public class TopicFollowsSyncService extends BaseIntentService<TopicFollowsSyncS
         response = call.execute();
 
         if (response.isSuccessful()) {
-            SyncResponse resp = response.body();
-            return resp;
+            return response.body();
         } else {
             handleServerError(response);
         }

@@ -203,8 +203,7 @@ public class FollowAuthorsThemesActivity extends BaseActivity implements BaseAct
             @Override
             public int compare(AuthorTagCategory o1, AuthorTagCategory o2) {
                 // Titles are compared after StringUtils.getStringForCompare, not in raw order.
-                int score = StringUtils.getStringForCompare(o1.getTitle()).compareTo(StringUtils.getStringForCompare(o2.getTitle()));
-                return score;
+                return StringUtils.getStringForCompare(o1.getTitle()).compareTo(StringUtils.getStringForCompare(o2.getTitle()));
             }
         });
         mAuthorsTagsAdapter.setData(mergedList);
