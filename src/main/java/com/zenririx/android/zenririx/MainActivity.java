@@ -757,8 +757,8 @@ public class MainActivity extends BaseActivity implements BaseActivity.OpenLogin
     }
 
     private void selectDeselectMenuItem(LinearLayout menuItem, boolean select) {
-        ImageView imageView = (ImageView) menuItem.findViewById(R.id.menu_icon);
-        TextView textView = (TextView) menuItem.findViewById(R.id.menu_label);
+        ImageView imageView = menuItem.findViewById(R.id.menu_icon);
+        TextView textView = menuItem.findViewById(R.id.menu_label);
         View indicator = menuItem.findViewById(R.id.menu_indicator);
         if(select) {
             int color = getResources().getColor(BaseApplication.getInstance().isDarkModeActive() ? R.color.bottom_menu_icon_selected_dark : R.color.bottom_menu_icon_selected);

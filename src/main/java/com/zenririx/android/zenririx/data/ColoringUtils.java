@@ -442,9 +442,9 @@ public class ColoringUtils {
      * returns null and the matching call throws.
      */
     public static void tintErrorView(View errorView) {
-        TextView title = (TextView) errorView.findViewById(R.id.no_connection_bottom_title);
-        TextView message = (TextView) errorView.findViewById(R.id.no_connection_bottom_message);
-        ImageView icon = (ImageView) errorView.findViewById(R.id.no_connection_bottom_icon);
+        TextView title = errorView.findViewById(R.id.no_connection_bottom_title);
+        TextView message = errorView.findViewById(R.id.no_connection_bottom_message);
+        ImageView icon = errorView.findViewById(R.id.no_connection_bottom_icon);
 
         // set background resource
         errorView.setBackgroundResource(BaseApplication.getInstance().isDarkModeActive() ? R.drawable.error_view_background_dark : R.drawable.error_view_background);
@@ -497,8 +497,8 @@ public class ColoringUtils {
      * resources. The view must contain toast_icon, toast_label and toast_color_holder.
      */
     public void tintToast(View feedbackLayout) {
-        ImageView icon = (ImageView) feedbackLayout.findViewById(R.id.toast_icon);
-        TextView label = (TextView) feedbackLayout.findViewById(R.id.toast_label);
+        ImageView icon = feedbackLayout.findViewById(R.id.toast_icon);
+        TextView label = feedbackLayout.findViewById(R.id.toast_label);
         View background = feedbackLayout.findViewById(R.id.toast_color_holder);
 
         // set colors to views

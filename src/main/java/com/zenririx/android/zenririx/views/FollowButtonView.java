@@ -103,8 +103,8 @@ public class FollowButtonView extends LinearLayout {
         // findViewById lookups below search only this view's own subtree.
         inflate(getContext(), R.layout.view_follow_button, this);
         mHolder = findViewById(R.id.follow_holder);
-        mIcon = (ImageView) findViewById(R.id.follow_icon);
-        mButtonText = (TextView) findViewById(R.id.follow_text);
+        mIcon = findViewById(R.id.follow_icon);
+        mButtonText = findViewById(R.id.follow_text);
     }
 
     /**

@@ -55,10 +55,10 @@ public class ListFooterView extends LinearLayout {
         inflate(getContext(), R.layout.view_list_footer, this);
         mHolder = findViewById(R.id.footer_holder);
         mColorHolder = findViewById(R.id.bookmark_footer_holder);
-        mTitle = (TextView) findViewById(R.id.bookmark_footer_label);
+        mTitle = findViewById(R.id.bookmark_footer_label);
         mButton = findViewById(R.id.bookmark_footer_button);
-        mButtonLabel = (TextView) findViewById(R.id.bookmark_footer_button_label);
-        mButtonIcon = (ImageView) findViewById(R.id.bookmark_footer_button_icon);
+        mButtonLabel = findViewById(R.id.bookmark_footer_button_label);
+        mButtonIcon = findViewById(R.id.bookmark_footer_button_icon);
     }
 
 

@@ -39,8 +39,8 @@ public class SubscriptionInfoRowView extends LinearLayout {
 
     private void initialize(Context context, AttributeSet attrs) {
         inflate(getContext(), R.layout.view_subscription_info_row, this);
-        mLabel = (TextView) findViewById(R.id.text);
-        mIcon = (ImageView) findViewById(R.id.image);
+        mLabel = findViewById(R.id.text);
+        mIcon = findViewById(R.id.image);
     }
 
     /**

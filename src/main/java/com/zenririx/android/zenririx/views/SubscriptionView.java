@@ -64,18 +64,18 @@ public class SubscriptionView extends LinearLayout {
     private void initialize(Context context, AttributeSet attrs) {
         inflate(getContext(), R.layout.view_subscription, this);
         mSubHolder = findViewById(R.id.sub_holder);
-        mTitle = (TextView) findViewById(R.id.subscription_title);
-        mPrice = (TextView) findViewById(R.id.subscription_price);
-        mPriceLabel = (TextView) findViewById(R.id.subscription_price_label);
-        mButton = (TextView) findViewById(R.id.subscription_button);
-        mRowOne = (SubscriptionInfoRowView) findViewById(R.id.row_one);
-        mRowTwo = (SubscriptionInfoRowView) findViewById(R.id.row_two);
-        mRowThree = (SubscriptionInfoRowView) findViewById(R.id.row_three);
-        mRowFour = (SubscriptionInfoRowView) findViewById(R.id.row_four);
-        mRowFive = (SubscriptionInfoRowView) findViewById(R.id.row_five);
-        mRowSix = (SubscriptionInfoRowView) findViewById(R.id.row_six);
-        mRowSeven = (SubscriptionInfoRowView) findViewById(R.id.row_seven);
-        mPriceProgress = (ProgressWheel) findViewById(R.id.subscription_price_progress);
+        mTitle = findViewById(R.id.subscription_title);
+        mPrice = findViewById(R.id.subscription_price);
+        mPriceLabel = findViewById(R.id.subscription_price_label);
+        mButton = findViewById(R.id.subscription_button);
+        mRowOne = findViewById(R.id.row_one);
+        mRowTwo = findViewById(R.id.row_two);
+        mRowThree = findViewById(R.id.row_three);
+        mRowFour = findViewById(R.id.row_four);
+        mRowFive = findViewById(R.id.row_five);
+        mRowSix = findViewById(R.id.row_six);
+        mRowSeven = findViewById(R.id.row_seven);
+        mPriceProgress = findViewById(R.id.subscription_price_progress);
     }
 
     /**

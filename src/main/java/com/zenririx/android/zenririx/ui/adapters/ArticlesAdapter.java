@@ -773,12 +773,12 @@ public class ArticlesAdapter extends RecyclerView.Adapter {
 
         private void inflateLive(final Context context, LayoutInflater inflater, final LinearLayout parentView, AuthorTagCategory live, boolean showDivider) {
             final LinearLayout liveView = (LinearLayout)inflater.inflate(R.layout.live, parentView, false);
-            LinearLayout holder = (LinearLayout)liveView.findViewById(R.id.holder);
-            LinearLayout marginHolder = (LinearLayout)liveView.findViewById(R.id.margin_holder);
-            TextView liveText = (TextView)liveView.findViewById(R.id.live_text);
+            LinearLayout holder = liveView.findViewById(R.id.holder);
+            LinearLayout marginHolder = liveView.findViewById(R.id.margin_holder);
+            TextView liveText = liveView.findViewById(R.id.live_text);
             View bottomDivider = liveView.findViewById(R.id.live_separator);
-            ImageView liveImage = (ImageView)liveView.findViewById(R.id.live_image);
-            TextView liveBadgeText = (TextView)liveView.findViewById(R.id.live_badge_text);
+            ImageView liveImage = liveView.findViewById(R.id.live_image);
+            TextView liveBadgeText = liveView.findViewById(R.id.live_badge_text);
             View badgeDot = liveView.findViewById(R.id.live_badge_dot);
 
             FontLineHeightFixSpan.setText(liveText, live.getName());

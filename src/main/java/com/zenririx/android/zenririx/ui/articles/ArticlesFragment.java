@@ -711,10 +711,10 @@ public class ArticlesFragment extends BaseFragment {
   private void showHeader(View headerView) {
     if (getArticlesActivity().getListingUiSetup().showFollowHeader) {
       View headerColorHolder = headerView.findViewById(R.id.author_header_color_holder);
-      TextView titleView = (TextView) headerView.findViewById(R.id.author_header_title);
-      TextView subtitleView = (TextView) headerView.findViewById(R.id.author_header_subtitle);
-      TextView headerTypeView = (TextView) headerView.findViewById(R.id.author_header_header);
-      FollowButtonView followButtonView = (FollowButtonView) headerView.findViewById(R.id.author_header_subtitle_follow_button);
+      TextView titleView = headerView.findViewById(R.id.author_header_title);
+      TextView subtitleView = headerView.findViewById(R.id.author_header_subtitle);
+      TextView headerTypeView = headerView.findViewById(R.id.author_header_header);
+      FollowButtonView followButtonView = headerView.findViewById(R.id.author_header_subtitle_follow_button);
       View dividerView = headerView.findViewById(R.id.author_header_divider);
 
       titleView.setText(getTitle());

@@ -35,7 +35,7 @@ public class AuthorsDialog extends BaseDialog {
 
     @Override
     public void referenceViews(View root) {
-        mAuthorsHolder = (LinearLayout) root.findViewById(R.id.authors_holder);
+        mAuthorsHolder = root.findViewById(R.id.authors_holder);
     }
 
     @Override

@@ -144,9 +144,9 @@ public abstract class BaseDialog extends LinearLayout {
         inflate(getContext(), R.layout.dialog_base_view, this);
         mDialogHolder = findViewById(R.id.dialog_holder);
         mDimView = findViewById(R.id.dim_view);
-        mTitleView = (TextView) findViewById(R.id.dialog_title);
-        mDataHolder = (LinearLayout) findViewById(R.id.dialog_view_holder);
-        mHandle = (ImageView) findViewById(R.id.dialog_handle);
+        mTitleView = findViewById(R.id.dialog_title);
+        mDataHolder = findViewById(R.id.dialog_view_holder);
+        mHandle = findViewById(R.id.dialog_handle);
         LayoutInflater.from(getContext()).inflate(getLayoutXml(), mDataHolder);
 
         // The sheet starts flat while hidden. Elevation is added only once it is expanded.

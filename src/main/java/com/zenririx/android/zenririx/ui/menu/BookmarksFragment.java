@@ -629,7 +629,7 @@ public class BookmarksFragment extends BaseFragment {
             headerHolder.setVisibility(View.INVISIBLE);
         } else {
             headerHolder.setVisibility(View.VISIBLE);
-            TextView title = (TextView) view.findViewById(R.id.screen_title);
+            TextView title = view.findViewById(R.id.screen_title);
             ColoringUtils.tintTextNormal(title);
             ColoringUtils.tintScreenBackground(headerHolder);
             title.setText(R.string.bookmarks_screen_title);
@@ -722,7 +722,7 @@ public class BookmarksFragment extends BaseFragment {
      * title, so an unselected tab is also recoloured.
      */
     private void showTabHostTab(View tab, boolean show) {
-        TextView title = (TextView) tab.findViewById(R.id.tabhost_tab_title);
+        TextView title = tab.findViewById(R.id.tabhost_tab_title);
         View indicator = tab.findViewById(R.id.tabhost_tab_indicator);
         indicator.setVisibility(show ? View.VISIBLE : View.GONE);
         indicator.setBackgroundColor(BaseApplication.getInstance().getColoringUtils().getRedWhiteColor());

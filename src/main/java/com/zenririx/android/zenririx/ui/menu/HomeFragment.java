@@ -288,9 +288,9 @@ public class HomeFragment extends BaseFragment {
      */
     private void showHeader(View headerView) {
         View searchClick = headerView.findViewById(R.id.search_click);
-        ImageView searchIcon = (ImageView) headerView.findViewById(R.id.search_icon);
-        ImageView logo = (ImageView) headerView.findViewById(R.id.home_logo);
-        ImageView logoCz = (ImageView) headerView.findViewById(R.id.home_logo_cz);
+        ImageView searchIcon = headerView.findViewById(R.id.search_icon);
+        ImageView logo = headerView.findViewById(R.id.home_logo);
+        ImageView logoCz = headerView.findViewById(R.id.home_logo_cz);
 
         View mHeaderHolder = headerView.findViewById(R.id.header_holder);
         mHeaderHolder.setBackgroundResource(R.color.black);

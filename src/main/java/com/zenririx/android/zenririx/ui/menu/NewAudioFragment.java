@@ -270,7 +270,7 @@ public class NewAudioFragment extends BaseFragment {
         } else {
             headerHolderView.setVisibility(View.VISIBLE);
 
-            TextView screenTitleView = (TextView) view.findViewById(R.id.screen_title);
+            TextView screenTitleView = view.findViewById(R.id.screen_title);
             ColoringUtils.tintTextNormal(screenTitleView);
 
             screenTitleView.setText(R.string.menu_audio);
@@ -397,7 +397,7 @@ public class NewAudioFragment extends BaseFragment {
     }
 
     private void showTabHostTab(View view, boolean selected) {
-        TextView titleView = (TextView) view.findViewById(R.id.tabhost_tab_title);
+        TextView titleView = view.findViewById(R.id.tabhost_tab_title);
         View indicatorView = view.findViewById(R.id.tabhost_tab_indicator);
 
         // The indicator is recolored on every call so that theme changes show up when the header

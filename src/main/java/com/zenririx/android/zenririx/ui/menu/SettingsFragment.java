@@ -805,9 +805,9 @@ public class SettingsFragment extends BaseFragment {
             // one is cast and searched for those four ids.
             LinearLayout holder = (LinearLayout)mMenuHolder.getChildAt(i);
 
-            TextView label = (TextView)holder.findViewById(R.id.settings_menu_item);
+            TextView label = holder.findViewById(R.id.settings_menu_item);
             View indicator = holder.findViewById(R.id.settings_menu_item_unseen_indicator);
-            ImageView icon = (ImageView)holder.findViewById(R.id.settings_menu_item_arrow);
+            ImageView icon = holder.findViewById(R.id.settings_menu_item_arrow);
             View divider = holder.findViewById(R.id.divider);
 
             ColoringUtils.tintTextNormal(label);
@@ -1118,10 +1118,10 @@ public class SettingsFragment extends BaseFragment {
             // Inflated without a parent, so the row's own layout params are ignored until addView
             // attaches it to mMenuHolder.
             LinearLayout holder = (LinearLayout)inflater.inflate(R.layout.listitem_settings_menu_item, null);
-            TextView title = (TextView) holder.findViewById(R.id.settings_menu_item);
+            TextView title = holder.findViewById(R.id.settings_menu_item);
             View indicator = holder.findViewById(R.id.settings_menu_item_unseen_indicator);
             View divider = holder.findViewById(R.id.divider);
-            ImageView arrow = (ImageView)holder.findViewById(R.id.settings_menu_item_arrow);
+            ImageView arrow = holder.findViewById(R.id.settings_menu_item_arrow);
 
             title.setText(menuItem.getName());
             // A click marks the item seen inside a write transaction and then opens it; any

@@ -1625,8 +1625,8 @@ public class AudioPlayerActivity extends BaseActivity implements BaseActivity.Op
             final PlaybackSpeed playbackSpeed = playbackSpeedValues[i];
             final LinearLayout rootContainer = (LinearLayout) layoutInflater.inflate(R.layout.audio_speed_popup_item, null);
 
-            LinearLayout holder = (LinearLayout) rootContainer.findViewById(R.id.audio_speed_holder);
-            TextView label = (TextView) rootContainer.findViewById(R.id.audio_speed_label);
+            LinearLayout holder = rootContainer.findViewById(R.id.audio_speed_holder);
+            TextView label = rootContainer.findViewById(R.id.audio_speed_label);
             View divider = rootContainer.findViewById(R.id.audio_speed_divider);
             final ImageView checkIcon = rootContainer.findViewById(R.id.audio_speed_icon);
 
