@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** J20: login and account, from the app's own login screens, against the stub server. */
+/** Login and account, from the app's own login screens, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -40,7 +40,7 @@ import fr.torralio.capping.internal.CappingLockStatusListener;
 import io.realm.Realm;
 
 /**
- * J25 reading analytics (lists and articles tracked, posted to the tracker, marked synced) and J26
+ * Reading analytics (lists and articles tracked, posted to the tracker, marked synced) and
  * the concurrent-reading limit (capping sessions while an article is open, a block from another
  * device), from the app's own starts against the stub server.
  */
@@ -60,7 +60,7 @@ public class AnalyticsTest {
         Host.server.stop();
     }
 
-    // ---------------------------------------------------------------- J25
+    // ---------------------------------------------------------------- reading analytics
 
     @Test
     public void homeAndArticleAreTrackedAndTheirEventsMarkedSynced() {
@@ -92,7 +92,7 @@ public class AnalyticsTest {
         assertTrue(Host.idleUntil(() -> pageview("load", "1001") != null && pageview("timespent", "1001") != null && unsynced().isEmpty(), 20000));
     }
 
-    // ---------------------------------------------------------------- J26
+    // ---------------------------------------------------------------- concurrent-reading limit
 
     @Test
     public void readingAnArticleSaysHelloAndPingsAndLeavingItSaysBye() {

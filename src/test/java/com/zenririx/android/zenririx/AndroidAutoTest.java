@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J19: a car's media host binds AndroidAutoBrowserService (Robolectric binds the manifest's
+ * A car's media host binds AndroidAutoBrowserService (Robolectric binds the manifest's
  * service for real), browses its folders and asks the app's media session to play.
  */
 @RunWith(RobolectricTestRunner.class)

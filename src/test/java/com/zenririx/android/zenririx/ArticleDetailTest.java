@@ -48,7 +48,7 @@ import java.util.regex.Pattern;
 
 import io.realm.Realm;
 
-/** J6 article detail, J7 paywall and J8 comments against the stub server. */
+/** Article detail, paywall and comments against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp", shadows = ArticleDetailTest.RecordingWebView.class)
 public class ArticleDetailTest {

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** J5: article lists (ArticlesActivity) against the stub server. */
+/** Article lists (ArticlesActivity) against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class ArticleListTest {

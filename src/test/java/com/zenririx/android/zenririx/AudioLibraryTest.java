@@ -55,7 +55,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J15 audio queue, J16 audio downloads, J17 the Audio tab: from the main screen of a returning
+ * Audio queue, audio downloads, the Audio tab: from the main screen of a returning
  * reader (first-run screens done), against the stub server's audio posts 1006 (podcast, 90 s),
  * 1007 (neural, 45 s) and the older 1010 (podcast) and 1009 (neural).
  */
@@ -89,7 +89,7 @@ public class AudioLibraryTest {
         Host.server.stop();
     }
 
-    // ---------------------------------------------------------------- J15 queue
+    // ---------------------------------------------------------------- queue
 
     @Test
     public void queueIsFilledFromTheActionsDialogAndReorderedAndClearedInThePlaylist() {
@@ -152,7 +152,7 @@ public class AudioLibraryTest {
         assertEquals(new ArrayList<String>(), queue());
     }
 
-    // ---------------------------------------------------------------- J16 downloads
+    // ---------------------------------------------------------------- downloads
 
     @Test
     public void subscriberDownloadsAudioFromItsRowAndDeletesItInDownloads() {
@@ -232,7 +232,7 @@ public class AudioLibraryTest {
         realm.close();
     }
 
-    // ---------------------------------------------------------------- J17 Audio tab
+    // ---------------------------------------------------------------- Audio tab
 
     @Test
     public void audioTabListsPodcastsAudioPostsBookmarkedAndDownloadedAudio() throws Exception {

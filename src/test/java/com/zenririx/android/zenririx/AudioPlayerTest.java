@@ -45,8 +45,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J14 (play audio from its row, the player, the preview lock) and J18 (the media notification and
- * session), against the stub server's podcast 1006 (90 s, locked after 20 s without mobile access).
+ * Play audio from its row, the player, the preview lock, and the media notification and
+ * session, against the stub server's podcast 1006 (90 s, locked after 20 s without mobile access).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlayerTest {

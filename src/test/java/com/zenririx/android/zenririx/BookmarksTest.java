@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.List;
 
-/** J10: read later, archive and read of a reader, kept on the stub server's bookmarks API. */
+/** Read later, archive and read of a reader, kept on the stub server's bookmarks API. */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarksTest {
 

@@ -40,7 +40,7 @@ import java.util.List;
 
 import io.realm.Realm;
 
-/** J22: follow authors and topics, logged in, against the stub server. */
+/** Follow authors and topics, logged in, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowTest {
 

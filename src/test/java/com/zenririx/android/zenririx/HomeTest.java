@@ -34,7 +34,7 @@ import java.util.List;
 
 import io.realm.Realm;
 
-/** J2 setup load, J3 Home feed, J4 Recommended feed, from the launcher against the stub server. */
+/** Setup load, Home feed, Recommended feed, from the launcher against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class HomeTest {

@@ -46,7 +46,7 @@ import java.util.List;
 
 import io.realm.Realm;
 
-/** J24: onboarding after login and the prompts of the start, against the stub server. */
+/** Onboarding after login and the prompts of the start, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
 

@@ -44,8 +44,8 @@ import java.util.Map;
 import kotlin.Unit;
 
 /**
- * J27 a tapped push notification (an article opens, or its bookmark button adds the bookmark) and
- * J28 ad rows in the lists (the ad stand-in answers no ad), from the app's own starts against the
+ * A tapped push notification (an article opens, or its bookmark button adds the bookmark) and
+ * ad rows in the lists (the ad stand-in answers no ad), from the app's own starts against the
  * stub server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +61,7 @@ public class PushAdsTest {
         Host.server.stop();
     }
 
-    // ---------------------------------------------------------------- J27
+    // ---------------------------------------------------------------- tapped push notification
 
     @Test
     public void tappingAnArticleNotificationOpensTheArticle() throws Exception {
@@ -89,7 +89,7 @@ public class PushAdsTest {
         assertNull(startedArticle());
     }
 
-    // ---------------------------------------------------------------- J28
+    // ---------------------------------------------------------------- ad rows in the lists
 
     @Test
     public void homeListAsksForAnAdAndKeepsThePlaceholderWhenNoneComes() {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.time.Duration;
 import java.util.List;
 
-/** J9: search, opened from the icon on Home, against the stub server's search/. */
+/** Search, opened from the icon on Home, against the stub server's search/. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

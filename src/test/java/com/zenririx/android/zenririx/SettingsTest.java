@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** J23: the Settings tab and the screens it opens, against the stub server. */
+/** The Settings tab and the screens it opens, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

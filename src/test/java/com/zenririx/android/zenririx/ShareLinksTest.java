@@ -46,7 +46,7 @@ import java.util.List;
 
 import io.realm.Realm;
 
-/** J11 share and unlock link, J12 photo viewer, J13 deep links and URL routing, against the stub server. */
+/** Share and unlock link, photo viewer, deep links and URL routing, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareLinksTest {
 
@@ -66,7 +66,7 @@ public class ShareLinksTest {
         Host.server.stop();
     }
 
-    // ---------------------------------------------------------------- J11 share and unlock link
+    // ---------------------------------------------------------------- share and unlock link
 
     @Test
     public void shareIconOpensTheSheetAndOtherAppsGoThroughTheSystemChooser() {
@@ -128,7 +128,7 @@ public class ShareLinksTest {
         ShadowActivity.IntentForResult toLogin = Host.nextStarted(detail);
         assertEquals(RegisterLauncherActivity.class.getName(), toLogin.intent.getComponent().getClassName());
 
-        // the login screens (J20) log the subscriber in and answer that they did
+        // the login screens log the subscriber in and answer that they did
         login("predplatitel@mail.example", "heslo123");
         shadowOf(detail).receiveResult(toLogin.intent, RegisterLauncherActivity.RESULT_LOGGED_IN, null);
         assertTrue(Host.idleUntil(() -> Host.texts(detail.getWindow().getDecorView()).contains("Unlocked article"), 10000));
@@ -149,7 +149,7 @@ public class ShareLinksTest {
         assertFalse(Host.texts(detail.getWindow().getDecorView()).contains("Unlocked article"));
     }
 
-    // ---------------------------------------------------------------- J12 photo viewer
+    // ---------------------------------------------------------------- photo viewer
 
     @Test
     public void imageLinkInAnArticleOpensThePhotoViewerWhichZoomsAndClosesOnTap() {
@@ -176,7 +176,7 @@ public class ShareLinksTest {
         assertTrue(photo.isFinishing());
     }
 
-    // ---------------------------------------------------------------- J13 deep links and URL routing
+    // ---------------------------------------------------------------- deep links and URL routing
 
     @Test
     public void articleLinkOpensTheArticle() {

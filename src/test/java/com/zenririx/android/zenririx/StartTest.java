@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J1: the launcher activity on a fresh install, against the stub server. */
+/** The launcher activity on a fresh install, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -37,7 +37,7 @@ import java.util.Collections;
 
 import io.realm.Realm;
 
-/** J21: subscriptions and purchase, against the stub server and the real billing client (no store here). */
+/** Subscriptions and purchase, against the stub server and the real billing client (no store here). */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionsTest {
 
