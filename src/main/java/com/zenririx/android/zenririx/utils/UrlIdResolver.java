@@ -1,7 +1,7 @@
 /*
  * Recognises URLs whose host is one of the two in hostsToOpenInDNApp and extracts ids or slugs
  * from their paths. Each public getter checks the host with isDnUrl, then calls
- * getPartPartAfterSomePath, which takes the path from getPath, strips a fixed prefix and returns
+ * getFirstSegmentAfterPrefix, which takes the path from getPath, strips a fixed prefix and returns
  * the first remaining segment. A getter returns null when the prefix is absent, the segment is
  * empty, or a required numeric check fails.
  */
@@ -55,12 +55,12 @@ public class UrlIdResolver {
 		if (isDnUrl(url)) {
 
 			String articlePath = "/blog/";
-			String partAfterArticlePath = getPartPartAfterSomePath(url, articlePath);
+			String partAfterArticlePath = getFirstSegmentAfterPrefix(url, articlePath);
 			if (!partAfterArticlePath.isEmpty() && StringUtils.isNumeric(partAfterArticlePath)) {
 				return partAfterArticlePath;
 			}
 
-			partAfterArticlePath = getPartPartAfterSomePath(url, null);
+			partAfterArticlePath = getFirstSegmentAfterPrefix(url, null);
 			if (!partAfterArticlePath.isEmpty() && StringUtils.isNumeric(partAfterArticlePath)) {
 				return partAfterArticlePath;
 			}
@@ -92,7 +92,7 @@ public class UrlIdResolver {
 	 */
 	public static String getDnCategorySlug(String url) {
 		if (isDnUrl(url) && getPathComponents(url) == 1) { //only slug after first slash
-			String categorySlug = getPartPartAfterSomePath(url, null);
+			String categorySlug = getFirstSegmentAfterPrefix(url, null);
 			if (!categorySlug.isEmpty() && !StringUtils.isNumeric(categorySlug)) {
 				return categorySlug;
 			}
@@ -108,7 +108,7 @@ public class UrlIdResolver {
 	public static String getDnAudioUrl(String url) {
 		if (isDnUrl(url)) {
 			String audioPath = "/audio/";
-			String audioStringId = getPartPartAfterSomePath(url, audioPath);
+			String audioStringId = getFirstSegmentAfterPrefix(url, audioPath);
 			if (!audioStringId.isEmpty() && StringUtils.isNumeric(audioStringId)) {
 				return audioStringId;
 			}
@@ -137,7 +137,7 @@ public class UrlIdResolver {
 	public static String getDnAuthorId(String url) {
 		if (isDnUrl(url)) {
 			String articlePath = "/autor/";
-			String partAfterArticlePath = getPartPartAfterSomePath(url, articlePath);
+			String partAfterArticlePath = getFirstSegmentAfterPrefix(url, articlePath);
 			if (!partAfterArticlePath.isEmpty()) {
 				return partAfterArticlePath;
 			}
@@ -150,7 +150,7 @@ public class UrlIdResolver {
 		if (isDnUrl(url)) {
 
 			String temaPath = "/tema/";
-			String partAfterTemaPath = getPartPartAfterSomePath(url, temaPath);
+			String partAfterTemaPath = getFirstSegmentAfterPrefix(url, temaPath);
 			if (!partAfterTemaPath.isEmpty()) {
 				return partAfterTemaPath;
 			}
@@ -166,7 +166,7 @@ public class UrlIdResolver {
 	public static String getMpmDetailId(String url) {
 		if (isDnUrl(url)) {
 			String mpmPath = "/minuta/";
-			String articleId = getPartPartAfterSomePath(url, mpmPath);
+			String articleId = getFirstSegmentAfterPrefix(url, mpmPath);
 			if (!articleId.isEmpty() && StringUtils.isNumeric(articleId)) {
 				return articleId;
 			}
@@ -179,7 +179,7 @@ public class UrlIdResolver {
 	public static String getMpmLiveId(String url) {
 		if (isDnUrl(url)) {
 			String mpmLivePath = "/minuta/live/";
-			String mpmLiveId = getPartPartAfterSomePath(url, mpmLivePath);
+			String mpmLiveId = getFirstSegmentAfterPrefix(url, mpmLivePath);
 			if (!mpmLiveId.isEmpty() && StringUtils.isNumeric(mpmLiveId)) {
 				return mpmLiveId;
 			}
@@ -192,7 +192,7 @@ public class UrlIdResolver {
 	public static String getMpmCategoryId(String url) {
 		if (isDnUrl(url)) {
 			String mpmLivePath = "/minuta/rubrika/";
-			String mpmLiveId = getPartPartAfterSomePath(url, mpmLivePath);
+			String mpmLiveId = getFirstSegmentAfterPrefix(url, mpmLivePath);
 			if (!mpmLiveId.isEmpty() && StringUtils.isNumeric(mpmLiveId)) {
 				return mpmLiveId;
 			}
@@ -204,7 +204,7 @@ public class UrlIdResolver {
 	public static String getMpmTopicSlug(String url) {
 		if (isDnUrl(url)) {
 			String mpmLivePath = "/minuta/tema/";
-			String mpmLiveId = getPartPartAfterSomePath(url, mpmLivePath);
+			String mpmLiveId = getFirstSegmentAfterPrefix(url, mpmLivePath);
 			if (!mpmLiveId.isEmpty()) {
 				return mpmLiveId;
 			}
@@ -240,11 +240,11 @@ public class UrlIdResolver {
 	 * 123. With a null or empty prefix, only the leading slash is dropped. An empty path splits to
 	 * one empty segment, so "" is returned.
 	 */
-	private static String getPartPartAfterSomePath(String url, String fixedPath) {
+	private static String getFirstSegmentAfterPrefix(String url, String prefix) {
 		String path = getPath(url);
-		if (!TextUtils.isEmpty(fixedPath)) {
-			if (path.startsWith(fixedPath)) {
-				path = path.replace(fixedPath, "");
+		if (!TextUtils.isEmpty(prefix)) {
+			if (path.startsWith(prefix)) {
+				path = path.replace(prefix, "");
 			} else {
 				return "";
 			}
