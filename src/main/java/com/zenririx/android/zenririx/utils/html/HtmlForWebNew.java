@@ -575,21 +575,21 @@ public class HtmlForWebNew {
             String audioActionMore = "    <a href=\"" + URL_AUDIO_ACTIONS + "%s\" class=\"n3_player_more\">" + context.getString(R.string._more) + "</a>\n";
             String audioTemplateEnd = "</div>";
 
-            Integer audioDurationLong = audioElement.getDurationInMilis();
+            Integer audioDurationMs = audioElement.getDurationInMilis();
 
             int titleResId = audioElement.isNeuralAudio() ? R.string.audio_article_detail_neural_label : R.string.audio_article_detail_label;
             String titleAudio = context.getString(titleResId);
 
             post.isAudioMarkedToDownload(audioElement.getId());
 
-            String audioDurationTitle = StringUtils.getFormattedTime(audioDurationLong);
+            String audioDurationTitle = StringUtils.getFormattedTime(audioDurationMs);
             // The ISO 8601 duration fills the time element's datetime attribute while the
             // formatted time is what the reader sees.
-            String audioDurationSubtitle = StringUtils.formatDurationToIso8601(audioDurationLong.intValue());
-            String t1 = String.format(audioActionPlay, post.getArticleID(), context.getString(R.string.article_html_play));
-            String t6 = String.format(audioActionMore, post.getArticleID());
-            String t5 = String.format(audioContent, titleAudio, audioDurationSubtitle, audioDurationTitle);
-            audio = audioTemplateStart + t1 + t5 + t6 + audioTemplateEnd;
+            String audioDurationIso = StringUtils.formatDurationToIso8601(audioDurationMs.intValue());
+            String playLinkHtml = String.format(audioActionPlay, post.getArticleID(), context.getString(R.string.article_html_play));
+            String moreLinkHtml = String.format(audioActionMore, post.getArticleID());
+            String playerContentHtml = String.format(audioContent, titleAudio, audioDurationIso, audioDurationTitle);
+            audio = audioTemplateStart + playLinkHtml + playerContentHtml + moreLinkHtml + audioTemplateEnd;
         }
 
         // perex
