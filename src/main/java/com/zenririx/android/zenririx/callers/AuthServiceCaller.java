@@ -133,8 +133,8 @@ public interface AuthServiceCaller {
     @FormUrlEncoded
     @POST("api/v1/users/autologin-token-login")
     Call<JsonObject> loginWithMagicLinkToken(
-            @Field("autologin_token") String body1,
-            @Query("autologin_token") String body2,
+            @Field("autologin_token") String tokenInBody,
+            @Query("autologin_token") String tokenInQuery,
             @Field("device_token") String deviceToken,
             @Field("source") String source
     );
