@@ -535,9 +535,8 @@ public class BaseApplication extends Application {
             }
             float dpWidth = size / density;
             int scalingFactor = 340;
-            int columnsFloat = (int) (dpWidth / scalingFactor);
-            int columnsCount = Math.max(includeColumnForBigPost ? (columnsFloat + 1) : columnsFloat, 1);
-            return columnsCount;
+            int columns = (int) (dpWidth / scalingFactor);
+            return Math.max(includeColumnForBigPost ? (columns + 1) : columns, 1);
         } else {
             if (includeColumnForBigPost) {
                 return 2;
