@@ -282,14 +282,14 @@ public class NewsfilterFollowPromptActivity extends BaseActivity {
 
             // Called on each onStart and colour change, so the list is cleared and rebuilt each
             // time. Existing values in mTagValues are kept; only new tags are seeded with false.
-            RealmResults<AuthorTagCategory> array = AuthorTagCategory.getDailyDigestTags(mRealm);
+            RealmResults<AuthorTagCategory> digestTags = AuthorTagCategory.getDailyDigestTags(mRealm);
 
             mDataHolder.removeAllViews();
 
-            TalkBackUtils.setHolderAsList(mDataHolder, array.size(), false);
+            TalkBackUtils.setHolderAsList(mDataHolder, digestTags.size(), false);
 
-            for (int i = 0; i < array.size(); i++) {
-                AuthorTagCategory authorTag = array.get(i);
+            for (int i = 0; i < digestTags.size(); i++) {
+                AuthorTagCategory authorTag = digestTags.get(i);
 
                 if (mTagValues.get(authorTag.getObjectId()) == null) {
                     mTagValues.put(authorTag.getObjectId(), false);
@@ -473,22 +473,22 @@ public class NewsfilterFollowPromptActivity extends BaseActivity {
                 && BaseApplication.getInstance().isUserLoggedIn()) {
 
             Realm realm = Realm.getDefaultInstance();
-            RealmResults<AuthorTagCategory> array = AuthorTagCategory.getDailyDigestTags(realm);
+            RealmResults<AuthorTagCategory> digestTags = AuthorTagCategory.getDailyDigestTags(realm);
 
-            List<String> array2 = new ArrayList<>();
+            List<String> digestTagKeys = new ArrayList<>();
             // The emptiness flag and the ids are taken before realm.close(), because the results
             // are unusable after that.
-            boolean arrayEmpty = array.isEmpty();
+            boolean digestTagsEmpty = digestTags.isEmpty();
 
-            for (AuthorTagCategory a: array) {
+            for (AuthorTagCategory a: digestTags) {
                 // Builds keys in the same "tag:<objectId>" form that is compared against the
                 // OneSignal tag keys below.
-                array2.add("tag:" + a.getObjectId());
+                digestTagKeys.add("tag:" + a.getObjectId());
             }
 
             realm.close();
 
-            if (!arrayEmpty) {
+            if (!digestTagsEmpty) {
                 // if there isnt any tag in Newsfilter - we wont ever show this window
                 Map<String, String> all = OneSignal.getUser().getTags();
 
@@ -499,13 +499,13 @@ public class NewsfilterFollowPromptActivity extends BaseActivity {
                     if (!StringUtils.isInt(value)) {
                         continue;
                     }
-                    int value2 = Integer.parseInt(value);
+                    int tagValue = Integer.parseInt(value);
 
-                    if (value2 != 1) { // we are looking only for 1's - those are the notifications
+                    if (tagValue != 1) { // we are looking only for 1's - those are the notifications
                         continue;
                     }
 
-                    if (array2.contains(key)) { // one of newsfilter tags is set
+                    if (digestTagKeys.contains(key)) { // one of newsfilter tags is set
                         notificationIsSet = true;
                         break;
                     }
