@@ -37,10 +37,10 @@ public class PostCommentsService extends BaseIntentService<PostCommentsService.P
 	public void handleLoad() throws JSONException, IOException {
 		CommentsServiceCaller serviceCaller = BaseApplication.getInstance().getRestAdapters().getCommentsRestAdapter().create(CommentsServiceCaller.class);
 		// The comment counts come from the comments rest adapter, not the main post adapter.
-		Response<ResponseBody> postservcieResponse = serviceCaller.getCommentsInfoForPost(mPostId).execute();
+		Response<ResponseBody> commentsResponse = serviceCaller.getCommentsInfoForPost(mPostId).execute();
 
-		if (postservcieResponse.isSuccessful()) {
-			JSONObject jsonObject = getJSONObjectResponseFromBody(postservcieResponse);
+		if (commentsResponse.isSuccessful()) {
+			JSONObject jsonObject = getJSONObjectResponseFromBody(commentsResponse);
 
 			getRealm().beginTransaction();
 
@@ -63,7 +63,7 @@ public class PostCommentsService extends BaseIntentService<PostCommentsService.P
 			BaseApplication.postOnMain(response);
 		} else {
 			// A server error posts no ok response from this method.
-			handleServerError(postservcieResponse);
+			handleServerError(commentsResponse);
 		}
 	}
 
