@@ -45,13 +45,13 @@ public class PostService extends
 		PostServiceCaller serviceCaller = BaseApplication.getInstance()
 				.getRestAdapters().getRestAdapter()
 				.create(PostServiceCaller.class);
-		Response<ResponseBody> postservcieResponse = serviceCaller
+		Response<ResponseBody> postResponse = serviceCaller
 				.getPost(BaseApplication.getInstance().getDeviceTokenHeaderValue(), mPostId, "dn-3-sk").execute();
 
-		if (postservcieResponse.isSuccessful())
+		if (postResponse.isSuccessful())
 		{
 			// Parses and stores every post in the reply before the ok response is posted.
-			handlePostResponse(postservcieResponse, getRealm());
+			handlePostResponse(postResponse, getRealm());
 			PostResponse response = new PostResponse();
 			modifyResponseObject(response);
 			response.setStatusOk();
@@ -60,7 +60,7 @@ public class PostService extends
 		else
 		{
 			// A server error posts no ok response here.
-			handleServerError(postservcieResponse);
+			handleServerError(postResponse);
 		}
 
         // notify the audio player that the post was loaded
@@ -85,9 +85,9 @@ public class PostService extends
 	 * transaction, so a parse error leaves that transaction uncommitted.
 	 */
 	public static void handlePostResponse(
-			Response<ResponseBody> postservcieResponse, Realm realm)
+			Response<ResponseBody> postResponse, Realm realm)
 			throws JSONException, IOException {
-		JSONObject jsonObject = getJSONObjectResponseFromBody(postservcieResponse);
+		JSONObject jsonObject = getJSONObjectResponseFromBody(postResponse);
 		realm.beginTransaction();
 
 		JSONArray postsArray = jsonObject.getJSONArray(JSON_POSTS);
