@@ -61,12 +61,12 @@ public class BookmarksService extends BaseIntentService<BookmarksService.Bookmar
 
         // This may be null when no refresh was ever recorded. It is passed to the request as is.
         Long lastFetchTimeStamp = BaseApplication.getInstance().getLoggedUser().getLastBookmarksRefreshTimestamp(this);
-        Call<ResponseBody> response = bookmarksService.getBookmarks(BaseApplication.getInstance().getAuthTokenHeaderValue(), "zenririx", "adn", lastFetchTimeStamp);
+        Call<ResponseBody> call = bookmarksService.getBookmarks(BaseApplication.getInstance().getAuthTokenHeaderValue(), "zenririx", "adn", lastFetchTimeStamp);
 
-        Response<ResponseBody> response1 = response.execute();
+        Response<ResponseBody> response = call.execute();
 
-        if (response1.isSuccessful()){
-            JSONObject data = getJSONObjectResponseFromBody(response1);
+        if (response.isSuccessful()){
+            JSONObject data = getJSONObjectResponseFromBody(response);
             // All returned bookmarks are saved in a single transaction that is committed after the
             // loop.
             getRealm().beginTransaction();
@@ -85,7 +85,7 @@ public class BookmarksService extends BaseIntentService<BookmarksService.Bookmar
 
                 // The server header drives the next incremental request. The local load time set
                 // below drives LOAD_INTERVAL.
-                Long timestamp = getTimestampHeader(response1);
+                Long timestamp = getTimestampHeader(response);
                 if (timestamp != null){
                     BaseApplication.getInstance().getLoggedUser().setLastBookmarksRefreshTimestamp(timestamp, this);
                 }
@@ -101,7 +101,7 @@ public class BookmarksService extends BaseIntentService<BookmarksService.Bookmar
             bookmarksServiceResponse.setStatusOk();
             BaseApplication.postOnMain(bookmarksServiceResponse);
         } else {
-            handleServerError(response1);
+            handleServerError(response);
         }
     }
 
