@@ -169,16 +169,16 @@ public class PostsService extends BaseIntentService<PostsService.PostsResponse> 
 
             // Only ids leave this thread, because Realm objects are bound to the thread that holds
             // the Realm instance.
-            PostsResponse response1 = new PostsResponse();
-            response1.containsMorePosts = containsMorePosts;
-            response1.postIds = new ArrayList<>();
+            PostsResponse postsResponse = new PostsResponse();
+            postsResponse.containsMorePosts = containsMorePosts;
+            postsResponse.postIds = new ArrayList<>();
             for (Post post : posts) {
-                response1.postIds.add(post.getId());
+                postsResponse.postIds.add(post.getId());
             }
-            modifyResponseObject(response1);
-            response1.setStatusOk();
+            modifyResponseObject(postsResponse);
+            postsResponse.setStatusOk();
 
-            BaseApplication.postOnMain(response1);
+            BaseApplication.postOnMain(postsResponse);
 
         } else {
             handleServerError(response);
