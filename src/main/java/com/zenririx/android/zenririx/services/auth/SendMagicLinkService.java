@@ -34,16 +34,16 @@ public class SendMagicLinkService extends BaseIntentService<SendMagicLinkService
     public void handleLoad() throws IOException{
         AuthServiceCaller service = BaseApplication.getInstance().getRestAdapters().getAuthRestAdapter().create(AuthServiceCaller.class);
 
-        Response<SendMagicLinkService.SendMagicLinkResponse> responseResponse =
+        Response<SendMagicLinkService.SendMagicLinkResponse> httpResponse =
                 service.sendMagicLink(mEmail, "dnapp").execute();
-        if (responseResponse.isSuccessful()) {
+        if (httpResponse.isSuccessful()) {
 
-            SendMagicLinkService.SendMagicLinkResponse response = responseResponse.body();
+            SendMagicLinkService.SendMagicLinkResponse response = httpResponse.body();
             // The body is posted as returned, so listeners may receive null if the server sends no
             // body.
             BaseApplication.postOnMain(response);
         } else {
-            handleServerError(responseResponse);
+            handleServerError(httpResponse);
         }
     }
 
