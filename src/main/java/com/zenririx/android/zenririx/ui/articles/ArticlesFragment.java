@@ -294,13 +294,13 @@ public class ArticlesFragment extends BaseFragment {
     if (eventIsForMe) { // If is loading posts for this category, loaderType is same and objectId too
       ArticlesObject articlesObject = getArticlesActivity().getArticlesObject(mRealm);
       if (articlesObject instanceof CustomArticlesObject && event.isOk() && event.postIds != null) {
-        CustomArticlesObject casesObject = (CustomArticlesObject) articlesObject;
+        CustomArticlesObject customArticlesObject = (CustomArticlesObject) articlesObject;
         // Next-page ids are appended to the ones already stored, while a fresh load replaces the
         // whole list.
         if (event.nextPageLoading) {
-          casesObject.postIds.addAll(event.postIds);
+          customArticlesObject.postIds.addAll(event.postIds);
         } else {
-          casesObject.postIds = event.postIds;
+          customArticlesObject.postIds = event.postIds;
         }
       }
 
@@ -579,9 +579,9 @@ public class ArticlesFragment extends BaseFragment {
         public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
           StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) mRecycler.getLayoutManager();
           if (layoutManager != null) {
-            List<Integer> fvip = ListUtils.toList(layoutManager.findFirstVisibleItemPositions(null));
+            List<Integer> firstVisiblePositions = ListUtils.toList(layoutManager.findFirstVisibleItemPositions(null));
 
-            if (fvip.contains(0)) {
+            if (firstVisiblePositions.contains(0)) {
               View firstItemViewTop = layoutManager.findViewByPosition(0);
               int positionTop = firstItemViewTop.getTop();
               int absPositionTop = Math.abs(positionTop);
@@ -802,8 +802,8 @@ public class ArticlesFragment extends BaseFragment {
         boolean showTitle = true;
         StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) mRecycler.getLayoutManager();
         if (layoutManager != null) {
-          List<Integer> fvip = ListUtils.toList(layoutManager.findFirstVisibleItemPositions(null));
-          if (fvip.contains(0)) {
+          List<Integer> firstVisiblePositions = ListUtils.toList(layoutManager.findFirstVisibleItemPositions(null));
+          if (firstVisiblePositions.contains(0)) {
             // The title is cleared while the header is on screen. The showTitle check below sets
             // it again once the header has scrolled past its own height.
             getToolbar().setTitle("");
