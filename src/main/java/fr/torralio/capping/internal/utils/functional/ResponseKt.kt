@@ -3,8 +3,8 @@
 package fr.torralio.capping.internal.utils.functional
 
 // Function composition: applies this function, then f.
-internal infix fun <A, B, C> ((A) -> B).c(f: (B) -> C): (A) -> C {
-    // For example, g c h applied to x gives h(g(x)).
+internal infix fun <A, B, C> ((A) -> B).andThen(f: (B) -> C): (A) -> C {
+    // For example, g andThen h applied to x gives h(g(x)).
     return { f(this(it)) }
 }
 
@@ -31,4 +31,4 @@ internal fun <T, FAILURE, SUCCESS> Response<FAILURE, SUCCESS>.flatMap(fn: (SUCCE
     }
 
 internal fun <T, FAILURE, SUCCESS> Response<FAILURE, SUCCESS>.map(fn: (SUCCESS) -> T): Response<FAILURE, T> =
-    this.flatMap(fn c ::success)
+    this.flatMap(fn andThen ::success)
