@@ -52,37 +52,37 @@ public class AdData {
     }
 
     public Ad getAdTableOne() {
-        return getAdd("AdFeedPlacement1", PlacementType.AD1);
+        return getAd("AdFeedPlacement1", PlacementType.AD1);
     }
 
     public Ad getAdTableTwo() {
-        return getAdd("AdFeedPlacement2", PlacementType.AD2);
+        return getAd("AdFeedPlacement2", PlacementType.AD2);
     }
 
     public Ad getAdTableThree() {
-        return getAdd("AdFeedPlacement3", PlacementType.AD3);
+        return getAd("AdFeedPlacement3", PlacementType.AD3);
     }
 
     /**
      * Keeps placement order 1, 2, 3 and skips empty keys, so the list can hold zero to three ads.
      */
     public List<Ad> getAdPlacements() {
-        List<Ad> adIDs = new ArrayList<>();
+        List<Ad> ads = new ArrayList<>();
         if (getAdTableOne() != null)
-            adIDs.add(getAdTableOne());
+            ads.add(getAdTableOne());
         if (getAdTableTwo() != null)
-            adIDs.add(getAdTableTwo());
+            ads.add(getAdTableTwo());
         if (getAdTableThree() != null)
-            adIDs.add(getAdTableThree());
+            ads.add(getAdTableThree());
 
-        return adIDs;
+        return ads;
     }
 
     /**
      * An empty Remote Config string, which is also the default for a missing key, means the
      * placement is turned off.
      */
-    private Ad getAdd(String key, PlacementType placementType) {
+    private Ad getAd(String key, PlacementType placementType) {
         String adId = mFirebaseRemoteConfig.getString(key);
         if (TextUtils.isEmpty(adId)) {
             return null;
