@@ -88,7 +88,6 @@ public class SearchActivity extends BaseActivity implements BaseActivity.OpenLog
     private static final String BUNDLE_LOADED_POSTS = "BUNDLE_LOADED_POSTS";
     private static final String BUNDLE_LOADED_DATA_QUERY = "BUNDLE_LOADED_DATA_QUERY";
     private static final String BUNDLE_CONTAINS_MORE_POSTS = "BUNDLE_CONTAINS_MORE_POSTS";
-    private static final String BUNDLE_NEXT_PAGE_IS_LOADING = "BUNDLE_NEXT_PAGE_IS_LOADING";
 
     private static final String BUNDLE_BEAM_SESSION_ID = "BUNDLE_BEAM_SESSION_ID";
     private static final String BUNDLE_BEAM_URL = "BUNDLE_BEAM_URL";
@@ -367,7 +366,6 @@ public class SearchActivity extends BaseActivity implements BaseActivity.OpenLog
         }
 
         outState.putBoolean(BUNDLE_CONTAINS_MORE_POSTS, mContainsMorePosts);
-        outState.putBoolean(BUNDLE_NEXT_PAGE_IS_LOADING, mIsLoading);
         outState.putString(BUNDLE_BEAM_SESSION_ID, mBeamListingSessionId);
         outState.putString(BUNDLE_BEAM_URL, mBeamTrackingUrl);
     }

@@ -63,7 +63,6 @@ public class ArticlesFragment extends BaseFragment {
    * Keys for the paging flags kept across recreation.
    */
   private static final String BUNDLE_CONTAINS_MORE_POSTS = "BUNDLE_CONTAINS_MORE_POSTS";
-  private static final String BUNDLE_NEXT_PAGE_IS_LOADING = "BUNDLE_NEXT_PAGE_IS_LOADING";
   private static final String BUNDLE_SOME_PAGE_LOADED = "BUNDLE_SOME_PAGE_LOADED";
 
   public static ArticlesFragment newInstance() {
@@ -201,7 +200,6 @@ public class ArticlesFragment extends BaseFragment {
   public void onSaveInstanceState(Bundle savedInstanceState) {
     super.onSaveInstanceState(savedInstanceState);
     savedInstanceState.putBoolean(BUNDLE_CONTAINS_MORE_POSTS, mContainsMorePosts);
-    savedInstanceState.putBoolean(BUNDLE_NEXT_PAGE_IS_LOADING, mNextPageIsLoading);
     savedInstanceState.putBoolean(BUNDLE_SOME_PAGE_LOADED, mSomeNextPageLoaded);
   }
 

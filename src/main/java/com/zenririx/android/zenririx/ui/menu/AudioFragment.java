@@ -63,7 +63,6 @@ public class AudioFragment extends BaseFragment {
     private static final String BUNDLE_CONTAINS_MORE_POSTS = "BUNDLE_CONTAINS_MORE_POSTS";
     private static final String BUNDLE_BEAM_SESSION = "BUNDLE_BEAM_SESSION";
     private static final String BUNDLE_SHOULD_LOAD = "BUNDLE_SHOULD_LOAD";
-    private static final String BUNDLE_NEXT_PAGE_IS_LOADING = "BUNDLE_NEXT_PAGE_IS_LOADING";
     private static final String BUNDLE_SOME_PAGE_LOADED = "BUNDLE_SOME_PAGE_LOADED";
     private static final String BUNDLE_IS_VISIBLE = "BUNDLE_IS_VISIBLE";
     private static final String PARAM_AUDIO_MENU_ITEM = "PARAM_AUDIO_MENU_ITEM";
@@ -208,7 +207,6 @@ public class AudioFragment extends BaseFragment {
         super.onSaveInstanceState(bundle);
 
         bundle.putBoolean(BUNDLE_CONTAINS_MORE_POSTS, mContainsMorePosts);
-        bundle.putBoolean(BUNDLE_NEXT_PAGE_IS_LOADING, mNextPageIsLoading);
         bundle.putBoolean(BUNDLE_SOME_PAGE_LOADED, mSomeNextPageLoaded);
         bundle.putBoolean(BUNDLE_SHOULD_LOAD, mShouldLoad);
         bundle.putBoolean(BUNDLE_IS_VISIBLE, mIsVisible);

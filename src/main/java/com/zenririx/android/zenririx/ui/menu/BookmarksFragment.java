@@ -5,8 +5,7 @@
  * back either as a sticky EventBus ReadsResponse or through onBookmarksLoaded, and both re-run
  * showItems. The Realm instance exists only from onStart to onStop, so list building does nothing
  * outside that window. mSelectedTabType chooses the query, the empty-screen text and the refresh
- * action, and the loading, visibility and paging flags survive recreation through the saved
- * bundle.
+ * action, and the loading and visibility flags survive recreation through the saved bundle.
  */
 package com.zenririx.android.zenririx.ui.menu;
 
@@ -57,13 +56,12 @@ import org.greenrobot.eventbus.ThreadMode;
 public class BookmarksFragment extends BaseFragment {
 
     /**
-     * Keys for the four state fields written in onSaveInstanceState and read back in onCreateView.
+     * Keys for the three state fields written in onSaveInstanceState and read back in onCreateView.
      * The first key's value differs from its constant name, so both sides must keep using the
      * constant.
      */
     private static final String BUNDLE_SHOULD_LOAD_BOOKMARKS = "BUNDLE_SHOULD_LOAD";
     private static final String BUNDLE_IS_VISIBLE = "BUNDLE_IS_VISIBLE";
-    private static final String BUNDLE_NEXT_PAGE_IS_LOADING = "BUNDLE_NEXT_PAGE_IS_LOADING";
     private static final String BUNDLE_SELECTED_TAB_TYPE = "BUNDLE_SELECTED_TAB_TYPE";
 
     /**
@@ -236,7 +234,6 @@ public class BookmarksFragment extends BaseFragment {
         super.onSaveInstanceState(outState);
         outState.putBoolean(BUNDLE_SHOULD_LOAD_BOOKMARKS, mShouldLoadBookmarks);
         outState.putBoolean(BUNDLE_IS_VISIBLE, mIsVisible);
-        outState.putBoolean(BUNDLE_NEXT_PAGE_IS_LOADING, mNextPageIsLoading);
         outState.putSerializable(BUNDLE_SELECTED_TAB_TYPE, mSelectedTabType);
     }
 

@@ -70,7 +70,6 @@ public class RecommendedFragment extends BaseFragment {
     private static final String BUNDLE_SHOULD_LOAD = "BUNDLE_SHOULD_LOAD";
     private static final String BUNDLE_IS_VISIBLE = "BUNDLE_IS_VISIBLE";
     private static final String BUNDLE_CONTAINS_MORE_POSTS = "BUNDLE_CONTAINS_MORE_POSTS";
-    private static final String BUNDLE_NEXT_PAGE_IS_LOADING = "BUNDLE_NEXT_PAGE_IS_LOADING";
     private static final String BUNDLE_BEAM_SESSION = "BUNDLE_BEAM_SESSION";
 
     private boolean mShouldLoad = true;
@@ -202,7 +201,6 @@ public class RecommendedFragment extends BaseFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean(BUNDLE_CONTAINS_MORE_POSTS, mContainsMorePosts);
-        outState.putBoolean(BUNDLE_NEXT_PAGE_IS_LOADING, mNextPageIsLoading);
         outState.putBoolean(BUNDLE_SHOULD_LOAD, mShouldLoad);
         outState.putBoolean(BUNDLE_IS_VISIBLE, mIsVisible);
     }
