@@ -133,10 +133,18 @@ public class MpmTextMovementMethod extends LinkMovementMethod {
             widget.setTextIsSelectable(false);
             // Changing selectability replaces the movement method, so a new instance is set to
             // keep link handling.
-            MpmTextMovementMethod method = new MpmTextMovementMethod(this.isSelectable);
-            method.enableOnUpClick = this.enableOnUpClick;
-            widget.setMovementMethod(method);
+            widget.setMovementMethod(copyKeepingClickState());
         }
+    }
+
+    /**
+     * A new instance for the same widget setting that carries whether lifting the finger may still
+     * open the link, so a long press in progress stays one.
+     */
+    private MpmTextMovementMethod copyKeepingClickState() {
+        MpmTextMovementMethod method = new MpmTextMovementMethod(isSelectable);
+        method.enableOnUpClick = enableOnUpClick;
+        return method;
     }
 
     public void enableTextSelection() {
@@ -147,9 +155,7 @@ public class MpmTextMovementMethod extends LinkMovementMethod {
                 @Override
                 public void run() {
                     widget.setTextIsSelectable(true);
-                    MpmTextMovementMethod method = new MpmTextMovementMethod(isSelectable);
-                    method.enableOnUpClick = enableOnUpClick;
-                    widget.setMovementMethod(method);
+                    widget.setMovementMethod(copyKeepingClickState());
                 }
             }, 200);
         }
