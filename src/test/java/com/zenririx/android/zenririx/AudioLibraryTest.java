@@ -256,7 +256,7 @@ public class AudioLibraryTest {
     }
 
     @Test
-    public void audioListsAskForTheNextPageBeforeTheirLastPostUntilItRunsOut() throws Exception {
+    public void audioListsAskForTheNextPageBeforeTheirLastPostUntilItRunsOutAndForTheirFirstPageAgainWhenPulledToRefresh() throws Exception {
         Host.restartServer(data -> data.addProperty("page_size", 1));
 
         MainActivity main = start(null, null);
@@ -268,16 +268,7 @@ public class AudioLibraryTest {
         assertNull(shown(root, R.id.loaderProgress));
         assertEquals(1, requests("audio=1&audio_type=native&before=1006"));
         assertEquals(1, requests("audio=1&audio_type=native&before=1010"));
-    }
 
-    @Test
-    public void audioListsPulledToRefreshAfterPagingAskForTheirFirstPageAgain() throws Exception {
-        Host.restartServer(data -> data.addProperty("page_size", 1));
-
-        MainActivity main = start(null, null);
-        View root = main.getWindow().getDecorView();
-        tap(root, R.id.bottom_menu_holder_audio);
-        assertTrue(Host.idleUntil(() -> requests("audio=1&audio_type=native&before=1010") == 1 && shown(root, R.id.footer_logo) != null, 8000));
         pullToRefresh(root);
         assertTrue(Host.idleUntil(() -> requests("audio=1&audio_type=native") == 2, 5000));
 
