@@ -84,6 +84,7 @@ public class AudioPlayerTest {
         assertTrue(texts.stream().anyMatch(text -> text.endsWith("Newsfilter podcast: Streda")));
         assertTrue(texts.contains(StringUtils.getFormattedTime(position)));
         assertTrue(texts.contains("- " + StringUtils.getFormattedTime(90000 - position)));
+        assertNotEquals(player.findViewById(R.id.audio_rewind).getContentDescription(), player.findViewById(R.id.audio_forward).getContentDescription());
     }
 
     @Test

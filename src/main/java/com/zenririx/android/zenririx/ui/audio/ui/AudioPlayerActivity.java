@@ -1795,7 +1795,7 @@ public class AudioPlayerActivity extends BaseActivity implements BaseActivity.Op
         mAudioMinimizeClick.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         mAudioMinimizeClick.setClickable(false);
         TalkBackUtils.setViewAsButton(mAudioRewind, getString(R.string.accessibility_audio_seek_back));
-        TalkBackUtils.setViewAsButton(mAudioForward, getString(R.string.accessibility_audio_seek_back));
+        TalkBackUtils.setViewAsButton(mAudioForward, getString(R.string.accessibility_audio_seek_forward));
         TalkBackUtils.setViewAsButton(mAudioPrevious, getString(R.string.accessibility_audio_previous_audio));
         TalkBackUtils.setViewAsButton(mAudioNext, getString(R.string.accessibility_audio_next_audio));
     }
