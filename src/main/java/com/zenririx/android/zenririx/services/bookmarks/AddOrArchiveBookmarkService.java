@@ -89,7 +89,8 @@ public class AddOrArchiveBookmarkService extends BaseIntentService<AddOrArchiveB
     }
 
     /**
-     * When idToArchive is null or empty, the bookmark id is later read from the stored post.
+     * When idToArchive is null or empty, the bookmark id is later read from the post's stored
+     * bookmark.
      */
     public static void archiveBookmark(Context context, String postId, String idToArchive) {
         try {
@@ -151,8 +152,8 @@ public class AddOrArchiveBookmarkService extends BaseIntentService<AddOrArchiveB
             // sent.
             if (!isOk) return;
         } else {
-            // Archiving needs a server bookmark id, and the stored post is the fallback source.
-            // That lookup assumes the post exists locally, since a null post would throw.
+            // Archiving needs a server bookmark id, and the post's stored bookmark is the fallback
+            // source; it is found by the post id, so the post itself need not be stored.
             if (TextUtils.isEmpty(this.mBookmarkId)) this.mBookmarkId = getBookmarkIdFromPost();
             ArchiveBookmarkBody body = new ArchiveBookmarkBody();
             Response<JsonObject> response = bookmarksService.archiveBookmark(BaseApplication.getInstance().getAuthTokenHeaderValue(), this.mBookmarkId, "zenririx", body).execute();
@@ -206,8 +207,7 @@ public class AddOrArchiveBookmarkService extends BaseIntentService<AddOrArchiveB
     private String getBookmarkIdFromPost() {
         Realm realm = Realm.getDefaultInstance();
         try {
-            Post post = Post.find(realm, mPostId);
-            return post.getBookmarkId();
+            return Post.getBookmarkId(realm, mPostId, Bookmark.TYPE_READ_LATER);
         } finally {
             realm.close();
         }
