@@ -257,8 +257,6 @@ public class SearchActivity extends BaseActivity implements BaseActivity.OpenLog
 
             // Missing keys read as false, so a restored screen without saved state stops paging.
             mContainsMorePosts = savedInstanceState.getBoolean(BUNDLE_CONTAINS_MORE_POSTS);
-            // No response survives recreation, so loading starts unblocked.
-            mIsLoading = false;
             mBeamListingSessionId = savedInstanceState.getString(BUNDLE_BEAM_SESSION_ID);
             mBeamTrackingUrl = savedInstanceState.getString(BUNDLE_BEAM_URL);
         }

@@ -105,8 +105,6 @@ public class ArticlesFragment extends BaseFragment {
     // them.
     if (savedInstanceState != null) {
       mContainsMorePosts = savedInstanceState.getBoolean(BUNDLE_CONTAINS_MORE_POSTS);
-      // No next-page response survives recreation, so paging starts unblocked.
-      mNextPageIsLoading = false;
       mSomeNextPageLoaded = savedInstanceState.getBoolean(BUNDLE_SOME_PAGE_LOADED);
     }
 

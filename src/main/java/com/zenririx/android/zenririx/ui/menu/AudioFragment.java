@@ -105,8 +105,6 @@ public class AudioFragment extends BaseFragment {
         // rebuilt in onStart and onResume.
         if (savedInstanceState != null) {
             mContainsMorePosts = savedInstanceState.getBoolean(BUNDLE_CONTAINS_MORE_POSTS);
-            // No next-page response survives recreation, so paging starts unblocked.
-            mNextPageIsLoading = false;
             mSomeNextPageLoaded = savedInstanceState.getBoolean(BUNDLE_SOME_PAGE_LOADED);
             mShouldLoad = savedInstanceState.getBoolean(BUNDLE_SHOULD_LOAD);
             mIsVisible = savedInstanceState.getBoolean(BUNDLE_IS_VISIBLE);

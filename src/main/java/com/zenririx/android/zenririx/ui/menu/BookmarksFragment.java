@@ -124,8 +124,6 @@ public class BookmarksFragment extends BaseFragment {
         if (savedInstanceState != null) {
             mShouldLoadBookmarks = savedInstanceState.getBoolean(BUNDLE_SHOULD_LOAD_BOOKMARKS);
             mIsVisible = savedInstanceState.getBoolean(BUNDLE_IS_VISIBLE);
-            // No next-page response survives recreation, so paging starts unblocked.
-            mNextPageIsLoading = false;
             // Reads back the enum stored by putSerializable in onSaveInstanceState.
             mSelectedTabType = (TabType) savedInstanceState.getSerializable(BUNDLE_SELECTED_TAB_TYPE);
         }

@@ -98,8 +98,6 @@ public class RecommendedFragment extends BaseFragment {
         // saved.
         if (savedInstanceState != null) {
             mContainsMorePosts = savedInstanceState.getBoolean(BUNDLE_CONTAINS_MORE_POSTS);
-            // No next-page response survives recreation, so paging starts unblocked.
-            mNextPageIsLoading = false;
             mShouldLoad = savedInstanceState.getBoolean(BUNDLE_SHOULD_LOAD);
             mIsVisible = savedInstanceState.getBoolean(BUNDLE_IS_VISIBLE);
         }
